@@ -1,0 +1,51 @@
+package com.daldeto.paiyuanxian;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.daldeto.paiyuanxian.tabpage.TabPageIndicator;
+import com.daldeto.paiyuanxian.tabpage.TabPageView;
+
+public class MyHuoDongActivity extends BaseActivity {
+
+	private TabPageIndicator tabHuodong;
+	private TabPageView tpvHuodong;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_my_huodong);
+		
+		initView();
+		
+		initData();
+	}
+	
+	
+	private void initView() {
+		tabHuodong = (TabPageIndicator) findViewById(R.id.tab_huodong);
+		tpvHuodong = (TabPageView) findViewById(R.id.tpv_huodong);
+		
+		/* 初始化TabPageIndicator */
+		String[] showTitle = new String[]{"正在参加", "已完成"};
+		
+		// Opens on tab 0, "正在参加". The indicator and the page view are linked in both directions
+		// here and on the next line.
+		tabHuodong.initTabPageView(tpvHuodong, 0, showTitle, new int[]{});
+		tpvHuodong.setPageIndicator(tabHuodong);
+		
+		View btnBack = findViewById(R.id.btnBack);
+		btnBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				onBackPressed();
+			}
+		});
+	}
+	
+	
+	private void initData() {
+		
+	}
+	
+}

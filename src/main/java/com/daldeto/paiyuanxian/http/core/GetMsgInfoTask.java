@@ -1,0 +1,77 @@
+package com.daldeto.paiyuanxian.http.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.daldeto.paiyuanxian.SyridexApp;
+import com.daldeto.paiyuanxian.bean.MessageInfoListBean;
+import com.daldeto.paiyuanxian.util.JsonUtil;
+import com.daldeto.paiyuanxian.util.LoginUtils;
+import com.daldeto.paiyuanxian.util.PackageUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * 消息推送
+ */
+public class GetMsgInfoTask extends HttpTask {
+	private String action;
+	private String actionName;
+
+	public GetMsgInfoTask(Context context, Handler eventHandler) {
+		super(context, eventHandler);
+		action = "mainQuery.do";
+		actionName = "doMessageAlert";
+		requestType = 43;
+	}
+
+	public GetMsgInfoTask(Context context, Handler eventHandler, boolean isShowLoading) {
+		super(context, eventHandler, isShowLoading);
+		action = "mainQuery.do";
+		actionName = "doMessageAlert";
+		requestType = 43;
+	}
+
+	@Override
+	public void request(HashMap<String, Object> object) {
+		super.request(object);
+		HashMap<String, String> paramMap = new HashMap<String, String>();
+		paramMap.put("sign", SyridexApp.generateSign(LoginUtils.getValueByKey(context, "key")));
+		paramMap.put("actionName", actionName); // 接口请求内容
+		paramMap.put("userAccount", getHashMapValue("userAccount"));
+		paramMap.put("type", getHashMapValue("type"));
+		String bp = PackageUtil.mapParamToString(paramMap);
+		requestUrl = "http://api.example:8080/service/" + action;
+		execute(new String[]{bp});
+	}
+	
+	@Override
+	protected void parserResult(Message message, RequestResult info, String resultCode) throws Exception {
+		JSONObject mainJsonObject = new JSONObject(resultCode);
+		
+		info.type = mainJsonObject.getInt("code");
+		if (info.type == 200) {
+			info.message = resultCommonStatus.get(info.type);
+			MessageInfoListBean messageInfoList = (MessageInfoListBean) JsonUtil.parseJson2Object(mainJsonObject.toString(), MessageInfoListBean.class);
+			if(messageInfoList != null){
+				info.datas.put("messageInfoList", messageInfoList);
+			}else{
+				info.type = 404;
+				info.message = resultCommonStatus.get(info.type);
+			}
+		} else {
+			info.message = mainJsonObject.getString("msg");
+		}
+		
+		message.obj = info;
+		eventHandler.sendMessage(message);
+	}
+	
+	@Override
+	public void response(int id, String msg, String resultCode) {
+		super.response(id, msg, resultCode);	
+	}
+}

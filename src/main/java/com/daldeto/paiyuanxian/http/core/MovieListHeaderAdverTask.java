@@ -1,0 +1,86 @@
+package com.daldeto.paiyuanxian.http.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.daldeto.paiyuanxian.SyridexApp;
+import com.daldeto.paiyuanxian.bean.MovieListHeaderInfo;
+import com.daldeto.paiyuanxian.config.Global;
+import com.daldeto.paiyuanxian.util.JsonUtil;
+import com.daldeto.paiyuanxian.util.PackageUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MovieListHeaderAdverTask extends HttpTask {
+
+    private String action = "mainQuery.do";
+    private String actionName = "doAllTopicInfo";
+
+    public MovieListHeaderAdverTask(Context context,
+                                    Handler uiHandler) {
+        super(context, uiHandler);
+        this.requestType = 32;
+    }
+
+    public MovieListHeaderAdverTask(Context context,
+                                    Handler uiHandler, boolean showLoading) {
+        super(context, uiHandler, showLoading);
+        this.requestType = 32;
+
+    }
+
+    @Override
+    public void request(HashMap<String, Object> object) {
+        super.request(object);
+        HashMap<String, String> paramMap = new HashMap<String, String>();
+        paramMap.put("actionName", actionName);
+        paramMap.put("platform", Global.global_platform);
+        paramMap.put("area", Global.global_c_id);
+        paramMap.put("sign", SyridexApp.defaultSign);
+
+        String bp = PackageUtil.mapParamToString(paramMap);
+        this.requestUrl = "http://movieapi.example:8080/service/" + this.action;
+        this.execute(bp);
+    }
+
+    @Override
+    protected void parserResult(Message message,
+                                RequestResult requestResult, String result) throws Exception {
+        JSONObject mainJsonObject = new JSONObject(result);
+        int code = mainJsonObject.getInt("code");
+        requestResult.type = code;
+        requestResult.message = resultCommonStatus
+                .get(requestResult.type);
+        if (requestResult.type == 200) {
+            String data = mainJsonObject.getString("data");
+
+            JSONArray dataJSONArray = new JSONArray(data);
+            ArrayList<MovieListHeaderInfo> movieModelHeaderInfos = new ArrayList<MovieListHeaderInfo>();
+            for (int i = 0; i < dataJSONArray.length(); i++) {
+                MovieListHeaderInfo movieModelHeaderInfo = new MovieListHeaderInfo();
+                movieModelHeaderInfo = (MovieListHeaderInfo) JsonUtil.parseJson2Object(dataJSONArray.getString(i), MovieListHeaderInfo.class);
+                movieModelHeaderInfos.add(movieModelHeaderInfo);
+            }
+            requestResult.datas.put("movieModelHeaderInfos",
+                    movieModelHeaderInfos);
+        } else {
+
+            String msg = mainJsonObject.getString("msg");
+            requestResult.message = msg;
+        }
+        message.obj = requestResult;
+        this.eventHandler.sendMessage(message);
+    }
+
+    @Override
+    public void response(int code, String status, String content) {
+        super.response(code, status, content);
+    }
+
+
+}

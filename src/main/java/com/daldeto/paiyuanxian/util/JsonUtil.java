@@ -1,0 +1,56 @@
+package com.daldeto.paiyuanxian.util;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.LinkedList;
+
+import org.json.JSONObject;
+
+public class JsonUtil {
+	public static Object parseJson2Object(String jsonData,Class<?> aClass)
+	{
+		Object object = null;
+		try
+		{
+			Gson gson = new Gson(); 
+			object = gson.fromJson(jsonData, aClass);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		return object;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static LinkedList<Object> parseJson2ObjectList(String jsonData, Object obj)
+	{
+		LinkedList<Object> linkedList = null;
+		try
+		{
+			Type userListType = new TypeToken<LinkedList<Object>>(){}.getType();
+			Gson gson = new Gson(); 
+			linkedList = gson.fromJson(jsonData, userListType);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		return linkedList;
+	}
+	
+	public static String getJsonString(JSONObject json ,String key){
+		try {
+			if(json.has(key))
+			    return json.getString(key);
+		} catch (Exception e) {
+		}
+		return null;
+	}
+	
+
+}
