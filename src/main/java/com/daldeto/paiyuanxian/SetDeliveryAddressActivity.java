@@ -91,7 +91,7 @@ public class SetDeliveryAddressActivity extends BaseActivity implements View.OnC
 			showToastLong(R.string.tips_receipt_no_write);
 		} else {
 			HttpTask setAccountAddressTask = new SetAccountAddressTask(SetDeliveryAddressActivity.this, eventHandler, true);
-			Map<String, Object> params = new HashMap<String, Object>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("userAccount", LoginUtils.getValueByKey(this, "uid"));
 			params.put("receName", name);
 			params.put("recePhone", phone);

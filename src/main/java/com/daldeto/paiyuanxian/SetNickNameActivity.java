@@ -83,7 +83,7 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
 	/** 修改昵称网络操作 **/
 	private void modifyNickName(String nickName) {
 		HttpTask updateNickNameTask = new UpdateNickNameTask(SetNickNameActivity.this, eventHandler, true);
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userAccount", LoginUtils.getValueByKey(this, "uid"));
 		params.put("nickname", nickName);
 		params.put("password", LoginUtils.getValueByKey(this, "password"));

@@ -169,7 +169,7 @@ public class ShakeActivity extends BaseActivity {
 	/** 开始摇奖 */
 	private void startShakeLottery() {
 		HttpTask shakeLotteryTask = new ShakeLotteryTask(this, eventHandler, false);
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userAccount", LoginUtils.getValueByKey(this, "uid"));
 		params.put("longitude", mAppConfig.longitude);
 		params.put("latitude", mAppConfig.latitude);
@@ -181,7 +181,7 @@ public class ShakeActivity extends BaseActivity {
 		String msgIdYaoyiyao = LoginUtils.getValueByKey(this, "msgYaoyiyao");
 		if(msgIdYaoyiyao != null && !"".equals(msgIdYaoyiyao)) {
 			HttpTask setMsgStatusTask = new SetMsgStatusTask(ShakeActivity.this, eventHandler);
-			Map<String, Object> params = new HashMap<String, Object>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("userAccount", LoginUtils.getValueByKey(this, "uid"));
 			params.put("bulletinId", msgIdYaoyiyao);
 			setMsgStatusTask.request(params);

@@ -104,7 +104,6 @@ public class WebViewActivity extends BaseActivity {
 		settings.setBuiltInZoomControls(true);
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowFileAccess(false);
-		settings.setPluginsEnabled(true);
 		settings.setPluginState(WebSettings.PluginState.ON);
 		
 		CustomWebViewClient client = new CustomWebViewClient(mWebView);

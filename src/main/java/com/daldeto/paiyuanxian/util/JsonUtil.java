@@ -9,9 +9,9 @@ import java.util.LinkedList;
 import org.json.JSONObject;
 
 public class JsonUtil {
-	public static Object parseJson2Object(String jsonData,Class<?> aClass)
+	public static <T> T parseJson2Object(String jsonData,Class<T> aClass)
 	{
-		Object object = null;
+		T object = null;
 		try
 		{
 			Gson gson = new Gson(); 

@@ -1,6 +1,7 @@
 package com.daldeto.paiyuanxian.http.core;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
@@ -185,7 +186,8 @@ public abstract class HttpTask extends AsyncTask<String, Void, Integer> {
 					parserResult(message, requestResult,resultStr);
 					break;
 				case HttpTask.FAILURE:
-					requestResult.type = HttpTask.FAILURE;
+				case HttpTask.ERROR:
+					requestResult.type = responseCode;
 					requestResult.message = resultCommonStatus.get(requestResult.type);
 					message.obj = requestResult;
 					eventHandler.sendMessage(message);
