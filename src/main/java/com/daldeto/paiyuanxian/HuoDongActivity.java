@@ -70,6 +70,7 @@ public class HuoDongActivity extends BaseActivity {
 	public void initData() {
 		// Replaces the title set in initView, so this must run after initView.
 		tvTitle.setText("活动");
+		lvHuoDong.startBind(this);
 	}
 	@Override
 	public void finish() {

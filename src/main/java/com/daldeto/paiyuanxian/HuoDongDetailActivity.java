@@ -172,8 +172,8 @@ public class HuoDongDetailActivity extends BaseActivity {
 			// set on every call.
 			if (convertView == null) {
 				convertView = new ImageView(mContext);
-				int picHeight = (int) mContext.getResources().getDimension(R.dimen.huodong_detail_pic_width);
-				int picWidth = (int) mContext.getResources().getDimension(R.dimen.huodong_detail_pic_height);
+				int picHeight = (int) mContext.getResources().getDimension(R.dimen.huodong_detail_pic_height);
+				int picWidth = (int) mContext.getResources().getDimension(R.dimen.huodong_detail_pic_width);
 				convertView.setLayoutParams(new Gallery.LayoutParams(picWidth, picHeight));
 			}
 			ImageView ivPic = (ImageView) convertView;

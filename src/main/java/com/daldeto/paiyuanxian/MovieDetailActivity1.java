@@ -94,6 +94,7 @@ public class MovieDetailActivity1 extends BaseActivity {
 	
 	MovieDetailGalleryAdapter1 adapter;
 	private ArrayList<String> posterPaths;
+	private ArrayList<Integer> posterIndexes;	// 每张缩略图对应的大图在posterPaths中的位置
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +197,7 @@ public class MovieDetailActivity1 extends BaseActivity {
 		// for MovieDetailTask.
 		if (getIntent().hasExtra("movieInfo")) {
 			movieModel = (MovieInfo) getIntent().getSerializableExtra("movieInfo");
+			movieId = movieModel.getId();
 			setMovieDetailData(movieModel);
 		} else {
 			getMovieDetailData();
@@ -293,10 +295,12 @@ public class MovieDetailActivity1 extends BaseActivity {
 		
 		// 按MD5为每张缩略图找到对应的大图
 		posterPaths = new ArrayList<String>();
+		posterIndexes = new ArrayList<Integer>();
 		// posterPaths keeps thumbnail order and holds at most one URL per thumbnail. Thumbnails
 		// without an MD5 match add nothing, and only the first matching poster is taken.
 		for (int i = 0; i < thumbnailDatas.size(); i++) {
 			String thumbnailMD5 = thumbnailDatas.get(i).getMd5();
+			posterIndexes.add(posterPaths.size());
 			for (int j = 0; j < posterDatas.size(); j++) {
 				String posterMD5 = posterDatas.get(j).getMd5();
 				if (thumbnailMD5.equals(posterMD5)) {
@@ -411,11 +415,10 @@ public class MovieDetailActivity1 extends BaseActivity {
 				HorizontalImageScroller scroller = (HorizontalImageScroller) parent;
 				scroller.setCurrentImageIndex(position);
 				
-				Intent intent = new Intent(MovieDetailActivity1.this, PosterImageActivity.class);
+				Intent intent = new Intent(MovieDetailActivity1.this, PosterImageActivity1.class);
 				Bundle data = new Bundle();
 				data.putStringArrayList("posters", posterPaths);
-				// The thumbnail position is passed as the index into posterPaths.
-				data.putInt("currentPoster", position);
+				data.putInt("currentPoster", posterIndexes.get(position));
 				intent.putExtras(data);
 				startActivity(intent);
 			} else {

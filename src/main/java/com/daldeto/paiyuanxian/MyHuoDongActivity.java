@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.daldeto.paiyuanxian.tabpage.TabPageIndicator;
 import com.daldeto.paiyuanxian.tabpage.TabPageView;
+import com.daldeto.paiyuanxian.view.MyHuodongListView;
 
 public class MyHuoDongActivity extends BaseActivity {
 
@@ -45,7 +46,12 @@ public class MyHuoDongActivity extends BaseActivity {
 	
 	
 	private void initData() {
-		
+		// 每个标签一页活动列表
+		for (int i = 0; i < 2; i++) {
+			MyHuodongListView listView = new MyHuodongListView(this, null);
+			tpvHuodong.addView(listView);
+			listView.startBind(this);
+		}
 	}
 	
 }

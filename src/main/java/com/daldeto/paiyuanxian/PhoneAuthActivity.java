@@ -57,7 +57,7 @@ public class PhoneAuthActivity extends BaseActivity implements
 
 	private void initView() {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvTitle.setText(R.string.receipt_address);
+		tvTitle.setText(R.string.title_update_account);
 		ImageButton view = (ImageButton) findViewById(R.id.btnBack);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override

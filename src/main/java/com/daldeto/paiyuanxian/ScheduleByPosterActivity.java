@@ -56,7 +56,7 @@ public class ScheduleByPosterActivity extends BaseActivity implements View.OnCli
 	private ArrayList<CinemaPurchaseKey> cinemaPurchaseKeys = null;
 	private static final int INIT_PAIQI_ACTIVITY = 2;
 	
-	private TimePointGridView.TimePointItemClickListener onTimePointItemClickListener = new TimePointGridView.TimePointItemClickListener() {
+	private TimePointListView.TimePointItemClickListener onTimePointItemClickListener = new TimePointListView.TimePointItemClickListener() {
 		
 		@Override
 		public void callback(String date, TimeData timeData) {
@@ -127,6 +127,7 @@ public class ScheduleByPosterActivity extends BaseActivity implements View.OnCli
     	
 		lvPaiqiCinema = (TimePointListView) findViewById(R.id.lvPaiqiCinema);
 		lvPaiqiCinema.addHeaderView(layoutPosterCinemaHeader);
+		lvPaiqiCinema.setOnTimePointItemClickListener(onTimePointItemClickListener);
 		
 		Intent intent = getIntent();
 		// Missing extras leave the ids null, and they are sent as null request parameters.

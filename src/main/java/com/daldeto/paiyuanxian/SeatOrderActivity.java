@@ -51,7 +51,7 @@ public class SeatOrderActivity extends BaseActivity
 					intent.putExtra("seatOrderInfo", orderInfo);
 					// The "from" extra holds this class's name as a string.
 					intent.putExtra("from", "SeatOrderActivity");
-					startActivity(intent);
+					startActivityForResult(intent, 0);
 					onGoTransition();
 					break;
 				case 2: // 已过期 提示订单已过期

@@ -2,7 +2,7 @@ package com.daldeto.paiyuanxian.http;
 
 import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.http.core.HttpTask;
-import com.daldeto.paiyuanxian.util.CustomLog;
+import com.syridex.balinanalyse.log.CustomLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

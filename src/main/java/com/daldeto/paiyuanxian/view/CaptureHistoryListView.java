@@ -71,6 +71,9 @@ public class CaptureHistoryListView extends ListView {
 						// Example: pageNo 2 of totalPage 5 leaves the "load more" footer in place;
 						// pageNo 5 of 5 removes it.
 						if(currentPage != null && currentPage.getPageNo() < currentPage.getTotalPage()){
+							if(getFooterViewsCount() == 0){
+								addFooterView(moreView);
+							}
 							onLoadMore();
 						}else{
 							if(getFooterViewsCount() > 0){

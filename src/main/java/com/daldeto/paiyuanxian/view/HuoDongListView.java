@@ -66,6 +66,9 @@ public class HuoDongListView extends ListView {
 					// While pages remain, the footer shows the load-more text. Otherwise any
 					// footer is removed.
 					if (currentPage != null && currentPage.getPageNo() < currentPage.getTotalPage()) {
+						if (getFooterViewsCount() == 0) {
+							addFooterView(moreView);
+						}
 						onLoadMore();
 					} else {
 						if (getFooterViewsCount() > 0) {

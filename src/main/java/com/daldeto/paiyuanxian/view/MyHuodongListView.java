@@ -243,7 +243,18 @@ public class MyHuodongListView extends CellLayout {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return null;
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(R.layout.item_huodong, null);
+				holder = new ViewHolder();
+				holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			HuoDongInfo huoDongInfo = datas.get(position);
+			holder.tvTime.setText(huoDongInfo.getName() + "  " + huoDongInfo.getStartDate() + " 至 " + huoDongInfo.getEndDate());
+			return convertView;
 		}
 
 	}

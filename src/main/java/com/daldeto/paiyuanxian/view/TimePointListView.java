@@ -62,9 +62,10 @@ public class TimePointListView extends ListView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                // Taps on a position past the data, such as a header or footer row, are dropped
-                // along with taps made while no listener is set.
-                if (mTimePointItemClickListener == null
+                // Header rows come before the data, so they are taken off the position. Taps on a
+                // header or footer row are dropped along with taps made while no listener is set.
+                position -= getHeaderViewsCount();
+                if (mTimePointItemClickListener == null || position < 0
                         || position > timeDatas.size() - 1) {
                     return;
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.bean.BaseUserInfo;
 import com.daldeto.paiyuanxian.bean.ExtendInfo;
-import com.daldeto.paiyuanxian.util.CustomLog;
+import com.syridex.balinanalyse.log.CustomLog;
 import com.daldeto.paiyuanxian.util.JsonUtil;
 import com.daldeto.paiyuanxian.util.LoginUtils;
 import com.daldeto.paiyuanxian.util.PackageUtil;

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.bean.MovieInfo;
 import com.daldeto.paiyuanxian.config.Global;
-import com.daldeto.paiyuanxian.util.CustomLog;
+import com.syridex.balinanalyse.log.CustomLog;
 import com.daldeto.paiyuanxian.util.JsonUtil;
 import com.daldeto.paiyuanxian.util.PackageUtil;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.bean.PayInfo;
-import com.daldeto.paiyuanxian.util.CustomLog;
+import com.syridex.balinanalyse.log.CustomLog;
 import com.daldeto.paiyuanxian.util.JsonUtil;
 import com.daldeto.paiyuanxian.util.LoginUtils;
 import com.daldeto.paiyuanxian.util.PackageUtil;

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.bean.RecommendInfo;
-import com.daldeto.paiyuanxian.util.CustomLog;
+import com.syridex.balinanalyse.log.CustomLog;
 import com.daldeto.paiyuanxian.util.PackageUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -8,7 +8,7 @@ import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.bean.CinemaInfo;
 import com.daldeto.paiyuanxian.bean.ScheduleTimeInfo;
 import com.daldeto.paiyuanxian.config.Global;
-import com.daldeto.paiyuanxian.util.CustomLog;
+import com.syridex.balinanalyse.log.CustomLog;
 import com.daldeto.paiyuanxian.util.JsonUtil;
 import com.daldeto.paiyuanxian.util.PackageUtil;
 import com.google.gson.Gson;

@@ -65,6 +65,7 @@ public class TagHandleTask extends HttpTask {
 			TagInfo tagInfo=new TagInfo();
 			tagInfo=(TagInfo) JsonUtil.parseJson2Object(resultValue, TagInfo.class);
 			requestResult.datas.put("tagInfo", tagInfo);
+			requestResult.datas.put("scoreData", tagInfo.getScoreData());
 		}else{
 			requestResult.message = mainJsonObject.getString("msg");	
 		}

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.bean.SeatOrderInfo;
-import com.daldeto.paiyuanxian.util.CustomLog;
+import com.syridex.balinanalyse.log.CustomLog;
 import com.daldeto.paiyuanxian.util.JsonUtil;
 import com.daldeto.paiyuanxian.util.LoginUtils;
 import com.daldeto.paiyuanxian.util.PackageUtil;

@@ -9,7 +9,7 @@ import com.daldeto.paiyuanxian.bean.HallInfo;
 import com.daldeto.paiyuanxian.bean.InvalidSeat;
 import com.daldeto.paiyuanxian.bean.SeatRow;
 import com.daldeto.paiyuanxian.seat.SeatInfo;
-import com.daldeto.paiyuanxian.util.CustomLog;
+import com.syridex.balinanalyse.log.CustomLog;
 import com.daldeto.paiyuanxian.util.JsonUtil;
 import com.daldeto.paiyuanxian.util.PackageUtil;
 

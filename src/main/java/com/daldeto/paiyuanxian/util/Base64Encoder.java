@@ -1,0 +1,14 @@
+package com.daldeto.paiyuanxian.util;
+
+import android.util.Base64;
+
+/**
+ * Base64编码
+ */
+public class Base64Encoder {
+
+	// 不换行
+	public static String encode(byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+}
