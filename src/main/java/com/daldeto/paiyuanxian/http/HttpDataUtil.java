@@ -105,18 +105,12 @@ public class HttpDataUtil {
 			httpConn.setRequestProperty("Connection", "Keep-Alive");
 			httpConn.setRequestProperty("Charset", "UTF-8");
 
-			// 发送数据
-			for (int cou = 0; cou < 2; cou++) {
-				if (method.equals("POST")) {
-					OutputStream outputStream = httpConn.getOutputStream();
-					outputStream.write(bytes);
-					outputStream.flush();
-					outputStream.close();
-					if (httpConn.getResponseCode() == 200) {
-						break;
-					}
-				}
-				Thread.sleep(100);
+			// 发送数据（一个连接只能发送一次请求）
+			if (method.equals("POST")) {
+				OutputStream outputStream = httpConn.getOutputStream();
+				outputStream.write(bytes);
+				outputStream.flush();
+				outputStream.close();
 			}
 
 			final int responceCom = httpConn.getResponseCode();
