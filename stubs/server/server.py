@@ -214,7 +214,7 @@ class Store:
 			posterLink=self.image("poster/%s.png" % m["id"]), thumbnailLink=self.image("thumb/%s.png" % m["id"]),
 			thumbnailImg=self.image("still/%s-1.png" % m["id"]) if m.get("stills") else "",
 			imageData=[{"md5": "%s-%d" % (m["id"], i), "url": self.image("stillthumb/%s-%d.png" % (m["id"], i))} for i in stills],
-			bigData=[{"md5": "%s-%d" % (m["id"], i), "url": self.image("still/%s-%d.png" % (m["id"], i))} for i in stills])
+			bigData=[{"md5": "%s-%d" % (m["id"], i), "url": self.image("still/%s-%d.png" % (m["id"], i))} for i in stills if i not in m.get("noBig", [])])
 		return d
 
 	def cinema_json(self, c, lat=None, lng=None):

@@ -1,0 +1,118 @@
+package com.daldeto.paiyuanxian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.daldeto.paiyuanxian.view.PinnedHeaderPullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J8: the cinemas of the city (Guangzhou's seed: 101 天河区 sellFlag 3, 102 天河区 1, 103 越秀区 2), filter, sort, rows. */
+@RunWith(RobolectricTestRunner.class)
+public class CinemaTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		Backend.start();
+	}
+
+	private CinemaActivity open(Intent intent) throws Exception {
+		CinemaActivity a = Robolectric.buildActivity(CinemaActivity.class, intent).setup().get();
+		Backend.waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		return a;
+	}
+
+	/** Names of the cinema rows the visible list shows, top to bottom. */
+	private static List<String> rows(CinemaActivity a) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View pinned = a.findViewById(R.id.pinned_pull_refresh_list);
+		ListView list = pinned.getVisibility() == View.VISIBLE ? ((PinnedHeaderPullToRefreshListView) pinned).getRefreshableView()
+				: ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = list.getChildAt(i).findViewById(R.id.tv_cinema_name);
+			if (name != null) {
+				names.add(name.getText().toString());
+			}
+		}
+		return names;
+	}
+
+	private static void choose(CinemaActivity a, int header, int item) {
+		a.findViewById(header).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(item).performClick();
+		assertTrue(!pop.isShowing());
+	}
+
+	@Test
+	public void movieCinemasRowOpensTheCinemasSchedules() throws Exception {
+		CinemaActivity a = open(new Intent(RuntimeEnvironment.getApplication(), CinemaActivity.class)
+				.putExtra("movie_id", "1001").putExtra("movie_name", "星际穿越").putExtra("cinema_from_poster", true));
+		assertEquals("星际穿越", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.btnCity).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btnBack).getVisibility());
+		// 1001 plays at 101 and 103; 103 only sells coupons
+		assertEquals(List.of("天河星光影城"), rows(a));
+
+		ListView list = ((PinnedHeaderPullToRefreshListView) a.findViewById(R.id.pinned_pull_refresh_list)).getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View item = list.getChildAt(i).findViewById(R.id.layoutItem);
+			if (item != null) {
+				item.performClick();
+			}
+		}
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ScheduleByCinemaActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("101", next.getStringExtra("cinema_id"));
+		assertEquals("天河星光影城", next.getStringExtra("cinema_name"));
+		assertEquals(CinemaActivity.SEAT, next.getIntExtra("cinema_sellflag", 0));
+		assertEquals("1001", next.getStringExtra("movie_id"));
+	}
+
+	@Test
+	public void filterAndSortReorderTheCityList() throws Exception {
+		// the user stands just west of 正佳 (102), so it is nearer than 天河星光 (101)
+		SyridexApp.locationData.latitude = 23.1319;
+		SyridexApp.locationData.longitude = 113.320;
+		CinemaActivity a = open(new Intent(RuntimeEnvironment.getApplication(), CinemaActivity.class));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btnCity).getVisibility());
+		assertEquals(List.of("天河星光影城", "正佳国际影院"), rows(a));
+
+		choose(a, R.id.layoutSort, R.id.tvDistance);
+		assertEquals("距离排序", ((TextView) a.findViewById(R.id.tvSort)).getText().toString());
+		assertEquals(List.of("正佳国际影院", "天河星光影城"), rows(a));
+
+		// coupons: 101 (flag 3) and 103 (flag 2); the type switch goes back to area order
+		choose(a, R.id.layoutCinemaType, R.id.tvCoupon);
+		assertEquals("通兑劵/团购", ((TextView) a.findViewById(R.id.tvCinemaType)).getText().toString());
+		assertEquals("区域排序", ((TextView) a.findViewById(R.id.tvSort)).getText().toString());
+		assertEquals(List.of("天河星光影城", "北京路金逸影城"), rows(a));
+
+		a.findViewById(R.id.layoutSort).performClick();
+		View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, sort.findViewById(R.id.layoutDistance).getVisibility());
+		sort.findViewById(R.id.tvPrice).performClick();
+		// 103 has no price (counts as 0), 101 from ￥30
+		assertEquals(List.of("北京路金逸影城", "天河星光影城"), rows(a));
+	}
+}
