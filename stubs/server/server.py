@@ -31,7 +31,8 @@ Test-only endpoints (tests call them, the app never does; replies are JSON {code
   POST /test/expire    orderId      moves an unpaid ticket order past its 15 minutes
   POST /test/setVersion versionCode [url]   the version doUpdateVersion reports
   POST /test/shakeOdds percent      chance in % that a shake draw wins (seed: 30)
-  POST /test/failNext               the next mainQuery.do answers HTTP 500, as a broken gateway would
+  POST /test/failNext  [action]     the next mainQuery.do (of that actionName, if given) answers HTTP 500,
+                                    as a broken gateway would
   GET  /test/state                  users, orders, coupon orders, prizes, messages, feedback as stored
 """
 import argparse, base64, hashlib, json, math, os, random, re, struct, sys, threading, time, traceback, zlib
@@ -933,8 +934,8 @@ def tag_scan(st, p, u):
 	else:
 		reply = {"type": 3, "movieData": st.movie_json(movie)}
 		if u:
-			u["history"] = [h for h in u["history"] if h["id"] != movie["id"]] + [
-				{"id": movie["id"], "type": "1", "name": movie["title"], "img": st.image("thumb/%s.png" % movie["id"]), "time": stamp(datetime.now())}]
+			u["history"].append(  # every capture is a row of the history, the same movie again too
+				{"id": movie["id"], "type": "1", "name": movie["title"], "img": st.image("thumb/%s.png" % movie["id"]), "time": stamp(datetime.now())})
 	if first:
 		u["score"] += 3
 		reply["scoreData"] = {"score": 3}
@@ -1069,7 +1070,7 @@ def test_endpoint(st, path, p):
 		st.version["url"] = p.get("url", st.version["url"])
 		return {"data": st.version}
 	if path == "/test/failNext":
-		st.fail_next = True
+		st.fail_next = p.get("action") or True
 		return {}
 	if path == "/test/shakeOdds":
 		st.odds = num(p.get("percent"), st.odds)
@@ -1139,7 +1140,7 @@ class Handler(BaseHTTPRequestHandler):
 				if path.endswith("mainQuery.do") or path.startswith("/test/"):
 					p = dict(q, **form(body.decode("utf-8", "replace")))
 					name = path if path.startswith("/test/") else p.get("actionName", "")
-					if st.fail_next and not path.startswith("/test/"):
+					if st.fail_next in (True, name) and not path.startswith("/test/"):
 						st.fail_next = False
 						log("%s -> HTTP 500 (/test/failNext)" % name)
 						return self.send({"code": 500, "msg": "网关错误"}, status=500)

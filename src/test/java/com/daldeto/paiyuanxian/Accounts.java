@@ -33,10 +33,18 @@ final class Accounts {
 		return phone;
 	}
 
-	/** The last SMS code the server sent to phone for smsType type, or null. */
+	/** The SMS code the server sends to phone for smsType type, once it has sent one. */
 	static String sms(String phone, int type) throws Exception {
-		JSONObject reply = new JSONObject(Backend.control("/test/lastSms", "phone=" + phone + "&type=" + type));
-		return reply.getInt("code") == 200 ? reply.getJSONObject("data").getString("code") : null;
+		JSONObject[] reply = new JSONObject[1];
+		Backend.waitFor(() -> {
+			try {
+				reply[0] = new JSONObject(Backend.control("/test/lastSms", "phone=" + phone + "&type=" + type));
+				return reply[0].getInt("code") == 200;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		return reply[0].getJSONObject("data").getString("code");
 	}
 
 	/** Registers a fresh phone account and leaves the app signed in to it as LoginActivity does; returns its uid. */

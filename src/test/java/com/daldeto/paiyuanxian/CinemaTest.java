@@ -1,20 +1,28 @@
 package com.daldeto.paiyuanxian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.daldeto.paiyuanxian.bean.CinemaArea;
+import com.daldeto.paiyuanxian.bean.CinemaInfo;
 import com.daldeto.paiyuanxian.view.PinnedHeaderPullToRefreshListView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8: the cinemas of the city (Guangzhou's seed: 101 天河区 sellFlag 3, 102 天河区 1, 103 越秀区 2), filter, sort, rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +52,7 @@ public class CinemaTest {
 
 	/** Names of the cinema rows the visible list shows, top to bottom. */
 	private static List<String> rows(CinemaActivity a) {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		View pinned = a.findViewById(R.id.pinned_pull_refresh_list);
 		ListView list = pinned.getVisibility() == View.VISIBLE ? ((PinnedHeaderPullToRefreshListView) pinned).getRefreshableView()
 				: ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -61,14 +70,14 @@ public class CinemaTest {
 		a.findViewById(header).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(item).performClick();
-		assertTrue(!pop.isShowing());
+		assertFalse(pop.isShowing());
 	}
 
 	@Test
 	public void movieCinemasRowOpensTheCinemasSchedules() throws Exception {
 		CinemaActivity a = open(new Intent(RuntimeEnvironment.getApplication(), CinemaActivity.class)
-				.putExtra("movie_id", "1001").putExtra("movie_name", "星际穿越").putExtra("cinema_from_poster", true));
-		assertEquals("星际穿越", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
+				.putExtra("movie_id", "1001").putExtra("movie_name", "星河彼岸").putExtra("cinema_from_poster", true));
+		assertEquals("星河彼岸", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.btnCity).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnBack).getVisibility());
 		// 1001 plays at 101 and 103; 103 only sells coupons
@@ -114,5 +123,67 @@ public class CinemaTest {
 		sort.findViewById(R.id.tvPrice).performClick();
 		// 103 has no price (counts as 0), 101 from ￥30
 		assertEquals(List.of("北京路金逸影城", "天河星光影城"), rows(a));
+
+		// a pull fetches the city again and keeps the filter and sort
+		PullToRefreshListView plain = a.findViewById(R.id.pull_refresh_list);
+		long t = SystemClock.uptimeMillis();
+		for (int y : new int[] { 10, 40, 60, 400, -400 }) {
+			plain.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, y == 10 ? MotionEvent.ACTION_DOWN : y < 0 ? MotionEvent.ACTION_UP
+					: MotionEvent.ACTION_MOVE, 100, Math.abs(y), 0));
+		}
+		assertEquals(View.VISIBLE, a.findViewById(R.id.loading_view).getVisibility());
+		Backend.waitFor(() -> !plain.isRefreshing());
+		assertEquals(List.of("北京路金逸影城", "天河星光影城"), rows(a));
+
+		// the tab without a movie asks before leaving the app
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void areaWheelJumpsToTheChosenArea() throws Exception {
+		CinemaActivity a = open(new Intent(RuntimeEnvironment.getApplication(), CinemaActivity.class));
+		choose(a, R.id.layoutCinemaType, R.id.tvCoupon);
+		rows(a);
+		ListView list = ((PinnedHeaderPullToRefreshListView) a.findViewById(R.id.pinned_pull_refresh_list)).getRefreshableView();
+		View header = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView area = list.getChildAt(i).findViewById(R.id.tv_cinema_area);
+			if (area != null && area.getText().toString().equals("天河区")) {
+				header = list.getChildAt(i);
+				assertEquals("(1)", ((TextView) header.findViewById(R.id.tv_cinema_num)).getText().toString());
+			}
+		}
+		header.performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		WheelView wheel = pop.getContentView().findViewById(R.id.wheel_cinema_area);
+		assertEquals(0, wheel.getCurrentItem());
+		wheel.setCurrentItem(1);
+		pop.getContentView().findViewById(R.id.btn_sure).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		// 越秀区 starts at flat row 2 (天河区's header and its cinema before it), after the pull header
+		assertEquals(2 + list.getHeaderViewsCount(), list.getSelectedItemPosition());
+		assertEquals("越秀区", ((TextView) list.getSelectedView().findViewById(R.id.tv_cinema_area)).getText().toString());
+	}
+
+	private static String ids(List<CinemaArea> areas) {
+		StringBuilder s = new StringBuilder();
+		for (CinemaArea area : areas) {
+			s.append(' ').append(area.getAreaName()).append(':');
+			for (CinemaInfo c : area.getAreaValue()) {
+				s.append(c.getId());
+			}
+		}
+		return s.toString().trim();
+	}
+
+	@Test
+	public void seatFilterTakesFlags1And3AndCouponFilterAlsoGroupBuysWithoutEmptyAreas() {
+		ArrayList<CinemaArea> areas = new Gson().fromJson("[{areaName:'A',areaValue:[{id:1,sellFlag:1,isBuy:1},{id:2,sellFlag:1},"
+				+ "{id:3,sellFlag:3}]},{areaName:'B',areaValue:[{id:4,sellFlag:2}]}]", new TypeToken<ArrayList<CinemaArea>>() {}.getType());
+		CinemaActivity a = Robolectric.buildActivity(CinemaActivity.class).get();
+		assertEquals("A:123", ids(a.setCinemaArea(areas, CinemaActivity.SEAT)));
+		assertEquals("A:13 B:4", ids(a.setCinemaCouponArea(areas, CinemaActivity.COUPON)));
 	}
 }

@@ -3,11 +3,13 @@ package com.daldeto.paiyuanxian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,8 +19,7 @@ import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -58,26 +59,28 @@ public class StartApp {
 		Activity splash = start(shadowOf(first).getNextStartedActivity());
 
 		// 首次启动：引导页，翻到最后一页点“开始”
-		Intent next = shadowOf(splash).getNextStartedActivityForResult().intent;
+		Intent next = shadowOf(splash).getNextStartedActivity();
 		Activity guide = start(next);
 		show(guide);
 		android.support.v4.view.ViewPager pager = guide.findViewById(R.id.layout_scroll);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		show(guide);
 		guide.findViewById(R.id.startBtn).performClick();
 		shadowOf(splash).receiveResult(next, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
 
 		// 启动页：取广告图，3 秒后进主界面
-		List<Intent> started = new ArrayList<>();
-		Backend.waitFor(() -> {
-			Intent i = shadowOf(splash).getNextStartedActivity();
-			return i != null && started.add(i);
-		});
+		Intent[] started = new Intent[1];
+		Backend.waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		show(splash);
-		Activity tabs = start(started.get(0));
-		View posters = tabs.findViewById(R.id.pull_refresh_viewpager);
-		Backend.waitFor(() -> posters != null
-				&& ((PullToRefreshViewPager) posters).getRefreshableView().getChildCount() > 0);
+		Activity tabs = start(started[0]);
+		// 影片标签页：等海报和封面图到来
+		Activity movies = ((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity();
+		Backend.waitFor(() -> {
+			PullToRefreshViewPager posters = movies.findViewById(R.id.pull_refresh_viewpager);
+			View page = posters == null ? null : posters.getRefreshableView().getChildAt(0);
+			return page != null && page.findViewById(R.id.ivCover).getTag(R.id.ivCover) != null;
+		});
 		show(tabs);
 	}
 
@@ -89,7 +92,7 @@ public class StartApp {
 
 	/** Prints the screen's texts (and those of a dialog over it) and saves its PNG. */
 	private void show(Activity activity) throws Exception {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		View decor = activity.getWindow().getDecorView();
 		String name = activity.getClass().getSimpleName();
 		System.out.println("--- " + name);

@@ -45,7 +45,8 @@ public class ShakeListener implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		long currentUpdateTime = System.currentTimeMillis();
+		// 采样时间（纳秒）换成毫秒
+		long currentUpdateTime = event.timestamp / 1000000;
 		long timeInterval = currentUpdateTime - lastUpdateTime;
 		if (timeInterval < UPTATE_INTERVAL_TIME) {
 			return;

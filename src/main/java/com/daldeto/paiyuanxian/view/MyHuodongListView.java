@@ -163,6 +163,9 @@ public class MyHuodongListView extends CellLayout {
 					// More pages remain while pageNo < totalPage, e.g. page 2 of 3. On the last
 					// page the footer is removed.
 					if (currentPage != null && currentPage.getPageNo() < currentPage.getTotalPage()) {
+						if (lvMyHuoDong.getFooterViewsCount() == 0) {
+							lvMyHuoDong.addFooterView(moreView);
+						}
 						onLoadMore();
 					} else {
 						if (lvMyHuoDong.getFooterViewsCount() > 0) {

@@ -1,0 +1,85 @@
+package com.daldeto.paiyuanxian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldeto.paiyuanxian.bean.HuoDongInfo;
+import com.daldeto.paiyuanxian.tabpage.TabPageView;
+import com.daldeto.paiyuanxian.view.MyHuodongListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J19 events: the list of running events, an event's detail, and my events. */
+@RunWith(RobolectricTestRunner.class)
+public class HuoDongTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Backend.start();
+	}
+
+	@Test
+	public void theListOpensAnEventsDetailWithItsPictures() throws Exception {
+		HuoDongActivity a = Robolectric.buildActivity(HuoDongActivity.class, new Intent(app, HuoDongActivity.class)).setup().get();
+		ListView list = a.findViewById(R.id.lv_huodong);
+		Backend.waitFor(() -> list.getAdapter().getCount() > 0);
+		int row = 0;
+		while (!"寻找星河彼岸".equals(((HuoDongInfo) list.getAdapter().getItem(row)).getName())) {
+			row++;
+		}
+		list.performItemClick(null, row, row);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals("e1", detail.getStringExtra("id"));
+
+		HuoDongDetailActivity d = Robolectric.buildActivity(HuoDongDetailActivity.class, detail).setup().get();
+		Gallery gallery = d.findViewById(R.id.gallery);
+		Backend.waitFor(() -> gallery.getAdapter().getCount() > 0);
+		assertTrue(((TextView) d.findViewById(R.id.tv_time)).getText().toString().startsWith("有效期："));
+		assertEquals(4, gallery.getAdapter().getCount()); // 活动图和三张标签图
+		ViewGroup.LayoutParams size = gallery.getAdapter().getView(0, null, gallery).getLayoutParams();
+		assertEquals((int) d.getResources().getDimension(R.dimen.huodong_detail_pic_width), size.width);
+		assertEquals((int) d.getResources().getDimension(R.dimen.huodong_detail_pic_height), size.height);
+	}
+
+	private static MyHuoDongActivity myEvents() {
+		return Robolectric.buildActivity(MyHuoDongActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyHuoDongActivity.class)).setup().get();
+	}
+
+	@Test
+	public void myEventsListTheEventsITookPartIn() throws Exception {
+		Members.signIn(app);
+		Members.capture(app, "movie-event-e1-1");
+		MyHuoDongActivity a = myEvents();
+		TabPageView pages = a.findViewById(R.id.tpv_huodong);
+		assertEquals(2, pages.getChildCount());
+		ListView list = ((MyHuodongListView) pages.getChildAt(0)).getListView();
+		Backend.waitFor(() -> list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().startsWith("寻找星河彼岸"));
+	}
+
+	@Test
+	public void noEventsShowTheEmptyView() throws Exception {
+		Members.signIn(app);
+		MyHuoDongActivity a = myEvents();
+		MyHuodongListView page = (MyHuodongListView) ((TabPageView) a.findViewById(R.id.tpv_huodong)).getChildAt(0);
+		ListView list = page.getListView();
+		Backend.waitFor(() -> list.getParent() == null);
+		assertEquals(1, page.getChildCount());
+	}
+}
