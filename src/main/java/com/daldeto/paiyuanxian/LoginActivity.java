@@ -181,6 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						LoginUtils.setValueByKey(LoginActivity.this, "password",
 								loginResultInfo.getBaseInfo().getPassword());
 						onGoTransition();
+						LoginActivity.this.setResult(RESULT_OK);// 登陆成功，返回码是RESULT_OK
 						LoginActivity.this.finish();
 					} else {
 						showToastLong(R.string.tips_login_fail);

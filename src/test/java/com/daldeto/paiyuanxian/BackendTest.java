@@ -14,9 +14,6 @@ import com.daldeto.paiyuanxian.http.core.TicketOrderTask;
 import com.daldeto.paiyuanxian.util.LoginUtils;
 import com.daldeto.paiyuanxian.util.Md5Util;
 
-import java.util.Random;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,11 +30,9 @@ public class BackendTest {
 
 	@Test
 	public void registerLoginAndTicketOrder() throws Exception {
-		String phone;
-		do { // a number no earlier run has registered
-			phone = String.format("1390008%04d", new Random().nextInt(10000));
-		} while (Shop.call(GetCodeTask::new, "phone", phone, "smsType", 1).type == 108);
-		String code = Shop.control("/test/lastSms", "phone=" + phone + "&type=1").getJSONObject("data").getString("code");
+		String phone = Backend.freshPhone("1390008");
+		Shop.call(GetCodeTask::new, "phone", phone, "smsType", 1);
+		String code = Backend.sms(phone, 1);
 		assertEquals(400, Shop.call(RegisterAccountTask::new, "registerType", "2", "phone", phone, "smsCode", "x" + code,
 				"password", "123456").type);
 		RequestResult reg = Shop.call(RegisterAccountTask::new, "registerType", "2", "phone", phone, "smsCode", code,
@@ -56,14 +51,7 @@ public class BackendTest {
 		SeatOrderInfo made = (SeatOrderInfo) Shop.call(TicketOrderTask::new, order).datas.get("seatOrderInfo");
 		assertEquals(400, Shop.call(TicketOrderTask::new, order).type); // the seats are locked now
 
-		JSONObject state = Shop.control("/test/state", "").getJSONObject("data");
-		JSONArray users = state.getJSONArray("users");
-		JSONObject user = null;
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("uid").equals(uid)) {
-				user = users.getJSONObject(i);
-			}
-		}
+		JSONObject user = Backend.user(uid);
 		assertEquals(phone, user.getString("phone"));
 		assertEquals(Md5Util.getMD5ByUtf8("123456").toLowerCase(), user.getString("password"));
 		JSONObject stored = Shop.stored(made.getOrderNo());

@@ -32,7 +32,7 @@ public class CaptureHistoryTest {
 
 	@Test
 	public void morePagesTheFilterAndAMovieRow() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		Members.capture(app, "movie-1002");
 		for (int i = 0; i < 20; i++) {
 			Members.capture(app, "movie-1001");
@@ -58,7 +58,7 @@ public class CaptureHistoryTest {
 
 	@Test
 	public void noCapturesShowTheEmptyView() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		CaptureHistoryActivity a = open();
 		ListView list = a.findViewById(R.id.lv_capture_history);
 		Backend.waitFor(() -> list.getEmptyView().getVisibility() == View.VISIBLE);

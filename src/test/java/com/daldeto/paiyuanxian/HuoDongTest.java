@@ -62,7 +62,7 @@ public class HuoDongTest {
 
 	@Test
 	public void myEventsListTheEventsITookPartIn() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		Members.capture(app, "movie-event-e1-1");
 		MyHuoDongActivity a = myEvents();
 		TabPageView pages = a.findViewById(R.id.tpv_huodong);
@@ -75,7 +75,7 @@ public class HuoDongTest {
 
 	@Test
 	public void noEventsShowTheEmptyView() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		MyHuoDongActivity a = myEvents();
 		MyHuodongListView page = (MyHuodongListView) ((TabPageView) a.findViewById(R.id.tpv_huodong)).getChildAt(0);
 		ListView list = page.getListView();

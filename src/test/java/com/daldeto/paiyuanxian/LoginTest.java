@@ -58,7 +58,7 @@ public class LoginTest {
 
 	@Test
 	public void logsInAndRemembersTheAccount() throws Exception {
-		String uid = Accounts.signIn(app);
+		String uid = Backend.signIn(app, "1390009");
 		String phone = LoginUtils.getValueByKey(app, "phone");
 		LoginUtils.logout(app);
 
@@ -67,17 +67,17 @@ public class LoginTest {
 		assertFalse(SyridexApp.isAccountLogined);
 
 		ShadowToast.reset();
-		LoginActivity a = login(phone, Accounts.PASSWORD);
+		LoginActivity a = login(phone, Backend.PASSWORD);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(SyridexApp.isAccountLogined);
 		assertEquals(uid, LoginUtils.getValueByKey(app, "uid"));
-		assertEquals(Accounts.user(uid).getString("key"), LoginUtils.getValueByKey(app, "key"));
+		assertEquals(Backend.user(uid).getString("key"), LoginUtils.getValueByKey(app, "key"));
 
 		// 记住密码（默认开）：下次打开登录页时账号和密码已填好
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
 		assertEquals(phone, ((TextView) again.findViewById(R.id.etUsername)).getText().toString());
-		assertEquals(Accounts.PASSWORD, ((TextView) again.findViewById(R.id.etPassword)).getText().toString());
+		assertEquals(Backend.PASSWORD, ((TextView) again.findViewById(R.id.etPassword)).getText().toString());
 	}
 
 	@Test
@@ -113,8 +113,9 @@ public class LoginTest {
 		UMServiceFactory.setPlatformInfo(SHARE_MEDIA.QQ, profile);
 		a.findViewById(R.id.btnLoginQQ).performClick();
 		Backend.waitFor(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(SyridexApp.isAccountLogined);
-		JSONObject user = Accounts.user(LoginUtils.getValueByKey(app, "uid"));
+		JSONObject user = Backend.user(LoginUtils.getValueByKey(app, "uid"));
 		assertEquals(qqUid, user.getString("name"));
 		assertEquals("3", user.getString("createFrom"));
 		assertEquals("小明_拍院线", user.getString("nickname"));

@@ -21,8 +21,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.daldeto.paiyuanxian.bean.CommentInfo;
-import com.daldeto.paiyuanxian.util.LoginUtils;
-import com.daldeto.paiyuanxian.util.Md5Util;
 import com.daldeto.paiyuanxian.view.MovieDetailListView1;
 import com.twotoasters.android.horizontalimagescroller.widget.HorizontalImageScroller;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -30,7 +28,6 @@ import com.umeng.socialize.controller.UMServiceFactory;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,32 +53,6 @@ public class MovieDetailTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Registers a fresh phone account of this test's prefix on the backend; returns {uid, key, phone}. */
-	private static String[] register() throws Exception {
-		String sign = Md5Util.getMD5ByUtf8("paiyuanxian@@YOUR_KEY_CODE");
-		while (true) {
-			String phone = String.format("1390007%04d", new Random().nextInt(10000));
-			JSONObject sms = new JSONObject(Backend.control("/api/mainQuery.do",
-					"actionName=doSendSms&smsType=1&phone=" + phone + "&sign=" + sign));
-			if (sms.getInt("code") == 108) {
-				continue;	// 号码已注册，换一个
-			}
-			assertEquals(200, sms.getInt("code"));
-			String code = new JSONObject(Backend.control("/test/lastSms?phone=" + phone + "&type=1", ""))
-					.getJSONObject("data").getString("code");
-			JSONObject data = new JSONObject(Backend.control("/api/mainQuery.do", "actionName=doUserRegister&registerType=2&phone="
-					+ phone + "&smsCode=" + code + "&password=" + Md5Util.getMD5ByUtf8("123456") + "&sign=" + sign)).getJSONObject("data");
-			return new String[] { data.getString("uid"), data.getString("key"), phone };
-		}
-	}
-
-	/** What the app holds after a login. */
-	private static void logIn(String[] account) {
-		LoginUtils.setValueByKey(RuntimeEnvironment.getApplication(), "uid", account[0]);
-		LoginUtils.setValueByKey(RuntimeEnvironment.getApplication(), "key", account[1]);
-		SyridexApp.isAccountLogined = true;
-	}
 
 	private static List<JSONObject> storedComments(String movieId) throws Exception {
 		JSONArray all = new JSONObject(Backend.control("/test/state", "")).getJSONObject("data").getJSONArray("comments");
@@ -146,22 +117,22 @@ public class MovieDetailTest {
 
 	@Test
 	public void loggedOutCommentLogsInSendsAndReloadsTheDetail() throws Exception {
-		String[] account = register();
+		String phone = Backend.register("1390007").getString("phone");
 		MovieDetailActivity1 detail = openDetail(detailIntent(MOVIE));
 		detail.findViewById(R.id.ibWriteComment).performClick();
 		Intent toWrite = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MOVIE, toWrite.getStringExtra("movie_id"));
 
 		WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, toWrite).setup().get();
-		String content = "守塔人的戏很打动人 " + account[2];
+		String content = "守塔人的戏很打动人 " + phone;
 		((EditText) write.findViewById(R.id.etComment)).setText(content);
 		write.findViewById(R.id.btnSend).performClick();
 		Intent toLogin = shadowOf(write).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		((EditText) login.findViewById(R.id.etUsername)).setText(account[2]);
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+		((EditText) login.findViewById(R.id.etUsername)).setText(phone);
+		((EditText) login.findViewById(R.id.etPassword)).setText(Backend.PASSWORD);
 		login.findViewById(R.id.btnLogin).performClick();
 		Backend.waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -178,7 +149,7 @@ public class MovieDetailTest {
 
 	@Test
 	public void tagOpenedDetailCommentCarriesTheMovie() throws Exception {
-		logIn(register());
+		Backend.signIn(RuntimeEnvironment.getApplication(), "1390007");
 		TagsActivity tags = Robolectric.buildActivity(TagsActivity.class,
 				new Intent().putExtra("tagCode", "movie-" + MOVIE)).setup().get();
 		Backend.waitFor(tags::isFinishing);
@@ -247,11 +218,10 @@ public class MovieDetailTest {
 
 	@Test
 	public void commentsPageByTwentyBehindTheMoreFooter() throws Exception {
-		String[] account = register();
-		String sign = SyridexApp.generateSign(account[1]);
+		JSONObject account = Backend.register("1390007");
 		for (int n = storedComments(MOVIE).size(); n <= 20; n++) {
-			Backend.control("/api/mainQuery.do", "actionName=doAddFlimNewsRemark&movieId=" + MOVIE + "&userAccount="
-					+ account[0] + "&content=%E7%AC%AC" + n + "&sign=" + sign);
+			Backend.action(SyridexApp.generateSign(account.getString("key")), "actionName=doAddFlimNewsRemark&movieId="
+					+ MOVIE + "&userAccount=" + account.getString("uid") + "&content=%E7%AC%AC" + n);
 		}
 		int total = storedComments(MOVIE).size();
 		MovieDetailActivity1 detail = openDetail(detailIntent(MOVIE));

@@ -43,7 +43,7 @@ public class PrizeTest {
 
 	@Test
 	public void aPrizeOpensItsDetailAndAMissingAddressIsAskedFor() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		JSONObject prize = Members.winPrize(app);
 		PrizeActivity a = open(PrizeActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.lvPrize);
@@ -68,7 +68,7 @@ public class PrizeTest {
 
 	@Test
 	public void theAddressNeedsNameAndPhoneIsSavedAndComesBack() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		Members.winPrize(app);
 		SetDeliveryAddressActivity s = open(SetDeliveryAddressActivity.class, new Intent());
 		s.findViewById(R.id.btnSave).performClick();

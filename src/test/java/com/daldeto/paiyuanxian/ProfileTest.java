@@ -54,7 +54,7 @@ public class ProfileTest {
 
 	@Test
 	public void nicknameMustHaveFourToThirtyCharacters() throws Exception {
-		String uid = Accounts.signIn(app);
+		String uid = Backend.signIn(app, "1390009");
 		ActivityController<MyUserInfoActivity> shown = Robolectric.buildActivity(MyUserInfoActivity.class,
 				new Intent(app, MyUserInfoActivity.class)).setup();
 		MyUserInfoActivity info = shown.get();
@@ -68,14 +68,14 @@ public class ProfileTest {
 		((EditText) a.findViewById(R.id.et_name)).setText("影迷j9");
 		a.findViewById(R.id.btnSave).performClick();
 		Backend.waitFor(a::isFinishing);
-		assertEquals("影迷j9", Accounts.user(uid).getString("nickname"));
+		assertEquals("影迷j9", Backend.user(uid).getString("nickname"));
 		shown.pause().resume();
 		assertEquals("影迷j9", text(info, R.id.tvModifyNickName));
 	}
 
 	@Test
 	public void setsSexAndBirthday() throws Exception {
-		String uid = Accounts.signIn(app);
+		String uid = Backend.signIn(app, "1390009");
 		MyUserInfoActivity a = start(new Intent(app, MyUserInfoActivity.class), MyUserInfoActivity.class);
 		a.findViewById(R.id.layoutModifySex).performClick();
 		AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
@@ -91,27 +91,27 @@ public class ProfileTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("2000-03-07", text(a, R.id.tvModifyBirthday));
-		assertEquals("0", Accounts.user(uid).getString("sex"));
-		assertEquals("2000-03-07", Accounts.user(uid).getString("birthday"));
+		assertEquals("0", Backend.user(uid).getString("sex"));
+		assertEquals("2000-03-07", Backend.user(uid).getString("birthday"));
 	}
 
 	@Test
 	public void bindsAPhoneWithTheSmsCodeAndSendsATakenOneToLogin() throws Exception {
-		String uid = Accounts.signIn(app);
+		String uid = Backend.signIn(app, "1390009");
 		MyUserInfoActivity info = start(new Intent(app, MyUserInfoActivity.class), MyUserInfoActivity.class);
 		info.findViewById(R.id.layoutModifyPhone).performClick();
 		Intent intent = shadowOf(info).getNextStartedActivity();
 		PhoneAuthActivity a = start(intent, PhoneAuthActivity.class);
 		assertEquals(app.getString(R.string.tx_modify_phone), text(a, R.id.tvTitle));
-		String phone = Accounts.freshPhone();
+		String phone = Backend.freshPhone("1390009");
 		((EditText) a.findViewById(R.id.et_phone)).setText(phone);
 		a.findViewById(R.id.tvCheckPhone).performClick();
-		((EditText) a.findViewById(R.id.et_verify_code)).setText(Accounts.sms(phone, 2));
+		((EditText) a.findViewById(R.id.et_verify_code)).setText(Backend.sms(phone, 2));
 		a.findViewById(R.id.btn_register).performClick();
 		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(app.getString(R.string.tip_update_phone_success),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(phone, Accounts.user(uid).getString("phone"));
+		assertEquals(phone, Backend.user(uid).getString("phone"));
 		assertEquals(phone, LoginUtils.getValueByKey(app, "phone"));
 
 		// 108：号码已属于另一个账号 → 提示后去登录
@@ -126,12 +126,12 @@ public class ProfileTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(taken).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(taken.isFinishing());
-		assertEquals(phone, Accounts.user(uid).getString("phone"));
+		assertEquals(phone, Backend.user(uid).getString("phone"));
 	}
 
 	@Test
 	public void uploadsAClippedPortraitFromTheGallery() throws Exception {
-		String uid = Accounts.signIn(app);
+		String uid = Backend.signIn(app, "1390009");
 		MyUserInfoActivity a = start(new Intent(app, MyUserInfoActivity.class), MyUserInfoActivity.class);
 		a.findViewById(R.id.layoutUserPhoto).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_gallery).performClick();
@@ -154,6 +154,6 @@ public class ProfileTest {
 		shadowOf(a).receiveResult(clip, Activity.RESULT_OK, shadowOf(clipping).getResultIntent());
 		Backend.waitFor(() -> LoginUtils.getValueByKey(app, "portraits_80") != null);
 		assertTrue(LoginUtils.getValueByKey(app, "portraits_80").contains("/img/portrait/" + uid + "/80_80.jpg"));
-		assertTrue(Accounts.user(uid).getBoolean("hasPortrait"));
+		assertTrue(Backend.user(uid).getBoolean("hasPortrait"));
 	}
 }

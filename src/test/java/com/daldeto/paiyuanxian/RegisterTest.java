@@ -46,21 +46,21 @@ public class RegisterTest {
 
 	@Test
 	public void registersByPhoneWithTheSmsCode() throws Exception {
-		String phone = Accounts.freshPhone();
+		String phone = Backend.freshPhone("1390009");
 		RegisterActivity a = register();
 		type(a, R.id.etPhone, phone);
 		a.findViewById(R.id.btnGetCode).performClick();
 		assertFalse(a.findViewById(R.id.btnGetCode).isEnabled());
 		Backend.waitFor(() -> ((TextView) a.findViewById(R.id.btnGetCode)).getText().toString().endsWith("秒后重新获取"));
-		type(a, R.id.etVerifyCode, Accounts.sms(phone, 1));
-		type(a, R.id.etPassword, Accounts.PASSWORD);
+		type(a, R.id.etVerifyCode, Backend.sms(phone, 1));
+		type(a, R.id.etPassword, Backend.PASSWORD);
 		a.findViewById(R.id.btnRegister).performClick();
 		Backend.waitFor(a::isFinishing);
 		assertEquals(app.getString(R.string.tips_register_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(SyridexApp.isAccountLogined);
-		JSONObject user = Accounts.user(LoginUtils.getValueByKey(app, "uid"));
+		JSONObject user = Backend.user(LoginUtils.getValueByKey(app, "uid"));
 		assertEquals(phone, user.getString("phone"));
-		assertEquals(Md5Util.getMD5ByUtf8(Accounts.PASSWORD), user.getString("password"));
+		assertEquals(Md5Util.getMD5ByUtf8(Backend.PASSWORD), user.getString("password"));
 	}
 
 	@Test
@@ -85,22 +85,22 @@ public class RegisterTest {
 		agreed.setChecked(true);
 		a.findViewById(R.id.btnRegisterEmail).performClick();
 		Backend.waitFor(a::isFinishing);
-		assertEquals(email, Accounts.user(LoginUtils.getValueByKey(app, "uid")).getString("email"));
+		assertEquals(email, Backend.user(LoginUtils.getValueByKey(app, "uid")).getString("email"));
 	}
 
 	@Test
 	public void resetsThePasswordWithTheSmsCode() throws Exception {
-		String uid = Accounts.signIn(app);
+		String uid = Backend.signIn(app, "1390009");
 		String phone = LoginUtils.getValueByKey(app, "phone");
 		ResetPasswordActivity a = Robolectric.buildActivity(ResetPasswordActivity.class,
 				new Intent(app, ResetPasswordActivity.class)).setup().get();
 		type(a, R.id.et_phone, phone);
 		a.findViewById(R.id.btn_timing).performClick();
-		type(a, R.id.et_verify_code, Accounts.sms(phone, 3));
+		type(a, R.id.et_verify_code, Backend.sms(phone, 3));
 		type(a, R.id.et_password, "newpass9");
 		a.findViewById(R.id.btn_register).performClick();
 		Backend.waitFor(a::isFinishing);
 		assertEquals(app.getString(R.string.tips_reset_password), ShadowToast.getTextOfLatestToast());
-		assertEquals(Md5Util.getMD5ByUtf8("newpass9"), Accounts.user(uid).getString("password"));
+		assertEquals(Md5Util.getMD5ByUtf8("newpass9"), Backend.user(uid).getString("password"));
 	}
 }

@@ -69,7 +69,7 @@ public class ShakeTest {
 
 	@Test
 	public void shakeWinsAPrizeTheBadgeClearsAndDetailOpensThePrizes() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		Members.earnAShake(app);
 		ShakeActivity a = open();
 		Backend.waitFor(() -> shown(a, R.id.btnShare));
@@ -102,7 +102,7 @@ public class ShakeTest {
 
 	@Test
 	public void aLossShowsTheEmptyGift() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		Members.earnAShake(app);
 		ShakeActivity a = open();
 		Members.odds(0);
@@ -118,7 +118,7 @@ public class ShakeTest {
 
 	@Test
 	public void tooFewPointsSaysSoAndSignedOutShakesDrawNothing() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		ShakeActivity a = open();
 		shake(a);
 		Backend.waitFor(() -> a.getString(R.string.no_score).equals(ShadowToast.getTextOfLatestToast()));

@@ -28,7 +28,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.SortedMap;
 import java.util.function.BiFunction;
 import java.util.stream.Collectors;
@@ -39,11 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: a buyer at cinema 102 (正佳国际影院, hall B, 老街茶馆 at 32 a seat, exchange coupons T102-2D at 28) of the
- * shared backend, acting through the app's own task classes. Accounts are 1390008xxxx numbers, password 123456.
+ * shared backend, acting through the app's own task classes. Accounts are 1390008xxxx numbers.
  */
 final class Shop {
 	static final String CINEMA = "102";
-	static final String PASSWORD = "123456";
 
 	private Shop() {
 	}
@@ -73,19 +71,15 @@ final class Shop {
 		return new JSONObject(Backend.control(path, form));
 	}
 
-	/** A new 1390008xxxx account (or an earlier run's, when the number is taken), logged in as LoginActivity does. */
+	/** A new 1390008xxxx account, registered and logged in through the app's tasks as LoginActivity does; its phone. */
 	static String login() throws Exception {
-		String phone = String.format("1390008%04d", new Random().nextInt(10000));
-		if (call(GetCodeTask::new, "phone", phone, "smsType", 1).type == 200) {
-			String code = control("/test/lastSms", "phone=" + phone + "&type=1").getJSONObject("data").getString("code");
-			call(RegisterAccountTask::new, "registerType", "2", "phone", phone, "smsCode", code, "password", PASSWORD);
-		}
-		LoginResultInfo info = (LoginResultInfo) call(LoginTask::new, "account", phone, "password", PASSWORD)
+		String phone = Backend.freshPhone("1390008");
+		call(GetCodeTask::new, "phone", phone, "smsType", 1);
+		call(RegisterAccountTask::new, "registerType", "2", "phone", phone, "smsCode", Backend.sms(phone, 1),
+				"password", Backend.PASSWORD);
+		LoginResultInfo info = (LoginResultInfo) call(LoginTask::new, "account", phone, "password", Backend.PASSWORD)
 				.datas.get("loginResultInfo");
-		LoginUtils.setValueByKey(app(), "key", info.getKey());
-		LoginUtils.setValueByKey(app(), "uid", info.getBaseInfo().getUid());
-		LoginUtils.setValueByKey(app(), "phone", phone);
-		SyridexApp.isAccountLogined = true;
+		Backend.signIn(app(), info.getBaseInfo().getUid(), info.getKey(), phone);
 		return phone;
 	}
 

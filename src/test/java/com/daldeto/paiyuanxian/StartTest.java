@@ -20,12 +20,9 @@ import android.webkit.WebView;
 
 import com.daldeto.paiyuanxian.util.ConfigurationHelper;
 import com.daldeto.paiyuanxian.util.LoginUtils;
-import com.daldeto.paiyuanxian.util.Md5Util;
 
 import java.io.File;
-import java.util.Random;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,38 +136,10 @@ public class StartTest {
 		}
 	}
 
-	/** Registers an account (phones 1390006xxxx), lets it win a shake prize and signs the app in to it. */
-	private void signInWithAPrize() throws Exception {
-		String phone;
-		do {
-			phone = String.format("1390006%04d", new Random().nextInt(10000));
-		} while (call(SyridexApp.getSign(), "doSendSms&smsType=1&phone=" + phone).getInt("code") != 200);
-		String code = new JSONObject(Backend.control("/test/lastSms", "phone=" + phone + "&type=1")).getJSONObject("data")
-				.getString("code");
-		JSONObject data = call(SyridexApp.getSign(), "doUserRegister&registerType=2&phone=" + phone + "&smsCode=" + code
-				+ "&password=" + Md5Util.getMD5ByUtf8("j6pass")).getJSONObject("data");
-		String uid = data.getString("uid"), sign = SyridexApp.generateSign(data.getString("key"));
-		call(sign, "doPunchClock&userAccount=" + uid);
-		call(SyridexApp.getSign(), "doTagScan&tagCode=movie-1001&userAccount=" + uid);
-		call(SyridexApp.getSign(), "doTagScan&tagCode=movie-1002&userAccount=" + uid);
-		Backend.control("/test/shakeOdds", "percent=100");
-		try {
-			assertEquals("2", call(sign, "doShakeDraw&userAccount=" + uid).getString("letteryFlag"));
-		} finally {
-			Backend.control("/test/shakeOdds", "percent=30");
-		}
-		LoginUtils.setValueByKey(app, "uid", uid);
-		LoginUtils.setValueByKey(app, "key", data.getString("key"));
-		SyridexApp.isAccountLogined = true;
-	}
-
-	private static JSONObject call(String sign, String action) throws Exception {
-		return new JSONObject(Backend.control("/service/mainQuery.do", "sign=" + sign + "&actionName=" + action));
-	}
-
 	@Test
 	public void aSignedInWinnerSeesThePrizeBadgeUntilOpeningTheUserTab() throws Exception {
-		signInWithAPrize();
+		Backend.signIn(app, "1390006");
+		Members.winPrize(app);
 		SyridexTabHostActivity tabs = tabs();
 		View badge = tabs.findViewById(R.id.iv_msg_tips);
 		Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE);

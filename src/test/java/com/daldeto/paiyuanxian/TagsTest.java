@@ -39,7 +39,7 @@ public class TagsTest {
 
 	@Test
 	public void aMovieTagOpensTheMovieAndGivesPoints() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		TagsActivity a = open("movie-1003");
 		Backend.waitFor(a::isFinishing);
 		Intent movie = shadowOf(a).getNextStartedActivity();
@@ -52,7 +52,7 @@ public class TagsTest {
 
 	@Test
 	public void anEventTagShowsItsPicturesTheCapturedOneUnlocked() throws Exception {
-		Members.signIn(app);
+		Backend.signIn(app, "1390010");
 		TagsActivity a = open("movie-event-e1-2");
 		Backend.waitFor(() -> a.findViewById(R.id.layout_huodong).getVisibility() == View.VISIBLE);
 		assertEquals("寻找星河彼岸", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());

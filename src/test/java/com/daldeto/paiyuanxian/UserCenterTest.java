@@ -75,7 +75,7 @@ public class UserCenterTest {
 
 	@Test
 	public void showsTheProfileAndLogsOut() throws Exception {
-		String uid = Accounts.signIn(app);
+		String uid = Backend.signIn(app, "1390009");
 		UserCenterActivity a = start(UserCenterActivity.class);
 		TextView name = a.findViewById(R.id.tvUsername);
 		Backend.waitFor(() -> name.getText().toString().startsWith("拍友"));
@@ -93,7 +93,7 @@ public class UserCenterTest {
 
 	@Test
 	public void wrongKeyIsRefusedWith401() throws Exception {
-		Accounts.signIn(app);
+		Backend.signIn(app, "1390009");
 		LoginUtils.setValueByKey(app, "key", "not-the-session-key");
 		start(UserCenterActivity.class);
 		Backend.waitFor(() -> ShadowToast.showedToast("用户鉴权失败"));
@@ -101,7 +101,7 @@ public class UserCenterTest {
 
 	@Test
 	public void checksInOnceADay() throws Exception {
-		String uid = Accounts.signIn(app);
+		String uid = Backend.signIn(app, "1390009");
 		String[] titles = { "打卡成功", "打卡失败" };
 		for (String title : titles) {
 			UserCenterActivity a = start(UserCenterActivity.class);
@@ -112,12 +112,12 @@ public class UserCenterTest {
 			PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			assertEquals(title, ((TextView) toast.getContentView().findViewById(R.id.tv_title)).getText().toString());
 		}
-		assertEquals(5, Accounts.user(uid).getInt("score"));
+		assertEquals(5, Backend.user(uid).getInt("score"));
 	}
 
 	@Test
 	public void sendsFeedbackWithContact() throws Exception {
-		String uid = Accounts.signIn(app);
+		String uid = Backend.signIn(app, "1390009");
 		FeedBackActivity a = start(FeedBackActivity.class);
 		a.findViewById(R.id.btnSend).performClick();
 		assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
