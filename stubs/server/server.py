@@ -13,7 +13,7 @@ Serves:
                                   always HTTP 200, the app reads "code"/"msg"; see ../../shared/ref/api.md)
   POST .../uploadUserPortrait.do  portrait upload (multipart part "portrait"), served back under /img/portrait/
   POST .../recevice_json.php      image recognition upload (also on --scan-port, the app calls port 80)
-  POST .../postUserBehavior.do    analytics rows (counted and logged)
+  POST .../postUserBehavior.do    analytics rows (logged)
   GET  /img/...                   plain solid placeholder PNGs for every image URL of the seed data
   GET  /wap/pay?payOrderId=..     the WAP payment page of doConfirmOrder type 2 (billing stand-in: it
                                   takes no money, the order stays unpaid)
@@ -24,18 +24,17 @@ key being the session key of the account named by userAccount (uid); the portrai
 md5("1@paiyuanxian@YOUR_USER_CENTER_KEY@" + uid). A wrong sign answers 401.
 
 Test-only endpoints (tests call them, the app never does; replies are JSON {code, msg, data}):
-  POST /test/reset                  back to the seed state
   GET  /test/lastSms?phone=&type=   the last SMS code sent to phone for smsType 1/2/3
   POST /test/markPaid  orderId      the billing side reports a ticket or coupon order paid
                                     (the server never marks an order paid by itself)
   POST /test/expire    orderId      moves an unpaid ticket order past its 15 minutes
-  POST /test/setVersion versionCode [url]   the version doUpdateVersion reports
+  POST /test/setVersion versionCode  the version code doUpdateVersion reports
   POST /test/shakeOdds percent      chance in % that a shake draw wins (seed: 30)
   POST /test/failNext  [action]     the next mainQuery.do (of that actionName, if given) answers HTTP 500,
                                     as a broken gateway would
-  GET  /test/state                  users, orders, coupon orders, prizes, messages, feedback as stored
+  GET  /test/state                  users, orders, coupon orders, prizes, messages, feedback, comments as stored
 """
-import argparse, base64, hashlib, json, math, os, random, re, struct, sys, threading, time, traceback, zlib
+import argparse, base64, hashlib, json, math, os, random, re, struct, threading, time, traceback, zlib
 from datetime import date, datetime, timedelta
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote_plus, urlsplit
@@ -121,14 +120,10 @@ def action(name, sign="d"):
 
 
 class Store:
-	def __init__(self, seed_path):
-		self.seed_path = seed_path
-		self.lock = threading.RLock()
-		self.reset()
-
 	# ---------------------------------------------------------------- seed and state
-	def reset(self):
-		with open(self.seed_path, encoding="utf-8") as f:
+	def __init__(self, seed_path):
+		self.lock = threading.RLock()
+		with open(seed_path, encoding="utf-8") as f:
 			s = self.seed = json.load(f)
 		self.img = s["imageBase"]
 		self.fail_next = False
@@ -146,7 +141,6 @@ class Store:
 		self.users, self.sms, self.orders, self.corders, self.payments = {}, {}, {}, {}, {}
 		self.codes, self.used_codes = {}, set()  # coupon code -> coupon order no; codes spent on tickets
 		self.prizes, self.messages, self.feedback = [], [], []
-		self.behaviors = 0
 		self.serial = 0
 		for u in s["users"]:
 			self.new_user(uid=u["uid"], phone=u.get("phone", ""), email=u.get("email", ""), password=md5(u["password"]),
@@ -791,8 +785,7 @@ def confirm_order(st, p, u):
 	if abs(amount - due) > 0.005:
 		raise ApiError(400, "支付金额不符，应付%.1f元" % due)
 	pay_id = st.next_no("P")
-	st.payments[pay_id] = {"payOrderId": pay_id, "orderNo": order_no, "bussinessType": kind or "", "uid": u["uid"],
-		"channelCode": p.get("channelCode", ""), "amount": due, "coupons": coupons, "mobile": p.get("mobile", "")}
+	st.payments[pay_id] = {"payOrderId": pay_id, "orderNo": order_no, "amount": due, "coupons": coupons}
 	if due == 0:
 		st.pay(order_no)  # the coupons cover every seat: nothing is left to pay
 		return {"type": "3", "payOrderId": pay_id}
@@ -816,7 +809,7 @@ def coupon_order(st, p, u):
 		raise ApiError(400, "数量应为1到99")
 	if not is_phone(p.get("mobile")):
 		raise ApiError(402, "手机号码格式错误")
-	o = {"orderNo": st.next_no("C"), "uid": u["uid"], "cinemaId": c["id"], "cinemaName": c["name"], "ticketNo": t["ticketNo"],
+	o = {"orderNo": st.next_no("C"), "uid": u["uid"], "cinemaId": c["id"], "cinemaName": c["name"],
 		"ticketName": t["ticketName"], "productSize": t["productSize"], "hotsellEnd": day(t["days"]), "webMemo": t["webMemo"],
 		"count": count, "payAmount": "%.1f" % (t["salePrice"] * count), "mobile": p["mobile"], "orderTime": stamp(datetime.now()),
 		"paid": False, "codes": []}
@@ -1048,9 +1041,6 @@ def wap_page(st, q):
 
 
 def test_endpoint(st, path, p):
-	if path == "/test/reset":
-		st.reset()
-		return {"msg": "已恢复初始数据"}
 	if path == "/test/lastSms":
 		sent = st.sms.get((p.get("phone", ""), p.get("type", "")))
 		if not sent:
@@ -1067,7 +1057,6 @@ def test_endpoint(st, path, p):
 		return {"data": st.order_json(o)}
 	if path == "/test/setVersion":
 		st.version["versionCode"] = str(int(p["versionCode"]))
-		st.version["url"] = p.get("url", st.version["url"])
 		return {"data": st.version}
 	if path == "/test/failNext":
 		st.fail_next = p.get("action") or True
@@ -1080,8 +1069,8 @@ def test_endpoint(st, path, p):
 			for u in st.users.values()]
 		orders = [st.order_json(o) | {"uid": o["uid"], "seats": o["seats"]} for o in st.orders.values()]
 		corders = [st.corder_json(c) | {"uid": c["uid"], "paid": c["paid"]} for c in st.corders.values()]
-		return {"data": {"users": users, "orders": orders, "couponOrders": corders, "payments": list(st.payments.values()),
-			"prizes": st.prizes, "messages": st.messages, "feedback": st.feedback, "comments": st.comments, "behaviors": st.behaviors}}
+		return {"data": {"users": users, "orders": orders, "couponOrders": corders, "prizes": st.prizes, "messages": st.messages,
+			"feedback": st.feedback, "comments": st.comments}}
 	raise ApiError(404, "没有这个测试接口")
 
 
@@ -1104,19 +1093,7 @@ class Handler(BaseHTTPRequestHandler):
 		self.route(b"")
 
 	def do_POST(self):
-		self.route(self.body())
-
-	def body(self):
-		if "chunked" in (self.headers.get("Transfer-Encoding") or "").lower():
-			data = b""
-			while True:
-				size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-				if not size:
-					self.rfile.readline()
-					return data
-				data += self.rfile.read(size)
-				self.rfile.readline()
-		return self.rfile.read(int(self.headers.get("Content-Length") or 0))
+		self.route(self.rfile.read(int(self.headers.get("Content-Length") or 0)))
 
 	def send(self, body, ctype="application/json; charset=utf-8", status=200):
 		if isinstance(body, dict):
@@ -1168,7 +1145,6 @@ class Handler(BaseHTTPRequestHandler):
 						assert isinstance(rows, list)
 					except (ValueError, AssertionError):
 						return self.send({"code": 400, "msg": "behavior格式错误"})
-					st.behaviors += len(rows)
 					log("analytics: %d rows from caller %s" % (len(rows), p.get("caller", "")))
 					return self.send({"code": 200, "msg": "成功"})
 				if path.startswith("/img/portrait/"):

@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class UMServiceFactory {
-	public static final int NOT_DONE = -1;
+	private static final int NOT_DONE = -1;
 
 	private static final Map<String, UMSocialService> sServices = new HashMap<String, UMSocialService>();
 	private static final Map<SHARE_MEDIA, Integer> sShareCodes = new HashMap<SHARE_MEDIA, Integer>();
@@ -34,7 +34,7 @@ public class UMServiceFactory {
 	public static synchronized UMSocialService getUMSocialService(String descriptor) {
 		UMSocialService service = sServices.get(descriptor);
 		if (service == null) {
-			service = new Service(descriptor);
+			service = new Service();
 			sServices.put(descriptor, service);
 		}
 		return service;
@@ -63,13 +63,9 @@ public class UMServiceFactory {
 
 	private static class Service implements UMSocialService {
 		private final Handler mHandler = new Handler(Looper.getMainLooper());
-		private final SocializeEntity mEntity;
+		private final SocializeEntity mEntity = new SocializeEntity();
 		private String mContent;
 		private UMImage mImage;
-
-		Service(String descriptor) {
-			mEntity = new SocializeEntity(descriptor);
-		}
 
 		@Override
 		public void setShareContent(String content) {

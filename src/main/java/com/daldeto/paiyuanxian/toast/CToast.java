@@ -14,37 +14,34 @@ import com.daldeto.paiyuanxian.R;
 
 /**
  * 显示在界面里某个视图位置上的提示条(不是系统Toast)：盖住setParent给定的视图，带进入/退出动画，
- * 显示3秒后自动移除。未设置父视图时显示在内容区顶部。context必须是Activity。
+ * 显示3秒后自动移除。context必须是Activity。
  */
 public class CToast {
 
 	public static final int STYLE_INFO = 0;
 
-	/**
-	 * 各样式的背景色，按样式常量取
-	 */
-	private static final int[] STYLE_COLORS = { R.color.custom_toast_info };
 	private static final int DURATION = 3000;
 
 	private Activity mActivity;
 	private TextView mView;
-	private int mParentId = View.NO_ID;
-	private int mInAnimation = 0;
-	private int mOutAnimation = 0;
+	private int mParentId;
+	private int mInAnimation;
+	private int mOutAnimation;
 
-	private CToast(Activity activity, String text, int style) {
+	private CToast(Activity activity, String text) {
 		mActivity = activity;
 		mView = new TextView(activity);
 		int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
 		mView.setPadding(padding, padding, padding, padding);
 		mView.setGravity(Gravity.CENTER);
 		mView.setTextColor(0xffffffff);
-		mView.setBackgroundResource(STYLE_COLORS[style]);
+		mView.setBackgroundResource(R.color.custom_toast_info);
 		mView.setText(text);
 	}
 
 	public static CToast makeText(Context context, String text, int style) {
-		return new CToast((Activity) context, text, style);
+		// 只有STYLE_INFO一种样式
+		return new CToast((Activity) context, text);
 	}
 
 	public void setParent(int parentId) {
@@ -60,20 +57,16 @@ public class CToast {
 		ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
+		// 放在父视图在内容区中的位置，高度至少与父视图相同
 		View parent = mActivity.findViewById(mParentId);
-		if (parent != null) {
-			// 放在父视图在内容区中的位置，高度至少与父视图相同
-			int[] parentLocation = new int[2];
-			int[] contentLocation = new int[2];
-			parent.getLocationInWindow(parentLocation);
-			content.getLocationInWindow(contentLocation);
-			lp.topMargin = parentLocation[1] - contentLocation[1];
-			mView.setMinHeight(parent.getHeight());
-		}
+		int[] parentLocation = new int[2];
+		int[] contentLocation = new int[2];
+		parent.getLocationInWindow(parentLocation);
+		content.getLocationInWindow(contentLocation);
+		lp.topMargin = parentLocation[1] - contentLocation[1];
+		mView.setMinHeight(parent.getHeight());
 		content.addView(mView, lp);
-		if (mInAnimation != 0) {
-			mView.startAnimation(AnimationUtils.loadAnimation(mActivity, mInAnimation));
-		}
+		mView.startAnimation(AnimationUtils.loadAnimation(mActivity, mInAnimation));
 		mView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -83,23 +76,16 @@ public class CToast {
 	}
 
 	private void hide() {
-		long delay = 0;
-		if (mOutAnimation != 0) {
-			Animation out = AnimationUtils.loadAnimation(mActivity, mOutAnimation);
-			out.setFillAfter(true);
-			mView.startAnimation(out);
-			delay = out.getDuration();
-		}
+		Animation out = AnimationUtils.loadAnimation(mActivity, mOutAnimation);
+		out.setFillAfter(true);
+		mView.startAnimation(out);
 		// 退出动画结束后移除
 		mView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mView.clearAnimation();
-				ViewGroup group = (ViewGroup) mView.getParent();
-				if (group != null) {
-					group.removeView(mView);
-				}
+				((ViewGroup) mView.getParent()).removeView(mView);
 			}
-		}, delay);
+		}, out.getDuration());
 	}
 }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 public class PullToRefreshViewPager extends PullToRefreshBase<VerticalViewPager> {
-	public PullToRefreshViewPager(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
