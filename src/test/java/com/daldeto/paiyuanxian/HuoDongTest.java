@@ -70,7 +70,7 @@ public class HuoDongTest {
 		ListView list = ((MyHuodongListView) pages.getChildAt(0)).getListView();
 		Backend.waitFor(() -> list.getAdapter().getCount() > 0);
 		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().startsWith("寻找星河彼岸"));
+		assertTrue(((TextView) row.findViewById(android.R.id.text1)).getText().toString().startsWith("寻找星河彼岸"));
 	}
 
 	@Test

@@ -248,9 +248,9 @@ public class MyHuodongListView extends CellLayout {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = mLayoutInflater.inflate(R.layout.item_huodong, null);
+				convertView = mLayoutInflater.inflate(android.R.layout.simple_list_item_1, null);
 				holder = new ViewHolder();
-				holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+				holder.tvTime = (TextView) convertView.findViewById(android.R.id.text1);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
