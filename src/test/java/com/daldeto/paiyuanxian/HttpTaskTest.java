@@ -3,23 +3,14 @@ package com.daldeto.paiyuanxian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import com.daldeto.paiyuanxian.http.core.AdvertPictureTask;
 import com.daldeto.paiyuanxian.http.core.HttpTask;
 import com.daldeto.paiyuanxian.http.core.RequestResult;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** HttpDataUtil posts a task's form to the backend and HttpTask hands every outcome to the screen's handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +21,7 @@ public class HttpTaskTest {
 	}
 
 	private RequestResult advert() throws Exception {
-		List<RequestResult> got = new ArrayList<>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got.add((RequestResult) msg.obj);
-			}
-		};
-		new AdvertPictureTask(RuntimeEnvironment.getApplication(), handler).request(new HashMap<String, Object>());
-		Backend.waitFor(() -> !got.isEmpty());
-		return got.get(0);
+		return Shop.call(AdvertPictureTask::new);
 	}
 
 	@Test
