@@ -18,6 +18,7 @@ Serves:
   GET  /wap/pay?payOrderId=..     the WAP payment page of doConfirmOrder type 2 (billing stand-in: it
                                   takes no money, the order stays unpaid)
   GET  /page/<name>, /apk/<name>  pages linked from the seed data, a placeholder download
+  GET  /201402/valentine/         the events tab's page (http://campaign.example/..., on --scan-port 80)
 
 Signs (SyridexApp.java): dS = gS = md5("paiyuanxian@@YOUR_KEY_CODE"); uS = md5(that prefix + "@@" + key),
 key being the session key of the account named by userAccount (uid); the portrait upload carries
@@ -29,7 +30,8 @@ Test-only endpoints (tests call them, the app never does; replies are JSON {code
                                     (the server never marks an order paid by itself)
   POST /test/expire    orderId      moves an unpaid ticket order past its 15 minutes
   POST /test/setVersion versionCode  the version code doUpdateVersion reports
-  POST /test/shakeOdds percent      chance in % that a shake draw wins (seed: 30)
+  POST /test/shakeOdds percent [present]  chance in % that a shake draw wins (seed: 30), and the
+                                    present id a win then draws (none: any in stock)
   POST /test/failNext  [action]     the next mainQuery.do (of that actionName, if given) answers HTTP 500,
                                     as a broken gateway would
   GET  /test/state                  users, orders, coupon orders, prizes, messages, feedback, comments as stored
@@ -136,6 +138,7 @@ class Store:
 		self.presents = {p["id"]: dict(p) for p in s["presents"]}
 		self.version = dict(s["version"])
 		self.odds = s["shake"]["odds"]
+		self.pick = ""  # a present id the next wins draw (a test's /test/shakeOdds sets it), else any in stock
 		now = datetime.now()
 		self.comments = [{k: v for k, v in c.items() if k != "ago"} | {"time": stamp(now - timedelta(days=c["ago"]))} for c in s["comments"]]
 		self.users, self.sms, self.orders, self.corders, self.payments = {}, {}, {}, {}, {}
@@ -205,7 +208,8 @@ class Store:
 		d = {k: m.get(k, "") for k in ("id", "title", "ratingScore", "filmDesc", "filmType", "director", "mainCharacter",
 			"genre", "movieLength", "issueArea", "movieSynopsis", "toppicLink")}
 		stills = range(1, m.get("stills", 0) + 1)
-		d.update(type=m["type"], releaseDate=day(m["release"]) if "release" in m else "", link="",
+		d.update(type=m["type"], releaseDate=day(m["release"]) if "release" in m else "",
+			link=self.image(m["trailer"]) if "trailer" in m else "",
 			posterLink=self.image("poster/%s.png" % m["id"]), thumbnailLink=self.image("thumb/%s.png" % m["id"]),
 			thumbnailImg=self.image("still/%s-1.png" % m["id"]) if m.get("stills") else "",
 			imageData=[{"md5": "%s-%d" % (m["id"], i), "url": self.image("stillthumb/%s-%d.png" % (m["id"], i))} for i in stills],
@@ -819,7 +823,7 @@ def coupon_order(st, p, u):
 
 @action("queryTongduiOrderByStatus", "u")
 def coupon_orders(st, p, u):
-	mine = [st.corder_json(c) for c in reversed(list(st.corders.values())) if c["uid"] == u["uid"]]
+	mine = [st.corder_json(c) for c in reversed(list(st.corders.values())) if c["uid"] == u["uid"] and c["paid"]]
 	return page_of([c for c in mine if str(c["status"]) == p.get("status")], p)
 
 
@@ -839,11 +843,12 @@ def shake(st, p, u):
 	stock = [x for x in st.presents.values() if x["stock"] > 0]
 	if not stock or random.uniform(0, 100) >= st.odds:
 		return {"letteryFlag": "1", "score": str(cost), "data": {"letteryFlag": "1", "score": str(cost), "presentName": ""}}
-	pr = random.choice(stock)
+	pr = random.choice([x for x in stock if x["id"] == st.pick] or stock)
 	pr["stock"] -= 1
 	now = datetime.now()
-	prize = {"id": st.next_no("G"), "uid": u["uid"], "type": "1", "name": pr["name"], "tinyImg": st.image("prize/%s.png" % pr["id"]),
-		"presentName": pr["name"], "shakeName": st.seed["shake"]["name"], "compName": pr["compName"], "exchangeCode": digits(8),
+	kind = pr.get("type", "1")  # "1": an exchange code to show; any other (sent by post): picture and name
+	prize = {"id": st.next_no("G"), "uid": u["uid"], "type": kind, "name": pr["name"], "tinyImg": st.image("prize/%s.png" % pr["id"]),
+		"presentName": pr["name"], "shakeName": st.seed["shake"]["name"], "compName": pr["compName"], "exchangeCode": digits(8) if kind == "1" else "",
 		"excStartTime": day(), "excEndTime": day(pr["days"]), "description": pr["description"], "levelName": pr["levelName"],
 		"time": stamp(now)}
 	st.prizes.append(prize)
@@ -907,8 +912,8 @@ def event_detail(st, p, u):
 @action("doSpeedActivity", "u")
 def my_events(st, p, u):
 	items = [st.event_json(e, u) for e in st.events.values() if set(e["tags"]) & set(u["scans"])]
-	if p.get("completeFlag") == "1":
-		items = [e for e in items if all(t["flag"] for t in e["tagArray"])]
+	done = p.get("completeFlag") == "1"
+	items = [e for e in items if all(t["flag"] for t in e["tagArray"]) == done]
 	return page_of(items, p)
 
 
@@ -1062,7 +1067,7 @@ def test_endpoint(st, path, p):
 		st.fail_next = p.get("action") or True
 		return {}
 	if path == "/test/shakeOdds":
-		st.odds = num(p.get("percent"), st.odds)
+		st.odds, st.pick = num(p.get("percent"), st.odds), p.get("present", "")
 		return {"data": {"percent": st.odds}}
 	if path == "/test/state":
 		users = [{k: v for k, v in u.items() if k not in ("portrait", "checkins", "commented")} | {"checkins": sorted(u["checkins"]), "hasPortrait": bool(u["portrait"])}
@@ -1156,8 +1161,9 @@ class Handler(BaseHTTPRequestHandler):
 					return self.send(placeholder(path), "image/png")
 				if path == "/wap/pay":
 					return self.send(page(wap_page(st, q)), "text/html; charset=utf-8")
-				if path.startswith("/page/") and path[6:] in st.seed["pages"]:
-					return self.send(page(st.seed["pages"][path[6:]]), "text/html; charset=utf-8")
+				name = path[6:] if path.startswith("/page/") else path
+				if name in st.seed["pages"]:
+					return self.send(page(st.seed["pages"][name]), "text/html; charset=utf-8")
 				if path.startswith("/apk/"):
 					return self.send(b"placeholder download of the backend stand-in, not an apk", "application/vnd.android.package-archive")
 				self.send(page("<p>404</p>"), "text/html; charset=utf-8", 404)
