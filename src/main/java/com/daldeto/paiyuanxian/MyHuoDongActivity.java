@@ -50,6 +50,7 @@ public class MyHuoDongActivity extends BaseActivity {
 		for (int i = 0; i < 2; i++) {
 			MyHuodongListView listView = new MyHuodongListView(this, null);
 			tpvHuodong.addView(listView);
+			listView.setCompleteFlag(i); // 0 正在参加, 1 已完成
 			listView.startBind(this);
 		}
 	}

@@ -116,12 +116,14 @@ public class MovieListAdapter extends BaseAdapter {
 			holder.tvActor = (TextView) convertView.findViewById(R.id.tv_actor);
 			holder.tvDuration = (TextView) convertView.findViewById(R.id.tv_duration);
 			holder.line = convertView.findViewById(R.id.line);
+			convertView.findViewById(R.id.btnMoviePurchase).setOnClickListener(movieListPurchaseClickListener);
 			convertView.setTag(holder);
 		}
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 
 		MovieInfo movieModel = (MovieInfo) this.getItem(position);
+		convertView.findViewById(R.id.btnMoviePurchase).setTag(movieModel);
 
 		String title  = movieModel.getTitle();
 		String score  = movieModel.getRatingScore();

@@ -58,6 +58,8 @@ public class MyHuodongListView extends CellLayout {
 	 */
 	private boolean isUpdate = false;
 
+	private int completeFlag;
+
 	public MyHuodongListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
@@ -93,6 +95,10 @@ public class MyHuodongListView extends CellLayout {
 		return lvMyHuoDong;
 	}
 
+	public void setCompleteFlag(int completeFlag) {
+		this.completeFlag = completeFlag;
+	}
+
 	public boolean isUpdate() {
 		return isUpdate;
 	}
@@ -113,7 +119,7 @@ public class MyHuodongListView extends CellLayout {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("stuats", 1);
 		params.put("attendFlag", 0);
-		params.put("completeFlag", 0);
+		params.put("completeFlag", completeFlag);
 		params.put("userAccount", LoginUtils.getValueByKey(getContext(), "uid"));
 
 		// With a known page it asks for the next one, e.g. pageNo 2 gives 3; with none it asks for
