@@ -41,6 +41,7 @@ public class CouponOrderTest {
 	@Test
 	public void tabsSortOrdersByUseAndARowOpensItsDetail() throws Exception {
 		Shop.login();
+		Shop.couponOrder(1); // unpaid: no tab lists it
 		String unused = Shop.coupons(1)[0], spent = Shop.coupons(1)[0];
 		SeatOrderInfo ticket = Shop.order(1);
 		assertEquals(200, Shop.call((c, h) -> new PayOrderTask(c, h, false), "userAccount", Shop.uid(), "orderId",
@@ -51,6 +52,7 @@ public class CouponOrderTest {
 		ListView list = a.findViewById(R.id.listview);
 		Backend.waitFor(() -> row(list, unused) >= 0);
 		assertEquals(-1, row(list, spent));
+		assertEquals(-1, row(list, ""));
 		DynamicTabLayout tabs = a.findViewById(R.id.layoutTabButton);
 		tabs.getChildAt(4).performClick(); // 使用完 (dividers sit between tabs)
 		Backend.waitFor(() -> row(list, spent) >= 0);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -15,6 +14,9 @@ import android.widget.TextView;
 import com.daldeto.paiyuanxian.bean.HuoDongInfo;
 import com.daldeto.paiyuanxian.tabpage.TabPageView;
 import com.daldeto.paiyuanxian.view.MyHuodongListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,17 +62,32 @@ public class HuoDongTest {
 		return Robolectric.buildActivity(MyHuoDongActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyHuoDongActivity.class)).setup().get();
 	}
 
+	/** The events the list of tab page i shows, once it has some. */
+	private static List<String> events(TabPageView pages, int i) throws Exception {
+		ListView list = ((MyHuodongListView) pages.getChildAt(i)).getListView();
+		Backend.waitFor(() -> list.getAdapter().getCount() > 0);
+		List<String> out = new ArrayList<>();
+		for (int row = 0; row < list.getAdapter().getCount(); row++) {
+			if (list.getAdapter().getItem(row) instanceof HuoDongInfo) {
+				out.add(((TextView) list.getAdapter().getView(row, null, list).findViewById(android.R.id.text1)).getText().toString());
+			}
+		}
+		return out;
+	}
+
 	@Test
-	public void myEventsListTheEventsITookPartIn() throws Exception {
+	public void myEventsListTheEventsITookPartInRunningOrCompleted() throws Exception {
 		Backend.signIn(app, "1390010");
-		Members.capture(app, "movie-event-e1-1");
+		Members.capture(app, "movie-event-e1-1"); // one of e1's three tags
+		Members.capture(app, "movie-event-e2-1"); // e2's only tag: completed
 		MyHuoDongActivity a = myEvents();
 		TabPageView pages = a.findViewById(R.id.tpv_huodong);
 		assertEquals(2, pages.getChildCount());
-		ListView list = ((MyHuodongListView) pages.getChildAt(0)).getListView();
-		Backend.waitFor(() -> list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(((TextView) row.findViewById(android.R.id.text1)).getText().toString().startsWith("寻找星河彼岸"));
+		List<String> running = events(pages, 0), completed = events(pages, 1);
+		assertEquals(1, running.size());
+		assertTrue(running.get(0).startsWith("寻找星河彼岸"));
+		assertEquals(1, completed.size());
+		assertTrue(completed.get(0).startsWith("老街茶馆有奖问答"));
 	}
 
 	@Test

@@ -38,10 +38,13 @@ final class Members {
 		Backend.control("/test/shakeOdds", "percent=" + percent);
 	}
 
-	/** Gives the signed-in account a prize: earns a shake and draws it at sure odds; returns the prize as stored. */
-	static JSONObject winPrize(Context context) throws Exception {
+	/**
+	 * Gives the signed-in account a prize: earns a shake and draws it at sure odds, of the seed's present p1 (an
+	 * exchange code) or p2 (sent by post); returns the prize as stored.
+	 */
+	static JSONObject winPrize(Context context, String present) throws Exception {
 		earnAShake(context);
-		odds(100);
+		Backend.control("/test/shakeOdds", "percent=100&present=" + present);
 		try {
 			assertEquals("2", Backend.action(signed(context), "actionName=doShakeDraw&userAccount="
 					+ LoginUtils.getValueByKey(context, "uid")).getString("letteryFlag"));

@@ -113,6 +113,12 @@ public class MovieDetailTest {
 		assertEquals("1001", cinemas.getStringExtra("movie_id"));
 		assertEquals("星河彼岸", cinemas.getStringExtra("movie_name"));
 		assertTrue(cinemas.getBooleanExtra("cinema_from_poster", false));
+
+		detail.findViewById(R.id.btnPlay).performClick();
+		Intent trailer = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, trailer.getAction());
+		assertEquals("video/*", trailer.getType());
+		assertEquals("http://service.example:8080/img/trailer/1001.mp4", trailer.getDataString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,11 @@ import com.daldeto.paiyuanxian.config.Global;
 import com.daldeto.paiyuanxian.util.ConfigurationHelper;
 import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 import com.handmark.pulltorefresh.extras.viewpager.VerticalViewPager;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -111,10 +117,25 @@ public class MovieTest {
 		assertTrue(list.isShown());
 		shadowOf(list).performItemClick(2);
 		assertEquals("1002", started().getStringExtra("movie_id"));
+		list.getAdapter().getView(2, null, list).findViewById(R.id.btnMoviePurchase).performClick();
+		Intent cinemas = started();
+		assertEquals(CinemaActivity.class.getName(), cinemas.getComponent().getClassName());
+		assertEquals("1002", cinemas.getStringExtra("movie_id"));
+		assertEquals("老街茶馆", cinemas.getStringExtra("movie_name"));
+
 		adverts.getSelectedView().findViewById(R.id.iv_adver).performClick();
 		Intent page = started();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertTrue(page.getStringExtra("url").startsWith("http://"));
+		// 活动页上的影院链接打开那家影院的排期
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		WebView view = web.findViewById(R.id.webview);
+		Matcher link = Pattern.compile("href=\"(o2o://[^\"]+)\"")
+				.matcher(new String(new URL(page.getStringExtra("url")).openStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(link.find());
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
+		Intent schedule = shadowOf(web).getNextStartedActivity();
+		assertEquals(ScheduleByCinemaActivity.class.getName(), schedule.getComponent().getClassName());
+		assertEquals("101", schedule.getStringExtra("cinema_id"));
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class PrizeTest {
 	@Test
 	public void aPrizeOpensItsDetailAndAMissingAddressIsAskedFor() throws Exception {
 		Backend.signIn(app, "1390010");
-		JSONObject prize = Members.winPrize(app);
+		JSONObject prize = Members.winPrize(app, "p1");
 		PrizeActivity a = open(PrizeActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.lvPrize);
 		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -69,7 +69,7 @@ public class PrizeTest {
 	@Test
 	public void theAddressNeedsNameAndPhoneIsSavedAndComesBack() throws Exception {
 		Backend.signIn(app, "1390010");
-		Members.winPrize(app);
+		Members.winPrize(app, "p2");
 		SetDeliveryAddressActivity s = open(SetDeliveryAddressActivity.class, new Intent());
 		s.findViewById(R.id.btnSave).performClick();
 		assertEquals(s.getString(R.string.tips_receipt_no_name), ShadowToast.getTextOfLatestToast());
@@ -99,9 +99,16 @@ public class PrizeTest {
 	}
 
 	@Test
-	public void aPresentShowsItsName() {
-		PresentDetailActivity a = open(PresentDetailActivity.class, new Intent().putExtra("name", "电影主题钥匙扣")
-				.putExtra("url", "http://service.example:8080/img/prize/p2.png"));
-		assertEquals("电影主题钥匙扣", text(a, R.id.tv_present_name));
+	public void aPresentSentByPostOpensItsPictureAndName() throws Exception {
+		Backend.signIn(app, "1390010");
+		JSONObject present = Members.winPrize(app, "p2");
+		PrizeActivity a = open(PrizeActivity.class, new Intent());
+		ListView list = a.findViewById(R.id.lvPrize);
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent shown = shadowOf(a).getNextStartedActivity();
+		assertEquals(PresentDetailActivity.class.getName(), shown.getComponent().getClassName());
+		assertEquals(present.getString("tinyImg"), shown.getStringExtra("url"));
+		assertEquals("电影主题钥匙扣", text(open(PresentDetailActivity.class, shown), R.id.tv_present_name));
 	}
 }

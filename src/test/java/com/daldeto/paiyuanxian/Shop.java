@@ -126,12 +126,16 @@ final class Shop {
 		return (SeatOrderInfo) r.datas.get("seatOrderInfo");
 	}
 
+	/** A new, unpaid coupon order of count T102-2D exchange coupons. */
+	static CouponOrderPayInfo couponOrder(int count) throws Exception {
+		return (CouponOrderPayInfo) call(CreateCouponOrderTask::new, "userAccount", uid(), "ticketNo", "T102-2D",
+				"cinemaId", CINEMA, "count", count, "mobile", LoginUtils.getValueByKey(app(), "phone")).datas.get("couponOrderPayInfo");
+	}
+
 	/** Codes of a new, paid coupon order of count T102-2D exchange coupons. */
 	static String[] coupons(int count) throws Exception {
-		CouponOrderPayInfo o = (CouponOrderPayInfo) call(CreateCouponOrderTask::new, "userAccount", uid(),
-				"ticketNo", "T102-2D", "cinemaId", CINEMA, "count", count, "mobile", LoginUtils.getValueByKey(app(), "phone"))
-				.datas.get("couponOrderPayInfo");
-		return control("/test/markPaid", "orderId=" + o.getOrderNo()).getJSONObject("data").getString("ticketCode").split(",");
+		return control("/test/markPaid", "orderId=" + couponOrder(count).getOrderNo()).getJSONObject("data")
+				.getString("ticketCode").split(",");
 	}
 
 	/** The server's stored ticket order. */

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.Properties;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +44,14 @@ public class StartApp {
 	private File dir;
 	private int screens;
 
+	/** Before the application is created: its onCreate already posts to the backend. */
+	@BeforeClass
+	public static void server() throws Exception {
+		Backend.start();
+	}
+
 	@Test
 	public void start() throws Exception {
-		Backend.start();
 		Properties config = new Properties();
 		try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
 			config.load(in);

@@ -139,7 +139,7 @@ public class StartTest {
 	@Test
 	public void aSignedInWinnerSeesThePrizeBadgeUntilOpeningTheUserTab() throws Exception {
 		Backend.signIn(app, "1390006");
-		Members.winPrize(app);
+		Members.winPrize(app, "p2");
 		SyridexTabHostActivity tabs = tabs();
 		View badge = tabs.findViewById(R.id.iv_msg_tips);
 		Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE);

@@ -2,12 +2,14 @@ package com.daldeto.paiyuanxian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -106,9 +108,11 @@ public class UserCenterTest {
 		for (String title : titles) {
 			UserCenterActivity a = start(UserCenterActivity.class);
 			Button punch = a.findViewById(R.id.btnPunch);
+			int ready = ((ColorDrawable) punch.getBackground().getCurrent()).getColor();
 			punch.performClick();
 			Backend.waitFor(() -> !punch.isEnabled());
 			assertEquals("已打卡", punch.getText().toString());
+			assertNotEquals(ready, ((ColorDrawable) punch.getBackground().getCurrent()).getColor()); // 已打卡 on its own colour
 			PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			assertEquals(title, ((TextView) toast.getContentView().findViewById(R.id.tv_title)).getText().toString());
 		}
