@@ -138,7 +138,7 @@ class Store:
 		self.presents = {p["id"]: dict(p) for p in s["presents"]}
 		self.version = dict(s["version"])
 		self.odds = s["shake"]["odds"]
-		self.pick = ""  # a present id the next wins draw (a test's /test/shakeOdds sets it), else any in stock
+		self.pick = ""  # the present a win draws, set by a test's /test/shakeOdds; "": any in stock
 		now = datetime.now()
 		self.comments = [{k: v for k, v in c.items() if k != "ago"} | {"time": stamp(now - timedelta(days=c["ago"]))} for c in s["comments"]]
 		self.users, self.sms, self.orders, self.corders, self.payments = {}, {}, {}, {}, {}
