@@ -98,11 +98,15 @@ public class PhoneAuthActivity extends BaseActivity implements
 		} else if ("".equals(verifyCode)) {
 			showToastLong(R.string.tips_input_code);
 		} else {
-			// Stopping the countdown here does not re-enable the phone field or the code button.
-			// Only the countdown's end or a failed code request does that.
+			// Stopping the countdown here also re-enables the phone field and the code button, so a
+			// rejected submit still lets the user ask for a new code.
 			if (timer != null) {// 提交验证码前停止计时器
 				timer.cancel();
 				timer = null;
+				mEtPhone.setEnabled(true);
+				tvCheckPhone.setEnabled(true);
+				tvCheckPhone.setSelected(false);
+				tvCheckPhone.setText(getString(R.string.tx_get_code));
 			}
 			startPhoneAuth(phone, verifyCode);
 		}
@@ -191,7 +195,9 @@ public class PhoneAuthActivity extends BaseActivity implements
 							tvCheckPhone.setEnabled(true);
 							tvCheckPhone.setSelected(false);
 							tvCheckPhone.setText(getString(R.string.tx_get_code));
-							timer.cancel();
+							if (timer != null) {
+								timer.cancel();
+							}
 						}
 					}
 				});

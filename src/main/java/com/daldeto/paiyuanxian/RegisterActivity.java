@@ -206,10 +206,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			showToastLong(R.string.tips_read_agreement);
 		}else{
 			// Stopping the countdown here keeps its ticks from running while registration
-			// proceeds.
+			// proceeds, and unlocks the phone field and the code button for a new code.
 			if(timer!=null){
 				timer.cancel();
 				timer=null;
+				etPhone.setEnabled(true);
+				btnGetCode.setEnabled(true);
+				btnGetCode.setSelected(false);
+				btnGetCode.setText(getString(R.string.tx_get_code));
 			}
 			startRegisterAccountByPhone(phone,verifyCode,password);
 		}
@@ -277,7 +281,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							btnGetCode.setEnabled(true);
 							btnGetCode.setSelected(false);
 							btnGetCode.setText(getString(R.string.tx_get_code));
-							timer.cancel();
+							if(timer!=null){
+								timer.cancel();
+							}
 						}
 					}
 				});
@@ -301,10 +307,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			showToastLong(R.string.tips_read_agreement);
 		}else{
 			// Stopping the countdown here keeps its ticks from running while registration
-			// proceeds.
+			// proceeds, and unlocks the phone field and the code button for a new code.
 			if(timer!=null){
 				timer.cancel();
 				timer=null;
+				etPhone.setEnabled(true);
+				btnGetCode.setEnabled(true);
+				btnGetCode.setSelected(false);
+				btnGetCode.setText(getString(R.string.tx_get_code));
 			}
 			startRegisterAccountByEmail(email,password);
 		}
@@ -322,5 +332,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void go2UserAgreement(){
 		startActivity(new Intent(this, UserAgreementActivity.class));
 		onGoTransition();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -81,10 +81,14 @@ public class ResetPasswordActivity extends BaseActivity implements
             showToastLong(R.string.tips_no_password);
         } else {
             // Stopping the countdown here means its last tick never runs, so the phone field and
-            // the code button are left as they are.
+            // the code button are unlocked here instead.
             if (timer != null) {
                 timer.cancel();
                 timer = null;
+                mEtPhone.setEnabled(true);
+                mBtnGetCode.setEnabled(true);
+                mBtnGetCode.setSelected(false);
+                mBtnGetCode.setText(getString(R.string.tx_get_code));
             }
             startResetPassword(phone, verifyCode, password);
         }
@@ -172,7 +176,9 @@ public class ResetPasswordActivity extends BaseActivity implements
                             mBtnGetCode.setEnabled(true);
                             mBtnGetCode.setSelected(false);
                             mBtnGetCode.setText(getString(R.string.tx_get_code));
-                            timer.cancel();
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                         }
                     }
                 });

@@ -306,7 +306,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				isUpdateUserInfo = true;
 				v.setTag(isLogin);
 			}
-			v.setTag(!isLogin);
+			v.setTag(SyridexApp.isAccountLogined);
 			
 			break;
 		case R.id.btnPunch:
@@ -501,10 +501,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode,
 				Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This code is shared by the profile editor and the login screen. Stored values are
-		// redrawn whatever the resultCode is.
+		// This code is shared by the profile editor and the login screen. The view is redrawn
+		// for the login state whatever the resultCode is.
 		if(requestCode == REQUEST_CODE_MODIFY){
-			updateUserInfo();
+			setView();
 		}else if(requestCode == REQUEST_CODE_IMAGE) {
 			//判断返回数据
 			if(data!=null){

@@ -106,6 +106,10 @@ public class ProfileTest {
 		String phone = Backend.freshPhone("1390009");
 		((EditText) a.findViewById(R.id.et_phone)).setText(phone);
 		a.findViewById(R.id.tvCheckPhone).performClick();
+		((EditText) a.findViewById(R.id.et_verify_code)).setText("1");
+		a.findViewById(R.id.btn_register).performClick();
+		Backend.waitFor(() -> ShadowToast.showedToast("验证码错误或已过期"));
+		assertTrue(a.findViewById(R.id.tvCheckPhone).isEnabled());
 		((EditText) a.findViewById(R.id.et_verify_code)).setText(Backend.sms(phone, 2));
 		a.findViewById(R.id.btn_register).performClick();
 		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -52,8 +52,13 @@ public class RegisterTest {
 		a.findViewById(R.id.btnGetCode).performClick();
 		assertFalse(a.findViewById(R.id.btnGetCode).isEnabled());
 		Backend.waitFor(() -> ((TextView) a.findViewById(R.id.btnGetCode)).getText().toString().endsWith("秒后重新获取"));
-		type(a, R.id.etVerifyCode, Backend.sms(phone, 1));
+		type(a, R.id.etVerifyCode, "1");
 		type(a, R.id.etPassword, Backend.PASSWORD);
+		a.findViewById(R.id.btnRegister).performClick();
+		Backend.waitFor(() -> ShadowToast.showedToast("验证码错误或已过期"));
+		assertTrue(a.findViewById(R.id.etPhone).isEnabled()); // 被拒后可重新获取验证码
+		assertTrue(a.findViewById(R.id.btnGetCode).isEnabled());
+		type(a, R.id.etVerifyCode, Backend.sms(phone, 1));
 		a.findViewById(R.id.btnRegister).performClick();
 		Backend.waitFor(a::isFinishing);
 		assertEquals(app.getString(R.string.tips_register_success), ShadowToast.getTextOfLatestToast());
@@ -96,8 +101,12 @@ public class RegisterTest {
 				new Intent(app, ResetPasswordActivity.class)).setup().get();
 		type(a, R.id.et_phone, phone);
 		a.findViewById(R.id.btn_timing).performClick();
-		type(a, R.id.et_verify_code, Backend.sms(phone, 3));
+		type(a, R.id.et_verify_code, "1");
 		type(a, R.id.et_password, "newpass9");
+		a.findViewById(R.id.btn_register).performClick();
+		Backend.waitFor(() -> ShadowToast.showedToast("验证码错误或已过期"));
+		assertTrue(a.findViewById(R.id.btn_timing).isEnabled());
+		type(a, R.id.et_verify_code, Backend.sms(phone, 3));
 		a.findViewById(R.id.btn_register).performClick();
 		Backend.waitFor(a::isFinishing);
 		assertEquals(app.getString(R.string.tips_reset_password), ShadowToast.getTextOfLatestToast());

@@ -94,6 +94,21 @@ public class UserCenterTest {
 	}
 
 	@Test
+	public void aLoginFromTheTabRedrawsItAndACancelledOneChangesNothing() throws Exception {
+		UserCenterActivity a = start(UserCenterActivity.class);
+		Button login = a.findViewById(R.id.btnLogin);
+		login.performClick();
+		Intent toLogin = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
+		assertEquals(LoginActivity.class, next(a, R.id.btnLogin));
+		String uid = Backend.signIn(app, "1390009");
+		shadowOf(a).receiveResult(toLogin, Activity.RESULT_OK, null);
+		assertEquals("退出", login.getText().toString());
+		TextView name = a.findViewById(R.id.tvUsername);
+		Backend.waitFor(() -> ("拍友" + uid.substring(uid.length() - 4)).equals(name.getText().toString()));
+	}
+
+	@Test
 	public void wrongKeyIsRefusedWith401() throws Exception {
 		Backend.signIn(app, "1390009");
 		LoginUtils.setValueByKey(app, "key", "not-the-session-key");
