@@ -348,6 +348,13 @@ public class MovieActivity1 extends BaseTagActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		movieListHeaderTimer.cancel();
+		blurQueue.quit();
+		super.onDestroy();
+	}
+
 	private void initMovieListHeaderAdver() {
 		HttpTask httpTask = new MovieListHeaderAdverTask(MovieActivity1.this,
 				eventHandler, false);
@@ -400,6 +407,8 @@ public class MovieActivity1 extends BaseTagActivity implements
 
 			hotPosterData = null;
 			willPosterData = null;
+			hotListData = null;
+			willListData = null;
 			hotCurrentPosition = 0;
 			willCurrentPosition = 0;
 		}
@@ -609,7 +618,15 @@ public class MovieActivity1 extends BaseTagActivity implements
 							}
 	 
 						} else {
-							movieListHeaderTimer.schedule(movieListHeaderTimerTask, 5000, 5000);
+							// A reload (a new city) needs a new timer and task: neither can be scheduled twice.
+							movieListHeaderTimer.cancel();
+							movieListHeaderTimer = new Timer();
+							movieListHeaderTimer.schedule(new TimerTask() {
+								@Override
+								public void run() {
+									movieListHeaderTimerTask.run();
+								}
+							}, 5000, 5000);
 						}
 					}
 				}

@@ -270,9 +270,16 @@ public class ShakeActivity extends BaseActivity {
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// onStart makes both again
 		if(mSoundPool != null) {
 			mSoundPool.release();
 		}
+		mAppConfig.removeLocation(this);
 	}
 
 	/**

@@ -184,6 +184,15 @@ public class MovieTest {
 		tabs.pause().resume();
 		assertEquals("北京", ((TextView) movies.findViewById(R.id.btnCity)).getText().toString());
 		Backend.waitFor(() -> "深海回声".equals(poster(movies, 0)));
+		movies.findViewById(R.id.cbMode).performClick();
+		ViewFlow adverts = movies.findViewById(R.id.viewflow_adver);
+		Backend.waitFor(() -> adverts.getAdapter().getCount() == 1);
+
+		// 换回广州：两条广告再次轮播
+		defaultCity();
+		tabs.pause().resume();
+		ListView list = movies.findViewById(R.id.list_view);
+		Backend.waitFor(() -> adverts.getAdapter().getCount() == 2 && list.getAdapter().getCount() == 1 + 3);
 	}
 
 	@Test

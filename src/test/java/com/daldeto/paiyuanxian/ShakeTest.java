@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -45,9 +47,13 @@ public class ShakeTest {
 
 	/** Opens the screen as UserCenterActivity does, on a device with an accelerometer. */
 	private ShakeActivity open() {
+		return opened().get();
+	}
+
+	private ActivityController<ShakeActivity> opened() {
 		ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class, new Intent(app, ShakeActivity.class)).create();
 		sensors(c.get()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		return c.start().postCreate(null).resume().visible().get();
+		return c.start().postCreate(null).resume().visible();
 	}
 
 	private static ShadowSensorManager sensors(ShakeActivity a) {
@@ -104,7 +110,8 @@ public class ShakeTest {
 	public void aLossShowsTheEmptyGift() throws Exception {
 		Backend.signIn(app, "1390010");
 		Members.earnAShake(app);
-		ShakeActivity a = open();
+		ActivityController<ShakeActivity> screen = opened();
+		ShakeActivity a = screen.get();
 		Members.odds(0);
 		try {
 			shake(a);
@@ -114,6 +121,11 @@ public class ShakeTest {
 		}
 		assertFalse(shown(a, R.id.layoutSuccess));
 		assertEquals(1, Members.mine("users", app).getJSONObject(0).getInt("score"));
+		// 摇奖时开始的定位在离开时停止
+		ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		assertEquals(1, location.getLocationUpdateListeners().size());
+		screen.pause().stop();
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -135,14 +135,14 @@ public class PersentDetail implements Serializable{
 		// imageData is appended unquoted through the list's own toString. A null field prints as
 		// null inside its quotes.
 		return "{\"presentId\":\"" + presentId + "\""
-				+"\"presentName\":\"" + presentName + "\""
-				+"\"shakeName\":\"" + shakeName + "\""
-				+"\"compName\":\"" + compName + "\""
-				+"\"exchangeCode\":\"" + exchangeCode + "\""
-				+"\"excStartTime\":\"" + excStartTime + "\""
-				+"\"excEndTime\":\"" + excEndTime + "\""
-				+"\"description\":\"" + description + "\""
-				+"\"levelName\":\"" + levelName +  "\""
+				+",\"presentName\":\"" + presentName + "\""
+				+",\"shakeName\":\"" + shakeName + "\""
+				+",\"compName\":\"" + compName + "\""
+				+",\"exchangeCode\":\"" + exchangeCode + "\""
+				+",\"excStartTime\":\"" + excStartTime + "\""
+				+",\"excEndTime\":\"" + excEndTime + "\""
+				+",\"description\":\"" + description + "\""
+				+",\"levelName\":\"" + levelName +  "\""
 				+ ",\"imageData\":" + imageData +  "}";
 	}
 

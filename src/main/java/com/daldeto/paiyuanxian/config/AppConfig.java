@@ -13,6 +13,8 @@ public class AppConfig {
 	public double latitude = 0.0;
 	public double longitude = 0.0;
 	private static Activity mActivity = null;
+	// One listener per AppConfig: asking again replaces its request instead of adding one.
+	private LocationListener mlocListener = new MyLocationListener();
 
 	/**
 	 * Must run before viewCogfig, which reads mActivity.
@@ -63,7 +65,6 @@ public class AppConfig {
 		LocationManager locationManager = (LocationManager) con
 				.getSystemService(Context.LOCATION_SERVICE);
 
-		LocationListener mlocListener = new MyLocationListener();
 		// GPS is preferred; network is the fallback. If neither is enabled, latitude and longitude
 		// keep their previous values, 0.0 at first.
 		if (locationManager
@@ -90,6 +91,11 @@ public class AppConfig {
 				setLongitude(location.getLongitude());
 			}
 		}
+	}
+
+	// 停止定位
+	public void removeLocation(Context con) {
+		((LocationManager) con.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
 	}
 
 	/*----------Listener class to get coordinates ------------- */

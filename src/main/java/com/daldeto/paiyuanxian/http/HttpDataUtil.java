@@ -69,7 +69,7 @@ public class HttpDataUtil {
 	public static void postHttpPackage(final String url, String params,
 			final HttpTask httpTask, RequestMethod requestMethod) {
 		try {
-			URL realURL = new URL(url);
+			URL realURL = new URL(requestMethod == RequestMethod.GET ? url + "?" + params : url);
 			HttpURLConnection httpConn;
 			httpConn = (HttpURLConnection) realURL.openConnection();
 
@@ -341,7 +341,7 @@ public class HttpDataUtil {
 		BufferedInputStream is = null;
 		try {
 			byte[] datas = new String(json.getBytes("utf-8"), "iso-8859-1")
-					.getBytes();
+					.getBytes("iso-8859-1");
 			url = new URL(urlPath);
 			conn = (HttpURLConnection) url.openConnection();
 			// 请求方式

@@ -52,6 +52,7 @@ public class BlurQueue {
 	}
 	
 	public void execute(Bitmap bitmap,int position,BlurEventListener mBlurEventListener) {
+		synchronized (queue) {
 		if(queue.size() > 0){
 			queue.clear();
 		}
@@ -60,6 +61,7 @@ public class BlurQueue {
 		this.blurEventListener = mBlurEventListener;
 		final BlurThread blurThread = new BlurThread(position,bitmap);
 		queue.addLast(blurThread);
+		}
 		
 		if(this.delayTimerTask != null)
 		{
@@ -88,6 +90,11 @@ public class BlurQueue {
 		
 	}
 
+	// 停止工作线程
+	public void quit() {
+		poolWorker.interrupt();
+	}
+
 	private class PoolWorker extends Thread {
 		@Override
 		public void run() {
@@ -99,6 +106,7 @@ public class BlurQueue {
 						try {
 							queue.wait();
 						} catch (InterruptedException ignored) {
+							return;
 						}
 					}
 					r = (Runnable) queue.poll();

@@ -1,9 +1,9 @@
 package com.daldeto.paiyuanxian.util;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import java.lang.reflect.Type;
 import java.util.LinkedList;
 
 import org.json.JSONObject;
@@ -31,9 +31,12 @@ public class JsonUtil {
 		LinkedList<Object> linkedList = null;
 		try
 		{
-			Type userListType = new TypeToken<LinkedList<Object>>(){}.getType();
 			Gson gson = new Gson(); 
-			linkedList = gson.fromJson(jsonData, userListType);
+			LinkedList<Object> list = new LinkedList<Object>();
+			for (JsonElement element : new JsonParser().parse(jsonData).getAsJsonArray()) {
+				list.add(gson.fromJson(element, (Class<?>) obj));
+			}
+			linkedList = list;
 		}
 		catch (Exception e)
 		{
