@@ -34,6 +34,7 @@ Test-only endpoints (tests call them, the app never does; replies are JSON {code
                                     present id a win then draws (none: any in stock)
   POST /test/failNext  [action]     the next mainQuery.do (of that actionName, if given) answers HTTP 500,
                                     as a broken gateway would
+  POST /test/analyticsDown down     1: postUserBehavior.do answers HTTP 500 until called with 0
   GET  /test/state                  users, orders, coupon orders, prizes, messages, feedback, comments as stored
 """
 import argparse, base64, hashlib, json, math, os, random, re, struct, threading, time, traceback, zlib
@@ -129,6 +130,7 @@ class Store:
 			s = self.seed = json.load(f)
 		self.img = s["imageBase"]
 		self.fail_next = False
+		self.analytics_down = False
 		self.cities = s["cities"]
 		self.movies = {m["id"]: m for m in s["movies"]}
 		self.cinemas = {str(c["id"]): c for c in s["cinemas"]}
@@ -1066,6 +1068,9 @@ def test_endpoint(st, path, p):
 	if path == "/test/failNext":
 		st.fail_next = p.get("action") or True
 		return {}
+	if path == "/test/analyticsDown":
+		st.analytics_down = p.get("down") == "1"
+		return {}
 	if path == "/test/shakeOdds":
 		st.odds, st.pick = num(p.get("percent"), st.odds), p.get("present", "")
 		return {"data": {"percent": st.odds}}
@@ -1144,6 +1149,8 @@ class Handler(BaseHTTPRequestHandler):
 					log("recevice_json.php -> accept %s" % reply["result"]["accept"])
 					return self.send(reply)
 				if path.endswith("postUserBehavior.do"):
+					if st.analytics_down:
+						return self.send({"code": 500, "msg": "网关错误"}, status=500)
 					p = form(body.decode("utf-8", "replace"))
 					try:
 						rows = json.loads(p.get("behavior", ""))

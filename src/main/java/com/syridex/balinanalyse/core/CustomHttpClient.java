@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -61,6 +62,10 @@ class CustomHttpClient {
 			HttpResponse response = httpClient.execute(httpost);
 
 			if (response.getStatusLine().getStatusCode() != 200) {
+				// 释放连接
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				throw new CustomHttpException("请求失败",
 						new Exception(), 101);
 			}
@@ -74,15 +79,15 @@ class CustomHttpClient {
 			}
 		} catch (UnsupportedEncodingException e) {
 			throw new CustomHttpException("Encoding错误",
-					new Exception(), 101);
+					e, 101);
 		} catch (ClientProtocolException e) {
 			throw new CustomHttpException("ClientProtocol错误",
-					new Exception(), 101);
+					e, 101);
 		} catch (IOException e) {
-			throw new CustomHttpException("IO错误", new Exception(),
+			throw new CustomHttpException("IO错误", e,
 					101);
 		} catch (Exception e) {
-			throw new CustomHttpException("请求失败", new Exception(),
+			throw new CustomHttpException("请求失败", e,
 					102);
 		}
 		return null;
@@ -109,8 +114,8 @@ class CustomHttpClient {
 						sb.append("&");
 					}
 					sb.append(String.format("%s=%s",
-							params.get(index).getName(), params.get(index)
-									.getValue()));
+							URLEncoder.encode(params.get(index).getName(), CHARSET_UTF8),
+							URLEncoder.encode(params.get(index).getValue(), CHARSET_UTF8)));
 				}
 			}
 
@@ -119,6 +124,10 @@ class CustomHttpClient {
 
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				// 释放连接
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 				throw new CustomHttpException("请求失败",
 						new Exception(), 101);
 			}

@@ -180,10 +180,11 @@ class Global {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo mWiFiNetworkInfo = manager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (mMobileNetworkInfo != null && mMobileNetworkInfo.isAvailable()) {
+		networkStatus = UNKNOWN;
+		if (mMobileNetworkInfo != null && mMobileNetworkInfo.isConnected()) {
 			networkStatus = MOBILE;
 		}
-		if (mWiFiNetworkInfo != null && mWiFiNetworkInfo.isAvailable()) {
+		if (mWiFiNetworkInfo != null && mWiFiNetworkInfo.isConnected()) {
 			networkStatus = WIFI;
 		}
 	}
@@ -207,6 +208,7 @@ class Global {
 			}
 			@Override
 			public void onLocationChanged(Location location) {
+				lm.removeUpdates(this);
 			}
 		};
 

@@ -156,7 +156,7 @@ public class MobclickAgent {
 	}
 
 	private static boolean checkChannel() {
-		if (TextUtils.isEmpty("DALDETO_CHANNEL"))
+		if (TextUtils.isEmpty(Global.CHANNEL))
 			return false;
 		else
 			return true;

@@ -14,6 +14,8 @@ import org.json.JSONObject;
 class UserBehaviorTask extends HttpTask {
 
 	private ArrayList<Behavior> behaviors = new ArrayList<Behavior>();
+	/** Set once a reply has been parsed to its end. */
+	private boolean answered = false;
 	public UserBehaviorTask(Context context) {
 		super(context);
 		requestType = REQUEST_BEHAVIOR;
@@ -21,7 +23,8 @@ class UserBehaviorTask extends HttpTask {
 
 	/**
 	 * Stored rows are deleted before the upload. parserResult reinserts them for any code other
-	 * than 200, including the fixed code 101 used on network failure.
+	 * than 200, including the fixed code 101 used on network failure, and response does so for
+	 * a failure no parser reads (102, a reply that is no JSON or lacks its msg).
 	 */
 	public void request2(ArrayList<Behavior> behaviors) {
 		this.behaviors = behaviors;
@@ -83,11 +86,18 @@ class UserBehaviorTask extends HttpTask {
 					BehaviorProvider.insert(context, behaviors.get(i));
 				}
 			}
+			answered = true;
 	}
 
 	@Override
 	public void response(int type, String msg, String json) {
 		super.response(type, msg, json);
+		// 未能解析结果时同样将行为存回本地
+		if (!answered) {
+			for(int i=0;i<behaviors.size();i++){
+				BehaviorProvider.insert(context, behaviors.get(i));
+			}
+		}
 	}
 
 }
