@@ -96,6 +96,14 @@ public class CaptureHistoryActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mPopSearch != null && mPopSearch.isShowing()) {
+			mPopSearch.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 搜索栏
 	 */

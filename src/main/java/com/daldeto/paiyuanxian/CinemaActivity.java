@@ -615,6 +615,12 @@ public class CinemaActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		((SyridexApp) getApplication()).cityListeners.remove(mLocationCityListener);
+		super.onDestroy();
+	}
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// With no movie id, back is handed to isExitOS and the key is consumed instead of

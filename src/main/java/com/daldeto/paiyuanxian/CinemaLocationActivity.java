@@ -291,6 +291,7 @@ public class CinemaLocationActivity extends BaseActivity {
 		/**
 		 * MapView的生命周期与Activity同步，当activity销毁时需调用MapView.destroy()
 		 */
+		uiHandler.removeCallbacksAndMessages(null);
 		mapview.destroy();
 		super.onDestroy();
 	}

@@ -174,7 +174,9 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 				Collator cllator = Collator.getInstance(Locale.ENGLISH);
 				return cllator.compare(str1, str2);
 			} else {
-				if (!pattern.matcher(str1).matches()) {
+				if (!pattern.matcher(str1).matches() && !pattern.matcher(str2).matches()) {
+					return str1.compareTo(str2);
+				} else if (!pattern.matcher(str1).matches()) {
 					return -1;
 				} else {
 					return 1;

@@ -38,7 +38,7 @@ class  CustomWebViewClient extends WebViewClient {
 	}
 	
 	private void dispatchFunction(String functionName,String [] params){
-		if("openCinema:".equals(functionName)){
+		if("openCinema".equals(functionName)){
 			String cinemaId=getParam(1,params);
 			openCinema(cinemaId);
 		}

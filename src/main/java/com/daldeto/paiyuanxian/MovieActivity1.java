@@ -350,6 +350,7 @@ public class MovieActivity1 extends BaseTagActivity implements
 
 	@Override
 	protected void onDestroy() {
+		((SyridexApp) getApplication()).cityListeners.remove(mLocationCityListener);
 		movieListHeaderTimer.cancel();
 		blurQueue.quit();
 		super.onDestroy();

@@ -667,6 +667,12 @@ public class SeatOrderPayActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        stopTiming();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {

@@ -37,7 +37,13 @@ public class VideoHandleActivity extends BaseActivity {
 		}
 		
 		videoView = (VideoView) findViewById(R.id.videoView);
-		loadVideo();
+		// 页面在后台线程读取：主线程不能联网
+		new Thread() {
+			@Override
+			public void run() {
+				loadVideo();
+			}
+		}.start();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -48,7 +54,7 @@ public class VideoHandleActivity extends BaseActivity {
 			try {
 		        URL url2 = new URL(url);
 		        URLConnection conn = url2.openConnection();
-		        conn.setDoOutput(true);
+		        conn.setDoOutput(false);
 		        conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1)");
 		        InputStream is = conn.getInputStream();
 		        BufferedReader buff = new BufferedReader(new InputStreamReader(is, charset));
@@ -57,6 +63,7 @@ public class VideoHandleActivity extends BaseActivity {
 		        while((line = buff.readLine()) != null) {
 		            res.append(line);
 		        }
+		        buff.close();
 		        String html = res.toString();
 		        
 		        // Find the first <source> tag and take its src attribute
@@ -83,11 +90,17 @@ public class VideoHandleActivity extends BaseActivity {
 		            startActivity(it);
 		            finish();
 		        }else{
-		        	Toast.makeText(this, "暂无视频", Toast.LENGTH_LONG).show();
+		        	runOnUiThread(new Runnable() {
+		        		@Override
+		        		public void run() {
+		        			Toast.makeText(VideoHandleActivity.this, "暂无视频", Toast.LENGTH_LONG).show();
+		        		}
+		        	});
 		        	finish();
 		        }
 		    } catch (IOException e) {
 		        e.printStackTrace();
+		        finish();
 		    }
 		}
 	}
@@ -113,6 +126,7 @@ public class VideoHandleActivity extends BaseActivity {
                input.append((char)ch);
                
            }
+           isReader.close();
            return input.toString();                 
     }
 }

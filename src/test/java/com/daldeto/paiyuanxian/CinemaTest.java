@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8: the cinemas of the city (Guangzhou's seed: 101 天河区 sellFlag 3, 102 天河区 1, 103 越秀区 2), filter, sort, rows. */
@@ -96,6 +97,16 @@ public class CinemaTest {
 		assertEquals("天河星光影城", next.getStringExtra("cinema_name"));
 		assertEquals(CinemaActivity.SEAT, next.getIntExtra("cinema_sellflag", 0));
 		assertEquals("1001", next.getStringExtra("movie_id"));
+	}
+
+	@Test
+	public void aClosedCinemaListNoLongerWaitsForTheLocatedCity() {
+		SyridexApp app = (SyridexApp) RuntimeEnvironment.getApplication();
+		app.isLocationCity = false;
+		ActivityController<CinemaActivity> c = Robolectric.buildActivity(CinemaActivity.class, new Intent(app, CinemaActivity.class)).setup();
+		assertTrue(app.cityListeners.contains(c.get().mLocationCityListener));
+		c.pause().stop().destroy();
+		assertTrue(app.cityListeners.isEmpty());
 	}
 
 	@Test

@@ -64,6 +64,8 @@ public class ScheduleByPosterTask extends HttpTask {
 		if(requestResult.type==200){
 			CinemaInfo cinemaInfo=new CinemaInfo();
 			cinemaInfo=(CinemaInfo) JsonUtil.parseJson2Object(mainJsonObject.getString("cinemaData"), CinemaInfo.class);
+			if(cinemaInfo == null)
+				cinemaInfo = new CinemaInfo();
 
 			ArrayList<FilmTime> filmTimes=new ArrayList<FilmTime>();
 			filmTimes =new Gson().fromJson(mainJsonObject.getString("data"), new TypeToken<ArrayList<FilmTime>>() {}.getType());
