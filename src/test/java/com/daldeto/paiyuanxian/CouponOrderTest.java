@@ -1,9 +1,12 @@
 package com.daldeto.paiyuanxian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Coupon orders (CouponOrderActivity): tabs by status (unused, partly used, used up, expired), a row's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +58,14 @@ public class CouponOrderTest {
 		assertEquals(-1, row(list, spent));
 		assertEquals(-1, row(list, ""));
 		DynamicTabLayout tabs = a.findViewById(R.id.layoutTabButton);
+		// 使用完的第1页回复到达前换走又换回：其行只列一次
 		tabs.getChildAt(4).performClick(); // 使用完 (dividers sit between tabs)
-		Backend.waitFor(() -> row(list, spent) >= 0);
+		tabs.getChildAt(0).performClick();
+		tabs.getChildAt(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Backend.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertTrue(row(list, spent) >= 0);
 		assertEquals(-1, row(list, unused));
 
 		tabs.getChildAt(0).performClick(); // 未使用, from the tab's cache

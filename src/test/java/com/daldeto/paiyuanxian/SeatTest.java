@@ -143,12 +143,13 @@ public class SeatTest {
 	@Test
 	public void pinchZoomsTheMap() throws Exception {
 		open();
-		// two fingers 100 px apart move to 200 px: the scale goes from 0.9 to its top, 1.3 (boxes of 65 px)
-		seats.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 400));
-		seats.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 400, 110, 400));
-		seats.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10, 400, 210, 400));
-		seats.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 400, 210, 400));
-		seats.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, 400));
+		// two fingers 100 px apart move to 200 px: the scale goes from 0.9 to its top, 1.3 (boxes of 65 px);
+		// the first finger rests on 1排1座 throughout, and lifting it last selects nothing
+		seats.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 30, 30));
+		seats.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 30, 130, 30));
+		seats.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 30, 30, 230, 30));
+		seats.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 30, 230, 30));
+		seats.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 30, 30));
 		tapAt(97, 30); // the third box at 45 px, the second at 65 px
 		assertEquals(List.of("1排2座"), chips());
 	}

@@ -78,6 +78,8 @@ public class CaptureResultListAdapter extends BaseAdapter {
 		String text = datas.get(position).getDescription();
 		if (null != text) {
 			holder.title.setText(text);
+		} else {
+			holder.title.setText("");
 		}
 		String thumbnail_url = datas.get(position).getThumbnail_url();
 		// An empty or failing thumbnail URL shows scan_item_img_default, as set in the

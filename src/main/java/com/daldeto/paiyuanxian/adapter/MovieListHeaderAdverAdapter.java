@@ -67,6 +67,8 @@ public class MovieListHeaderAdverAdapter extends BaseAdapter {
 		String imageUrl = movieListHeaderInfo.getImageUrl();
 		// An empty URL gets a grey background and no image load.
 		if(TextUtils.isEmpty(imageUrl)){
+			ImageLoader.getInstance().cancelDisplayTask(ivAdver);
+			ivAdver.setImageDrawable(null);
 			ivAdver.setBackgroundColor(ivAdver.getContext().getResources().getColor(R.color.grey));
 		}else{
 			ImageLoader.getInstance().displayImage(imageUrl, ivAdver, options);

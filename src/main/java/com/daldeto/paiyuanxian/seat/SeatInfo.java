@@ -53,7 +53,7 @@ public class SeatInfo {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return (rowId + "," + columnId + "," + row + "," + column).hashCode();
 	}
 
 	@Override

@@ -253,11 +253,12 @@ public class SeatView extends ImageView
 		for(int i=0;i<selectedSeatInfo.size();i++){
 			canvas.drawBitmap(seatSelected, selectedSeatInfo.get(i).column*newBoxSize, selectedSeatInfo.get(i).row*newBoxSize, null);
 		}
-		// The scaled icons are only needed while drawing, so they are freed before returning.
-		seatSelected.recycle();
-		seatSell.recycle();
-		seatOptionSelect.recycle();
-		seatLover.recycle();
+		// The scaled icons are only needed while drawing, so they are freed before returning. At
+		// the icon's own size createScaledBitmap hands back the original, which must stay.
+		if (seatSelected != normalSeatSelected) seatSelected.recycle();
+		if (seatSell != normalSeatSell) seatSell.recycle();
+		if (seatOptionSelect != normalSeatOptionSelect) seatOptionSelect.recycle();
+		if (seatLover != normalSeatLovers) seatLover.recycle();
 		System.gc();
 		return seatBitmap;
 	}
@@ -416,7 +417,10 @@ public class SeatView extends ImageView
 			break;
 		// 副点放开
 		case MotionEvent.ACTION_POINTER_UP:
-			mode = NONE;
+			// The finger left down pans from where it is; its release is no tap.
+			mode = DRAG;
+			int rest = event.getActionIndex() == 0 ? 1 : 0;
+			prevPoint.set(event.getX(rest), event.getY(rest));
 			// The next pinch scales from the scale where this one ended.
 			prevScale = currScale;
 			break;

@@ -266,7 +266,7 @@ public class TabPageIndicator extends HorizontalScrollView {
 			} 
 			addTab(title, i, type); 
 		} 
-		if (mSelectedTabIndex > count) { 
+		if (mSelectedTabIndex >= count) { 
 			mSelectedTabIndex = count - 1; 
 		} 
 

@@ -251,23 +251,30 @@ public class CouponOrderListView extends ListView {
 					// reply arriving after a tab switch therefore lands in the cache it was
 					// requested for.
 					int status = Integer.valueOf(requestResult.itselt.getHashMapValue("status").toString());
+					// A page-1 reply starts its cache again, so a tab bound twice before its first
+					// reply arrives does not list those rows twice.
+					boolean firstPage = "1".equals(requestResult.itselt.getHashMapValue("page.pageNo"));
 					// A null order or null data leaves cache and page unchanged, but the visible
 					// list is still refreshed below.
 					if (couponOrder != null && couponOrder.getData() != null) {
 						switch (status) {
 						case COUPON_UNUSE:
+							if (firstPage) couponUnuseInfos.clear();
 							couponUnuseInfos.addAll(couponOrder.getData());
 							cpUnuse = couponOrder.getPage();
 							break;
 						case COUPON_USED:
+							if (firstPage) couponUsedInfos.clear();
 							couponUsedInfos.addAll(couponOrder.getData());
 							cpUsed = couponOrder.getPage();
 							break;
 						case COUPON_FINISH:
+							if (firstPage) couponFinishInfos.clear();
 							couponFinishInfos.addAll(couponOrder.getData());
 							cpFinish = couponOrder.getPage();
 							break;
 						case COUPON_OUT_DATE:
+							if (firstPage) couponOutDateInfos.clear();
 							couponOutDateInfos.addAll(couponOrder.getData());
 							cpOutDate = couponOrder.getPage();
 							break;

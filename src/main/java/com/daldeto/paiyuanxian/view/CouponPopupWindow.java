@@ -120,11 +120,12 @@ public class CouponPopupWindow {
 	}
 	
 	/**
-	 * Works as a toggle. If already showing, it dismisses. Otherwise it starts the request, adds a
-	 * placeholder and shows the popup.
+	 * Works as a toggle. If already showing, it dismisses. Otherwise it clears what an earlier
+	 * opening left, starts the request, adds a placeholder and shows the popup.
 	 */
 	public void show(View content, String popTitle) {
 		if(!pop.isShowing()) {
+			clear();
 			initScheduleData();
 			TextView tv = new TextView(context);
 			tv.setText("正在获取数据...");

@@ -55,9 +55,9 @@ public class LineListView extends View {
     	}
     	keys = list ;
     	selectPosition = position;
-    	// Band height comes from the current height. Before layout, getHeight() is 0, so no
-    	// highlight is drawn. For example, height 600 with 12 keys gives 50 per band, and position
-    	// 3 gives topOffset 150.
+    	// Band height comes from the current height, and onDraw takes it again from the height
+    	// it draws at. For example, height 600 with 12 keys gives 50 per band, and position 3
+    	// gives topOffset 150.
     	selectLineHeight = keys.size() > 0 ? getHeight() / keys.size() : 0;
         topOffset = selectLineHeight * position;
         invalidate();
@@ -74,6 +74,7 @@ public class LineListView extends View {
             return;
 
         int height = getHeight();
+        selectLineHeight = height / keys.size();
         // The strip covers the right fifth of the width. For example, width 500 draws from x 400
         // to 500.
         int backgroupStratX = getWidth() / 5 * 4;

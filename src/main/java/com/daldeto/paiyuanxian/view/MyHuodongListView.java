@@ -110,6 +110,9 @@ public class MyHuodongListView extends CellLayout {
 	public void startBind(Context context) {
 		currentPage = null;
 		currentHuoDongInfos = new ArrayList<HuoDongInfo>();
+		// An earlier empty result may have put emptyView in the list's place.
+		removeAllViews();
+		addView(lvMyHuoDong);
 		lvMyHuoDong.setAdapter(myHuoDongAdapter);
 		requestData();
 	}

@@ -28,6 +28,7 @@ import com.daldeto.paiyuanxian.http.core.GetMyPresentTask;
 import com.daldeto.paiyuanxian.http.core.HttpTask;
 import com.daldeto.paiyuanxian.http.core.RequestResult;
 import com.daldeto.paiyuanxian.util.LoginUtils;
+import com.daldeto.paiyuanxian.util.UIUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +114,7 @@ public class PrizeListView extends ListView {
             switch (msg.what) {
                 case 42:
                     RequestResult requestResult = (RequestResult) msg.obj;
-                    // Only type 200 is processed; other results are dropped without notice.
+                    // Only type 200 is processed; other results show their message.
                     if (requestResult.type == 200) {
                         MyExchangePageAndInfo myExchangePageAndInfo = (MyExchangePageAndInfo) requestResult.datas.get("myExchangePageAndInfo");
                         if (myExchangePageAndInfo != null && myExchangePageAndInfo.getData() != null) {
@@ -144,6 +145,8 @@ public class PrizeListView extends ListView {
                         if (!myExchangeInfos.isEmpty() && currentPage != null && currentPage.getPageNo() == 1) {
                             getAccountAddress();
                         }
+                    } else {
+                        UIUtil.showMessageText(getContext(), requestResult.message);
                     }
                     break;
                 case 29:

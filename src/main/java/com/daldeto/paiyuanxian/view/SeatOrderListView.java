@@ -71,7 +71,9 @@ public class SeatOrderListView extends ListView {
                                                            if (seatOrderPage != null && seatOrderPage.getData() != null) {
                                                              // Appends rather than replaces, so each loaded page
                                                              // extends the list, and refreshList must clear it
-                                                             // first.
+                                                             // first. A page-1 reply starts it again, so a tab
+                                                             // bound twice before its reply lists it once.
+                                                             if ("1".equals(requestResult.itselt.getHashMapValue("page.pageNo"))) myUnpaidOrderInfos.clear();
                                                              myUnpaidOrderInfos.addAll(seatOrderPage.getData());
                                                            }
                                                            // A reply can arrive after the user has switched
@@ -86,7 +88,9 @@ public class SeatOrderListView extends ListView {
                                                            if (seatOrderPage != null && seatOrderPage.getPage() != null) {
                                                              currentPageOfUnpaid = seatOrderPage.getPage();
                                                            }
-                                                           resetListFooter(currentPageOfUnpaid);
+                                                           if (curOrderType == TYPE_ORDER_UNPAID) {
+                                                             resetListFooter(currentPageOfUnpaid);
+                                                           }
                                                          } else {
                                                            UIUtil.showMessageText(getContext(), requestResult.message);
                                                          }
@@ -99,6 +103,7 @@ public class SeatOrderListView extends ListView {
                                                          if (requestResult.type == 200) {
                                                            SeatOrderPage seatOrderPage = (SeatOrderPage) requestResult.datas.get("seatOrderPage");
                                                            if (seatOrderPage != null && seatOrderPage.getData() != null) {
+                                                             if ("1".equals(requestResult.itselt.getHashMapValue("page.pageNo"))) myPaidOrderInfos.clear();
                                                              myPaidOrderInfos.addAll(seatOrderPage.getData());
                                                            }
                                                            if (curOrderType == TYPE_ORDER_PAID) {
@@ -107,7 +112,9 @@ public class SeatOrderListView extends ListView {
                                                            if (seatOrderPage != null && seatOrderPage.getPage() != null) {
                                                              currentPageOfPaid = seatOrderPage.getPage();
                                                            }
-                                                           resetListFooter(currentPageOfPaid);
+                                                           if (curOrderType == TYPE_ORDER_PAID) {
+                                                             resetListFooter(currentPageOfPaid);
+                                                           }
                                                          } else {
                                                            UIUtil.showMessageText(getContext(), requestResult.message);
                                                          }
