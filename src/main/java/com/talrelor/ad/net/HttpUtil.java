@@ -72,6 +72,8 @@ public final class HttpUtil {
                 while (true) {
                     String line = reader.readLine();
                     if (line == null) {
+                        reader.close();
+                        client.getConnectionManager().shutdown();
                         task.dispatch(100, "请求成功", sb.toString());
                         return;
                     }
@@ -79,6 +81,7 @@ public final class HttpUtil {
                 }
             } else {
                 // The task replaces this text with its own 101 message.
+                client.getConnectionManager().shutdown();
                 task.dispatch(101, "请求失败", "系统返回失败，请您再试。");
             }
         } catch (Exception e) {
@@ -111,10 +114,12 @@ public final class HttpUtil {
             StatusLine responseStatus = new BasicStatusLine(protocolVersion, conn.getResponseCode(), conn.getResponseMessage());
             HttpEntity responseEntity = toHttpEntity(conn);
             // The body is read only on 200. Every other status returns fixed text, and the body is
-            // left unread.
+            // closed unread.
             if (responseStatus.getStatusCode() == 200) {
                 httpResult = new HttpResult(ResultStatus.SUCCESS, EntityUtils.toString(responseEntity));
             } else {
+                responseEntity.consumeContent();
+                conn.disconnect();
                 httpResult = new HttpResult(ResultStatus.FAILURE, "--系统返回失败，请您稍后再试。");
             }
             return httpResult;
