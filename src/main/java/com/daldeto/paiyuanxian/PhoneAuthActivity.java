@@ -314,4 +314,12 @@ public class PhoneAuthActivity extends BaseActivity implements
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 }

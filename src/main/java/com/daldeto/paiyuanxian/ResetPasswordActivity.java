@@ -242,4 +242,12 @@ public class ResetPasswordActivity extends BaseActivity implements
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }
