@@ -1103,6 +1103,8 @@ class Handler(BaseHTTPRequestHandler):
 		self.route(b"")
 
 	def do_POST(self):
+		if (self.headers.get("Expect") or "").lower() == "100-continue":
+			self.wfile.write(b"HTTP/1.1 100 Continue\r\n\r\n")  # the analytics client sends its body only after this
 		self.route(self.rfile.read(int(self.headers.get("Content-Length") or 0)))
 
 	def send(self, body, ctype="application/json; charset=utf-8", status=200):
