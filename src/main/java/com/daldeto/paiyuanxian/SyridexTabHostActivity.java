@@ -37,7 +37,6 @@ import com.daldeto.paiyuanxian.http.core.VersionInfoTask;
 import com.daldeto.paiyuanxian.util.CommonUtil;
 import com.daldeto.paiyuanxian.util.LoginUtils;
 import com.daldeto.paiyuanxian.util.MobclickAgentUtil;
-import com.daldeto.paiyuanxian.util.Paths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -346,14 +345,15 @@ public class SyridexTabHostActivity extends ActivityGroup {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			int threadcount = 4;
 			if (mDownloader == null) {
-				File fileDirNew = new File(Paths.cardDirectory() + File.separator);
+				// 安装包放在本应用自己的目录，其他应用无法替换
+				File fileDirNew = new File(getExternalFilesDir(null).getPath() + File.separator);
 				fileDirNew.mkdirs();
 				mProgressDialog = new ProgressDialog(SyridexTabHostActivity.this);
 				mProgressDialog.setMax(100);
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				mProgressDialog.setTitle(getResources().getString(R.string.version_is_download));
 				mProgressDialog.show();
-				mDownloader = new Downloader(path.trim(), Paths.cardDirectory()
+				mDownloader = new Downloader(path.trim(), getExternalFilesDir(null).getPath()
 						+ File.separator + getApkName(path), threadcount, SyridexTabHostActivity.this, myHandler);
 			}
 			if (mDownloader.isdownloading())

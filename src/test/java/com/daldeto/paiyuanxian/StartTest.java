@@ -131,6 +131,7 @@ public class StartTest {
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertTrue(new File(install.getData().getPath()).length() > 0);
+			assertTrue(install.getData().getPath().startsWith(app.getExternalFilesDir(null).getPath())); // 本应用自己的目录
 		} finally {
 			Backend.control("/test/setVersion", "versionCode=19");
 		}
