@@ -12,6 +12,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ProtocolVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
@@ -27,9 +28,7 @@ import org.apache.http.util.EntityUtils;
 
 public final class HttpUtil {
     public static HttpResult postBytes(String url, byte[] buf) {
-        HttpMethod httpMethod = HttpMethod.POST;
-        HttpResult ret = postRequest(url, buf);
-        return ret;
+        return postRequest(url, buf);
     }
 
     /**
@@ -64,7 +63,7 @@ public final class HttpUtil {
             HttpConnectionParams.setSoTimeout(httpParams, 30000);
             DefaultHttpClient client = new DefaultHttpClient(httpParams);
             HttpResponse response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // readLine strips line terminators, so the body is passed on with its lines joined
                 // and no separators.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -115,7 +114,7 @@ public final class HttpUtil {
             HttpEntity responseEntity = toHttpEntity(conn);
             // The body is read only on 200. Every other status returns fixed text, and the body is
             // closed unread.
-            if (responseStatus.getStatusCode() == 200) {
+            if (responseStatus.getStatusCode() == HttpStatus.SC_OK) {
                 httpResult = new HttpResult(ResultStatus.SUCCESS, EntityUtils.toString(responseEntity));
             } else {
                 responseEntity.consumeContent();

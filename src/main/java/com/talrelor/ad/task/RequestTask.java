@@ -67,7 +67,7 @@ public abstract class RequestTask extends BaseTask {
         this.progressDialog.setMessage(message);
     }
 
-    @Override // com.talrelor.ad.task.BaseTask
+    @Override
     protected final void onPreExecute() {
         if (this.notifyEnabled) {
             this.uiHandler.sendEmptyMessage(0);
@@ -75,10 +75,9 @@ public abstract class RequestTask extends BaseTask {
         super.onPreExecute();
     }
 
-    @Override // com.talrelor.ad.task.BaseTask
+    @Override
     protected final Object doInBackground() {
-        Integer result = computeResult();
-        return result;
+        return computeResult();
     }
 
     /**
@@ -88,9 +87,8 @@ public abstract class RequestTask extends BaseTask {
         return null;
     }
 
-    @Override // com.talrelor.ad.task.BaseTask
-    protected final void onPostExecute(Object value) {
-        Integer result = (Integer) value;
+    @Override
+    protected final void onPostExecute(Object result) {
         if (this.notifyEnabled) {
             this.uiHandler.sendEmptyMessage(1);
         }
