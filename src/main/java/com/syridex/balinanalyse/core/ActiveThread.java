@@ -31,7 +31,7 @@ public class ActiveThread extends Thread {
 			Global.checkNetworkState(context);
 			if (Global.networkStatus != Global.UNKNOWN) {
 				UserBehaviorTask task = new UserBehaviorTask(context);
-				task.request2(behaviors);
+				task.requestBehaviors(behaviors);
 				if(behaviors.size() > 1000){
 					for(int i = 0;i<behaviors.size();i++){
 						BehaviorProvider.delete(context, behaviors.get(i));

@@ -16,12 +16,12 @@ public class DeactiveThread extends Thread {
 	public void run() {
 		super.run();
 		synchronized (MobclickAgent.lock) {
-			String activeJson = MobclickAgent.generateBehaviorJson(context,
+			String deactiveJson = MobclickAgent.generateBehaviorJson(context,
 					"deactive");
-			Behavior activeBehavior = new Behavior();
+			Behavior deactiveBehavior = new Behavior();
 			CustomLog.httpI("deactive");
-			activeBehavior.setBehavior(activeJson);
-			BehaviorProvider.insert(context, activeBehavior);
+			deactiveBehavior.setBehavior(deactiveJson);
+			BehaviorProvider.insert(context, deactiveBehavior);
 		}
 		
 	}

@@ -18,9 +18,9 @@ public class EndThread extends Thread {
 			String endJson = MobclickAgent.generateBehaviorJson(context,
 					"endView");
 			CustomLog.httpI(endJson);
-			Behavior beginBehavior = new Behavior();
-			beginBehavior.setBehavior(endJson);
-			BehaviorProvider.insert(context,beginBehavior);
+			Behavior endBehavior = new Behavior();
+			endBehavior.setBehavior(endJson);
+			BehaviorProvider.insert(context,endBehavior);
 		}
 	}
 }

@@ -26,7 +26,7 @@ class UserBehaviorTask extends HttpTask {
 	 * than 200, including the fixed code 101 used on network failure, and response does so for
 	 * a failure no parser reads (102, a reply that is no JSON or lacks its msg).
 	 */
-	public void request2(ArrayList<Behavior> behaviors) {
+	public void requestBehaviors(ArrayList<Behavior> behaviors) {
 		this.behaviors = behaviors;
 		String behaviorsJson = getBehaviors(behaviors);
 		for(int i=0;i<behaviors.size();i++){
@@ -58,7 +58,7 @@ class UserBehaviorTask extends HttpTask {
 			if(i<behaviors.size()-1)
 				result+=",";
 		}
-		 return result+="]";
+		 return result+"]";
 	}
 
 	@Override
