@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -44,7 +45,7 @@ class CustomHttpClient {
 	private CustomHttpClient() {
 	}
 
-	public static String PostFromWebByHttpClient(Context ctx, String url,
+	public static String postFromWebByHttpClient(Context ctx, String url,
 			ArrayList<NameValuePair> nvps) throws CustomHttpException {
 		try {
 			if (nvps == null) {
@@ -61,13 +62,13 @@ class CustomHttpClient {
 			// 请求HTTP post
 			HttpResponse response = httpClient.execute(httpost);
 
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				// 释放连接
 				if (response.getEntity() != null) {
 					response.getEntity().consumeContent();
 				}
 				throw new CustomHttpException("请求失败",
-						new Exception(), 101);
+						new Exception(), HttpTask.FAILURE);
 			}
 
 			// 加HttpEntity
@@ -79,16 +80,16 @@ class CustomHttpClient {
 			}
 		} catch (UnsupportedEncodingException e) {
 			throw new CustomHttpException("Encoding错误",
-					e, 101);
+					e, HttpTask.FAILURE);
 		} catch (ClientProtocolException e) {
 			throw new CustomHttpException("ClientProtocol错误",
-					e, 101);
+					e, HttpTask.FAILURE);
 		} catch (IOException e) {
 			throw new CustomHttpException("IO错误", e,
-					101);
+					HttpTask.FAILURE);
 		} catch (Exception e) {
 			throw new CustomHttpException("请求失败", e,
-					102);
+					HttpTask.ERROR);
 		}
 		return null;
 	}
@@ -123,26 +124,26 @@ class CustomHttpClient {
 			HttpClient httpclient = getHttpClient(ctx);
 
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				// 释放连接
 				if (httpResponse.getEntity() != null) {
 					httpResponse.getEntity().consumeContent();
 				}
 				throw new CustomHttpException("请求失败",
-						new Exception(), 101);
+						new Exception(), HttpTask.FAILURE);
 			}
 
 			result = EntityUtils.toString(httpResponse.getEntity());
 
 		} catch (ParseException e) {
 			throw new CustomHttpException("解析失败", e,
-					101);
+					HttpTask.FAILURE);
 		} catch (IOException e) {
 			throw new CustomHttpException("IO请求失败", e,
-					101);
+					HttpTask.FAILURE);
 		} catch (Exception e) {
 			throw new CustomHttpException("请求失败", e,
-					102);
+					HttpTask.ERROR);
 		}
 		return result;
 	}

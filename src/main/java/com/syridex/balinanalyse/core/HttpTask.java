@@ -245,7 +245,7 @@ abstract class HttpTask {
 			String json = "";
 			switch (requestMethod) {
 			case POST:
-				json = CustomHttpClient.PostFromWebByHttpClient(context, requestUrl, nameValuePairs);
+				json = CustomHttpClient.postFromWebByHttpClient(context, requestUrl, nameValuePairs);
 				response(SUCCESS, "请求成功", json);
 				break;
 			case GET:
