@@ -10,7 +10,7 @@ One process (Python 3 standard library only) serves every URL the app calls; the
 
 Serves:
   POST .../mainQuery.do           every action, dispatched on the form field actionName (JSON replies,
-                                  always HTTP 200, the app reads "code"/"msg"; see ../../shared/ref/api.md)
+                                  always HTTP 200, the app reads "code"/"msg")
   POST .../uploadUserPortrait.do  portrait upload (multipart part "portrait"), served back under /img/portrait/
   POST .../recevice_json.php      image recognition upload (also on --scan-port, the app calls port 80)
   POST .../postUserBehavior.do    analytics rows (logged)
