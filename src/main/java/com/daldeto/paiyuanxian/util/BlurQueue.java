@@ -109,7 +109,7 @@ public class BlurQueue {
 							return;
 						}
 					}
-					r = (Runnable) queue.poll();
+					r = queue.poll();
 				}
 				try {
 					r.run();

@@ -58,7 +58,7 @@ public class CouponOrderTask extends HttpTask {
 		info.type = mainJsonObject.getInt("code");
 		if (info.type == 200) {
 			info.message = resultCommonStatus.get(info.type);
-			CouponOrder couponOrder = (CouponOrder) JsonUtil.parseJson2Object(resultCode, CouponOrder.class);
+			CouponOrder couponOrder = JsonUtil.parseJson2Object(resultCode, CouponOrder.class);
 			if(couponOrder != null){
 				info.datas.put("couponOrder", couponOrder);
 			}else{

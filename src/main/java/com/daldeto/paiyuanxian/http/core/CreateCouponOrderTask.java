@@ -62,7 +62,7 @@ public class CreateCouponOrderTask extends HttpTask {
 		info.message = resultCommonStatus.get(info.type);
 		if (info.type == 200) {
 			JSONObject data = mainJsonObject.getJSONObject("orderInfo");
-			CouponOrderPayInfo couponOrderPayInfo = (CouponOrderPayInfo) JsonUtil.parseJson2Object(data.toString(),
+			CouponOrderPayInfo couponOrderPayInfo = JsonUtil.parseJson2Object(data.toString(),
 					CouponOrderPayInfo.class);
 			if(couponOrderPayInfo != null){
 				info.datas.put("couponOrderPayInfo", couponOrderPayInfo);

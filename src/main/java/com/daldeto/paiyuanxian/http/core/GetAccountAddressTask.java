@@ -56,7 +56,7 @@ public class GetAccountAddressTask extends HttpTask {
 		if (info.type == 200) {
 			info.message = resultCommonStatus.get(info.type);
 			JSONObject data = mainJsonObject.getJSONObject("data");
-			AddressInfo addressInfo = (AddressInfo) JsonUtil.parseJson2Object(data.toString(), AddressInfo.class);
+			AddressInfo addressInfo = JsonUtil.parseJson2Object(data.toString(), AddressInfo.class);
 			if(addressInfo != null){
 				info.datas.put("addressInfo", addressInfo);
 			}else{

@@ -55,7 +55,7 @@ public class GetActiveDetailTask extends HttpTask {
 		if(info.type == 200){
 			info.message = resultCommonStatus.get(info.type);
 			JSONObject data = mainJsonObject.getJSONObject("data");
-			ShakeDetail shakeDetail = (ShakeDetail) JsonUtil.parseJson2Object(data.toString(), ShakeDetail.class);
+			ShakeDetail shakeDetail = JsonUtil.parseJson2Object(data.toString(), ShakeDetail.class);
 			if(shakeDetail != null){
 				info.datas.put("shakeDetail", shakeDetail);
 			}else{

@@ -55,7 +55,7 @@ public class GetMsgInfoTask extends HttpTask {
 		info.type = mainJsonObject.getInt("code");
 		if (info.type == 200) {
 			info.message = resultCommonStatus.get(info.type);
-			MessageInfoListBean messageInfoList = (MessageInfoListBean) JsonUtil.parseJson2Object(mainJsonObject.toString(), MessageInfoListBean.class);
+			MessageInfoListBean messageInfoList = JsonUtil.parseJson2Object(mainJsonObject.toString(), MessageInfoListBean.class);
 			if(messageInfoList != null){
 				info.datas.put("messageInfoList", messageInfoList);
 			}else{

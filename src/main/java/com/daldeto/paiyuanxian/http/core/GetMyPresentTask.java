@@ -57,7 +57,7 @@ public class GetMyPresentTask extends HttpTask {
 		info.type = mainJsonObject.getInt("code");
 		if (info.type == 200) {
 			info.message = resultCommonStatus.get(info.type);
-			MyExchangePageAndInfo myExchangePageAndInfo = (MyExchangePageAndInfo) JsonUtil.parseJson2Object(resultCode, MyExchangePageAndInfo.class);
+			MyExchangePageAndInfo myExchangePageAndInfo = JsonUtil.parseJson2Object(resultCode, MyExchangePageAndInfo.class);
 			if(myExchangePageAndInfo != null){
 				info.datas.put("myExchangePageAndInfo", myExchangePageAndInfo);
 			}else{

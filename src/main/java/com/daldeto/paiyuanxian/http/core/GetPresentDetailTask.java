@@ -61,7 +61,7 @@ public class GetPresentDetailTask extends HttpTask {
             requestResult.message = resultCommonStatus.get(requestResult.type);
             JSONObject dataObject = mainObject.getJSONObject("data");
 
-            PersentDetail presentDetail = (PersentDetail) JsonUtil
+            PersentDetail presentDetail = JsonUtil
                     .parseJson2Object(dataObject.toString(),
                             PersentDetail.class);
 

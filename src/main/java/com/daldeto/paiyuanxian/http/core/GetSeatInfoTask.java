@@ -85,7 +85,7 @@ public class GetSeatInfoTask extends HttpTask
 			JSONObject dataObject = mainObject
 					.getJSONObject("data");
 
-			HallInfo hallInfo = (HallInfo) JsonUtil.parseJson2Object(
+			HallInfo hallInfo = JsonUtil.parseJson2Object(
 					dataObject.toString(), HallInfo.class);
 			
 			if (hallInfo == null) 

@@ -66,7 +66,7 @@ public class GetSeatOrderTask extends HttpTask {
         if (requestResult.type == 200) {
 
             requestResult.message = resultCommonStatus.get(requestResult.type);
-            SeatOrderPage seatOrderPage = (SeatOrderPage) JsonUtil
+            SeatOrderPage seatOrderPage = JsonUtil
                     .parseJson2Object(resultStr, SeatOrderPage.class);
             if (seatOrderPage != null) {
                 requestResult.datas.put("seatOrderPage", seatOrderPage);

@@ -57,7 +57,7 @@ public class HuoDongTask extends HttpTask {
 		requestResult.message=resultCommonStatus.get(requestResult.type);
 		if(requestResult.type==HttpTask.STATUS_SUCCESS){
 			HuoDongPageAndInfo huoDongPageAndInfo=new HuoDongPageAndInfo();
-			huoDongPageAndInfo=(HuoDongPageAndInfo) JsonUtil.parseJson2Object(result, HuoDongPageAndInfo.class);
+			huoDongPageAndInfo=JsonUtil.parseJson2Object(result, HuoDongPageAndInfo.class);
 			requestResult.datas.put("huoDongPageAndInfo", huoDongPageAndInfo);
 		}else {
 			String msg=mainJsonObject.getString("msg");

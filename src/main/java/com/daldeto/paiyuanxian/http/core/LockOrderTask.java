@@ -59,7 +59,7 @@ public class LockOrderTask extends HttpTask {
 		if(requestResult.type == HttpTask.STATUS_SUCCESS){
 			requestResult.message = resultCommonStatus.get(requestResult.type);
 			JSONObject data = mainJsonObject.getJSONObject("data");
-			SeatOrderInfo orderInfo = (SeatOrderInfo) JsonUtil.parseJson2Object(data.toString(), SeatOrderInfo.class);
+			SeatOrderInfo orderInfo = JsonUtil.parseJson2Object(data.toString(), SeatOrderInfo.class);
 			if(orderInfo != null){
 				requestResult.datas.put("orderInfo", orderInfo);
 			}else{

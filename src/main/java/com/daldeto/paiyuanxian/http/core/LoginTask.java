@@ -55,7 +55,7 @@ public class LoginTask extends HttpTask {
 		if(requestResult.type==HttpTask.STATUS_SUCCESS){
 			requestResult.message=resultCommonStatus.get(requestResult.type);
 			JSONObject data = mainJsonObject.getJSONObject("data");
-			LoginResultInfo loginResultInfo = (LoginResultInfo) JsonUtil.parseJson2Object(data.toString(), LoginResultInfo.class);
+			LoginResultInfo loginResultInfo = JsonUtil.parseJson2Object(data.toString(), LoginResultInfo.class);
 			if(loginResultInfo!=null){
 				requestResult.datas.put("loginResultInfo", loginResultInfo);
 				//登录成功之后对用户信息进行存储

@@ -61,7 +61,7 @@ public class MovieCommentTask extends HttpTask {
         if (requestResult.type == 200) {
 
             CommentPageAndInfo commentData = new CommentPageAndInfo();
-            commentData = (CommentPageAndInfo) JsonUtil.parseJson2Object(result, CommentPageAndInfo.class);
+            commentData = JsonUtil.parseJson2Object(result, CommentPageAndInfo.class);
             requestResult.datas.put("commentData", commentData);
         } else {
 

@@ -60,7 +60,7 @@ public class MovieDetailTask extends HttpTask {
             String data = mainJsonObject.getString("data");
 
             MovieInfo movieModel = new MovieInfo();
-            movieModel = (MovieInfo) JsonUtil.parseJson2Object(data, MovieInfo.class);
+            movieModel = JsonUtil.parseJson2Object(data, MovieInfo.class);
             requestResult.datas.put("movieModel", movieModel);
         } else {
 

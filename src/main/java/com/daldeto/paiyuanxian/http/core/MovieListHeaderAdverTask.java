@@ -63,7 +63,7 @@ public class MovieListHeaderAdverTask extends HttpTask {
             ArrayList<MovieListHeaderInfo> movieModelHeaderInfos = new ArrayList<MovieListHeaderInfo>();
             for (int i = 0; i < dataJSONArray.length(); i++) {
                 MovieListHeaderInfo movieModelHeaderInfo = new MovieListHeaderInfo();
-                movieModelHeaderInfo = (MovieListHeaderInfo) JsonUtil.parseJson2Object(dataJSONArray.getString(i), MovieListHeaderInfo.class);
+                movieModelHeaderInfo = JsonUtil.parseJson2Object(dataJSONArray.getString(i), MovieListHeaderInfo.class);
                 movieModelHeaderInfos.add(movieModelHeaderInfo);
             }
             requestResult.datas.put("movieModelHeaderInfos",

@@ -67,7 +67,7 @@ public class MovieTask extends HttpTask {
             ArrayList<MovieInfo> movieModels = new ArrayList<MovieInfo>();
             for (int i = 0; i < dataJSONArray.length(); i++) {
                 MovieInfo movieModel = new MovieInfo();
-                movieModel = (MovieInfo) JsonUtil.parseJson2Object(dataJSONArray.getString(i), MovieInfo.class);
+                movieModel = JsonUtil.parseJson2Object(dataJSONArray.getString(i), MovieInfo.class);
                 movieModels.add(movieModel);
             }
             requestResult.datas.put("movieModels", movieModels);

@@ -70,7 +70,7 @@ public class MyHuoDongTask extends HttpTask {
                 .get(requestResult.type);
         if (requestResult.type == 200) {
             HuoDongPageAndInfo huoDongPageAndInfo = new HuoDongPageAndInfo();
-            huoDongPageAndInfo = (HuoDongPageAndInfo) JsonUtil.parseJson2Object(result, HuoDongPageAndInfo.class);
+            huoDongPageAndInfo = JsonUtil.parseJson2Object(result, HuoDongPageAndInfo.class);
             requestResult.datas.put("huoDongPageAndInfo", huoDongPageAndInfo);
 
         } else {

@@ -84,7 +84,7 @@ public class PayOrderTask extends HttpTask {
             String payTypeCode = mainJsonObject.getString("type");
             if ("1".equals(payTypeCode)) {
                 JSONObject data = mainJsonObject.getJSONObject("data");
-                PayInfo payInfo = (PayInfo) JsonUtil.parseJson2Object(data.toString(), PayInfo.class);
+                PayInfo payInfo = JsonUtil.parseJson2Object(data.toString(), PayInfo.class);
                 if (payInfo != null) {
                     String payOrderId = JsonUtil.getJsonString(mainJsonObject, "payOrderId");
                     payInfo.setPayOrderId(payOrderId);

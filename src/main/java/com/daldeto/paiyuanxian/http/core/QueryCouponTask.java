@@ -62,7 +62,7 @@ public class QueryCouponTask extends HttpTask {
 				JSONArray dataJSONArray = new JSONArray(mainJsonObject.getString("commTicketList"));
 				for (int i = 0; i < dataJSONArray.length(); i++) {
 					CouponScheduleInfo couponScheduleInfo = new CouponScheduleInfo();
-					couponScheduleInfo = (CouponScheduleInfo) JsonUtil.parseJson2Object(dataJSONArray.getString(i), CouponScheduleInfo.class);
+					couponScheduleInfo = JsonUtil.parseJson2Object(dataJSONArray.getString(i), CouponScheduleInfo.class);
 					couponScheduleInfos.add(couponScheduleInfo);
 				}
 			}
@@ -71,7 +71,7 @@ public class QueryCouponTask extends HttpTask {
 				JSONArray dataJSONArray = new JSONArray(mainJsonObject.getString("buyList"));
 				for (int i = 0; i < dataJSONArray.length(); i++) {
 					PurchaseInfo purchaseInfo = new PurchaseInfo();
-					purchaseInfo = (PurchaseInfo) JsonUtil.parseJson2Object(dataJSONArray.getString(i), PurchaseInfo.class);
+					purchaseInfo = JsonUtil.parseJson2Object(dataJSONArray.getString(i), PurchaseInfo.class);
 					purchaseInfos.add(purchaseInfo);
 				}
 			}

@@ -74,7 +74,7 @@ public class RegisterAccountTask extends HttpTask {
 			requestResult.message = resultCommonStatus.get(requestResult.type);
 			JSONObject data=mainJsonObject.getJSONObject("data");
 
-			RegisterResultInfo registerResultInfo=(RegisterResultInfo) JsonUtil.parseJson2Object(data.toString(), RegisterResultInfo.class);
+			RegisterResultInfo registerResultInfo=JsonUtil.parseJson2Object(data.toString(), RegisterResultInfo.class);
 
 			if(registerResultInfo != null){
 				requestResult.datas.put("registerResultInfo", registerResultInfo);

@@ -65,7 +65,7 @@ public class ScheduleByCinemaTask extends HttpTask {
 		requestResult.message = resultCommonStatus.get(requestResult.type);
 		if(requestResult.type==200){
 			CinemaInfo cinemaInfo=new CinemaInfo();
-			cinemaInfo=(CinemaInfo) JsonUtil.parseJson2Object(mainJsonObject.getString("cinemaData"), CinemaInfo.class);
+			cinemaInfo=JsonUtil.parseJson2Object(mainJsonObject.getString("cinemaData"), CinemaInfo.class);
 			if(cinemaInfo == null)
 				cinemaInfo = new CinemaInfo();
 

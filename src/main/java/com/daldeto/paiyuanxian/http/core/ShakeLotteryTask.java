@@ -62,7 +62,7 @@ public class ShakeLotteryTask extends HttpTask {
 			JSONObject data = mainJsonObject
 					.getJSONObject("data");
 			
-			ShakeDraw shakeDraw = (ShakeDraw) JsonUtil.parseJson2Object(data.toString(),
+			ShakeDraw shakeDraw = JsonUtil.parseJson2Object(data.toString(),
 					ShakeDraw.class);
 			if (shakeDraw != null) {
 				String letteryFlag = mainJsonObject.getString("letteryFlag");

@@ -63,7 +63,7 @@ public class TagHandleTask extends HttpTask {
 		requestResult.message = resultCommonStatus.get(requestResult.type);
 		if(requestResult.type==200){
 			TagInfo tagInfo=new TagInfo();
-			tagInfo=(TagInfo) JsonUtil.parseJson2Object(resultValue, TagInfo.class);
+			tagInfo=JsonUtil.parseJson2Object(resultValue, TagInfo.class);
 			requestResult.datas.put("tagInfo", tagInfo);
 			requestResult.datas.put("scoreData", tagInfo.getScoreData());
 		}else{

@@ -52,7 +52,7 @@ public class ThirdpartyLoginTask extends HttpTask {
         if (rr.type == 200) {
             rr.message = resultCommonStatus.get(rr.type);
             JSONObject dataJsonObject = mainJsonObject.getJSONObject("data");
-            LoginResultInfo loginResultInfo = (LoginResultInfo) JsonUtil.parseJson2Object(dataJsonObject.toString(), LoginResultInfo.class);
+            LoginResultInfo loginResultInfo = JsonUtil.parseJson2Object(dataJsonObject.toString(), LoginResultInfo.class);
             if(loginResultInfo != null){
                 rr.datas.put("thirdpartyLoginResultInfo", loginResultInfo);
             } else {

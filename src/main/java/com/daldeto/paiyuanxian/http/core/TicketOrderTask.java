@@ -55,7 +55,7 @@ public class TicketOrderTask extends HttpTask {
         if (rr.type == 200) {
             rr.message = resultCommonStatus.get(rr.type);
             JSONObject dataJsonObject = mainJsonObject.getJSONObject("data");
-            SeatOrderInfo seatOrderInfo = (SeatOrderInfo) JsonUtil.parseJson2Object(dataJsonObject.toString(), SeatOrderInfo.class);
+            SeatOrderInfo seatOrderInfo = JsonUtil.parseJson2Object(dataJsonObject.toString(), SeatOrderInfo.class);
             if(seatOrderInfo != null){
                 rr.datas.put("seatOrderInfo", seatOrderInfo);
             } else {

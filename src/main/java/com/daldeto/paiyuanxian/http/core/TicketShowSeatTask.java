@@ -56,7 +56,7 @@ public class TicketShowSeatTask extends HttpTask {
         rr.message = resultCommonStatus.get(rr.type);
         if (rr.type == 200) {
             JSONObject dataJsonObject = mainJsonObject.getJSONObject("data");
-            HallInfo hallInfo = (HallInfo) JsonUtil.parseJson2Object(dataJsonObject.toString(), HallInfo.class);
+            HallInfo hallInfo = JsonUtil.parseJson2Object(dataJsonObject.toString(), HallInfo.class);
             if (hallInfo == null) {
                 hallInfo = new HallInfo();
             }

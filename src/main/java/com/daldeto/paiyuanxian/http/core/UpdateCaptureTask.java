@@ -83,7 +83,7 @@ public class UpdateCaptureTask extends HttpTask {
             ArrayList<ScanInfo> scanInfos = new ArrayList<ScanInfo>();
             for (int i = 0; i < array.length();i ++) {
                 ScanInfo scanInfo = new ScanInfo();
-                scanInfo = (ScanInfo) JsonUtil.parseJson2Object(
+                scanInfo = JsonUtil.parseJson2Object(
                         array.getString(i), ScanInfo.class);
                 scanInfos.add(scanInfo);
             }

@@ -59,7 +59,7 @@ public class VersionInfoTask extends HttpTask {
 		if (requestResult.type == 200) {
 			String data = mainJsonObject.getString("data");
 			VersionInfo versionInfo = new VersionInfo();
-			versionInfo = (VersionInfo)JsonUtil.parseJson2Object(data, VersionInfo.class);
+			versionInfo = JsonUtil.parseJson2Object(data, VersionInfo.class);
 			requestResult.datas.put("versionInfo", versionInfo);
 		} else {
 			String msg = mainJsonObject.getString("msg");

@@ -67,7 +67,7 @@ public class WriteCommentTask extends HttpTask {
 			String scoreFlag = mainJsonObject.getString("scoreFlag");
 			ScoreData scoreData = new ScoreData();
 			if(mainJsonObject.has("data")){
-				scoreData = (ScoreData)JsonUtil.parseJson2Object(mainJsonObject.getString("data"), ScoreData.class);
+				scoreData = JsonUtil.parseJson2Object(mainJsonObject.getString("data"), ScoreData.class);
 			}
 			requestResult.datas.put("scoreFlag", scoreFlag);
 			requestResult.datas.put("scoreData", scoreData);
