@@ -18,12 +18,12 @@ public class AdvertPictureTask extends HttpTask {
 
 	public AdvertPictureTask(Context c, Handler evtHandler) {
 		super(c, evtHandler);
-		requestType = 12;
+		requestType = REQUEST_ADVERT_PICTURE;
 	}
 
 	public AdvertPictureTask(Context c, Handler evtHandler, boolean isShowLoading) {
 		super(c, evtHandler, isShowLoading);
-		requestType = 12;
+		requestType = REQUEST_ADVERT_PICTURE;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class AdvertPictureTask extends HttpTask {
 		int code = mainJsonObject.getInt("code");
 		model.type = code;
 		model.message = resultCommonStatus.get(model.type);
-		if (model.type == 200) {// 操作成功
+		if (model.type == HttpTask.STATUS_SUCCESS) {// 操作成功
 			JSONObject dataJSONObject = mainJsonObject.getJSONObject("data");
 			String imageUrl = dataJSONObject.getString("imageUrl");
 			int duartion = dataJSONObject.getInt("duartion");

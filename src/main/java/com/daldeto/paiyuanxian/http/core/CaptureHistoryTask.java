@@ -23,12 +23,12 @@ public class CaptureHistoryTask extends HttpTask {
 
 	public CaptureHistoryTask(Context c, Handler evtHandler) {
 		super(c, evtHandler);
-		requestType = 31;
+		requestType = REQUEST_CAPTURE_HISTORY;
 	}
 
 	public CaptureHistoryTask(Context c, Handler evtHandler, boolean isShowLoading) {
 		super(c, evtHandler, isShowLoading);
-		requestType = 31;
+		requestType = REQUEST_CAPTURE_HISTORY;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class CaptureHistoryTask extends HttpTask {
 		int code = mainJsonObject.getInt("code");
 		model.type = code;
 		model.message = resultCommonStatus.get(model.type);
-		if (model.type == 200) {
+		if (model.type == HttpTask.STATUS_SUCCESS) {
 
 			CaptureHistoryPageAndInfo captureHistoryPageAndInfo = new CaptureHistoryPageAndInfo();
 			captureHistoryPageAndInfo = JsonUtil.parseJson2Object(serviceResponseData,CaptureHistoryPageAndInfo.class);

@@ -19,12 +19,12 @@ public class CheckinTask extends HttpTask {
 
 	public CheckinTask(Context c, Handler evtHandler) {
 		super(c, evtHandler);
-		requestType = 25;
+		requestType = REQUEST_USER_CHECKIN;
 	}
 
 	public CheckinTask(Context c, Handler evtHandler, boolean isShowLoading) {
 		super(c, evtHandler, isShowLoading);
-		requestType = 25;
+		requestType = REQUEST_USER_CHECKIN;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class CheckinTask extends HttpTask {
 			String serviceResponseData) throws Exception {
 		JSONObject mainJsonObject = new JSONObject(serviceResponseData);
 		model.type = mainJsonObject.getInt("code");
-		if (model.type==200 && mainJsonObject.has("data")) {
+		if (model.type==HttpTask.STATUS_SUCCESS && mainJsonObject.has("data")) {
 			JSONObject data = mainJsonObject.getJSONObject("data");
 			if (data.has("score")) {
 				String score = data.getString("score");

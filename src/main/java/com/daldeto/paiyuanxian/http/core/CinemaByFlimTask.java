@@ -29,7 +29,7 @@ public class CinemaByFlimTask extends HttpTask {
 
 	public CinemaByFlimTask(Context c, Handler evtHandler, boolean isShowLoading) {
 		super(c, evtHandler, isShowLoading);
-		requestType = 30;
+		requestType = REQUEST_CINEMA_BY_FILM;
 	}
 
 	public CinemaByFlimTask(Context c, Handler evtHandler) {
@@ -62,7 +62,7 @@ public class CinemaByFlimTask extends HttpTask {
 		int code=mainJsonObject.getInt("code");
 		model.type=code;
 		model.message=resultCommonStatus.get(model.type);
-		if(model.type==200)
+		if(model.type==HttpTask.STATUS_SUCCESS)
 		{
 			ArrayList<CinemaArea> cinemaAreas=new ArrayList<CinemaArea>();
 			JSONArray dataJSONArray=mainJsonObject.getJSONArray("data");

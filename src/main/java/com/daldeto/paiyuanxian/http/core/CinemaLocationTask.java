@@ -29,12 +29,12 @@ public class CinemaLocationTask extends HttpTask {
 
 	public CinemaLocationTask(Context c, Handler evtHandler) {
 		super(c, evtHandler);
-		requestType=11;
+		requestType=REQUEST_CINEMA_LOCATION;
 	}
 
 	public CinemaLocationTask(Context c, Handler evtHandler, boolean isShowLoading) {
 		super(c, evtHandler, isShowLoading);
-		requestType=11;
+		requestType=REQUEST_CINEMA_LOCATION;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class CinemaLocationTask extends HttpTask {
 		int code=mainJsonObject.getInt("code");
 		model.type=code;
 		model.message=resultCommonStatus.get(model.type);
-		if(model.type==200)
+		if(model.type==HttpTask.STATUS_SUCCESS)
 		{
 			String data=mainJsonObject.getString("data");
 			JSONArray dataJSONArray=new JSONArray(data);

@@ -28,12 +28,12 @@ public class CinemaPurchaseTask extends HttpTask {
 
 	public CinemaPurchaseTask(Context c, Handler evtHandler) {
 		super(c, evtHandler);
-		requestType=35;
+		requestType=REQUEST_CINEMA_PURCHASE;
 	}
 
 	public CinemaPurchaseTask(Context c, Handler evtHandler, boolean isShowLoading) {
 		super(c, evtHandler, isShowLoading);
-		requestType=35;
+		requestType=REQUEST_CINEMA_PURCHASE;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class CinemaPurchaseTask extends HttpTask {
 		int code=mainJsonObject.getInt("code");
 		model.type=code;
 		model.message=resultCommonStatus.get(model.type);
-		if(model.type==200)
+		if(model.type==HttpTask.STATUS_SUCCESS)
 		{
 			ArrayList<CinemaPurchaseKey> cinemaPurchaseKeys=new ArrayList<CinemaPurchaseKey>();
 			ArrayList<CinemaPurchaseInfo> cinemaPurchaseInfos=new ArrayList<CinemaPurchaseInfo>();

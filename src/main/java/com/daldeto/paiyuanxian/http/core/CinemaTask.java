@@ -28,12 +28,12 @@ public class CinemaTask extends HttpTask {
 
 	public CinemaTask(Context c, Handler evtHandler) {
 		super(c, evtHandler);
-		requestType = 8;
+		requestType = REQUEST_CINEMA;
 	}
 
 	public CinemaTask(Context c, Handler evtHandler, boolean isShowLoading) {
 		super(c, evtHandler, isShowLoading);
-		requestType = 8;
+		requestType = REQUEST_CINEMA;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class CinemaTask extends HttpTask {
 		int code = mainJsonObject1.getInt("code");
 		model.type = code;
 		model.message = resultCommonStatus.get(model.type);
-		if (model.type == 200) {
+		if (model.type == HttpTask.STATUS_SUCCESS) {
 			String data = mainJsonObject1.getString("data");
 			JSONArray dataJSONArray = new JSONArray(data);
 			ArrayList<CinemaArea> cinemaAreas = new ArrayList<CinemaArea>();

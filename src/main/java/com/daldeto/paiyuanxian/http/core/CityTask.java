@@ -27,12 +27,12 @@ public class CityTask extends HttpTask {
 
 	public CityTask(Context c, Handler evtHandler) {
 		super(c, evtHandler);
-		requestType=10;
+		requestType=REQUEST_CITY;
 	}
 
 	public CityTask(Context c, Handler evtHandler, boolean isShowLoading) {
 		super(c, evtHandler, isShowLoading);
-		requestType=10;
+		requestType=REQUEST_CITY;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class CityTask extends HttpTask {
 		int code=mainJsonObject.getInt("code");
 		model.type=code;
 		model.message=resultCommonStatus.get(model.type);
-		if(model.type==200)
+		if(model.type==HttpTask.STATUS_SUCCESS)
 		{
 			String data=mainJsonObject.getString("data");
 			JSONArray dataJSONArray=new JSONArray(data);

@@ -25,14 +25,14 @@ public class CouponOrderTask extends HttpTask {
 		super(context, eventHandler);
 		action = "mainQuery.do";
 		actionName = "queryTongduiOrderByStatus";
-		requestType = 53;
+		requestType = REQUEST_COUPON_ORDER;
 	}
 
 	public CouponOrderTask(Context context, Handler eventHandler, boolean isShowLoading) {
 		super(context, eventHandler, isShowLoading);
 		action = "mainQuery.do";
 		actionName = "queryTongduiOrderByStatus";
-		requestType = 53;
+		requestType = REQUEST_COUPON_ORDER;
 	}
 
 	@Override
@@ -56,13 +56,13 @@ public class CouponOrderTask extends HttpTask {
 		JSONObject mainJsonObject = new JSONObject(resultCode);
 		
 		info.type = mainJsonObject.getInt("code");
-		if (info.type == 200) {
+		if (info.type == HttpTask.STATUS_SUCCESS) {
 			info.message = resultCommonStatus.get(info.type);
 			CouponOrder couponOrder = JsonUtil.parseJson2Object(resultCode, CouponOrder.class);
 			if(couponOrder != null){
 				info.datas.put("couponOrder", couponOrder);
 			}else{
-				info.type = 404;
+				info.type = HttpTask.STATUS_FAILURE404;
 				info.message = resultCommonStatus.get(info.type);
 			}
 		} else {

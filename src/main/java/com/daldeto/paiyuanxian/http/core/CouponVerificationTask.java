@@ -24,14 +24,14 @@ public class CouponVerificationTask extends HttpTask {
 		super(context, eventHandler);
 		action = "mainQuery.do";
 		actionName = "doExistsValidCoupon";
-		requestType = 51;
+		requestType = REQUEST_COUPON_VERIFICATION;
 	}
 
 	public CouponVerificationTask(Context context, Handler eventHandler, boolean isShowLoading) {
 		super(context, eventHandler, isShowLoading);
 		action = "mainQuery.do";
 		actionName = "doExistsValidCoupon";
-		requestType = 51;
+		requestType = REQUEST_COUPON_VERIFICATION;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class CouponVerificationTask extends HttpTask {
 		JSONObject mainJsonObject = new JSONObject(resultCode);
 		info.type = mainJsonObject.getInt("code");
 
-		if (info.type != 200) {
+		if (info.type != HttpTask.STATUS_SUCCESS) {
 			// 校验失败时，取出未通过校验的优惠券号码
 			if (mainJsonObject.has("errorCoupons")) {
 				String errorCoupons = mainJsonObject.getString("errorCoupons");

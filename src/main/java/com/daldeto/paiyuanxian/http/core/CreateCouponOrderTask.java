@@ -26,14 +26,14 @@ public class CreateCouponOrderTask extends HttpTask {
 		super(context, eventHandler);
 		action = "mainQuery.do";
 		actionName = "createTongduiOrder"; //ticketNo电影票号 mobile手机号
-		requestType = 52;
+		requestType = REQUEST_CREATE_COUPON_ORDER;
 	}
 
 	public CreateCouponOrderTask(Context context, Handler eventHandler, boolean isShowLoading) {
 		super(context, eventHandler, isShowLoading);
 		action = "mainQuery.do";
 		actionName = "createTongduiOrder";
-		requestType = 52;
+		requestType = REQUEST_CREATE_COUPON_ORDER;
 	}
 
 	@Override
@@ -60,14 +60,14 @@ public class CreateCouponOrderTask extends HttpTask {
 		int result = mainJsonObject.getInt("code");
 		info.type = result;
 		info.message = resultCommonStatus.get(info.type);
-		if (info.type == 200) {
+		if (info.type == HttpTask.STATUS_SUCCESS) {
 			JSONObject data = mainJsonObject.getJSONObject("orderInfo");
 			CouponOrderPayInfo couponOrderPayInfo = JsonUtil.parseJson2Object(data.toString(),
 					CouponOrderPayInfo.class);
 			if(couponOrderPayInfo != null){
 				info.datas.put("couponOrderPayInfo", couponOrderPayInfo);
 			}else{
-				info.type = 404;
+				info.type = HttpTask.STATUS_FAILURE404;
 				info.message = resultCommonStatus.get(info.type);
 			}
 		} else {

@@ -23,14 +23,14 @@ public class FeedBackTask extends HttpTask {
 		super(context, eventHandler);
 		action = "mainQuery.do";
 		actionName = "doSaveFeedback";
-		requestType = 34;
+		requestType = REQUEST_FEEDBAKC;
 	}
 
 	public FeedBackTask(Context context, Handler eventHandler, boolean isShowLoading) {
 		super(context, eventHandler, isShowLoading);
 		action = "mainQuery.do";
 		actionName = "doSaveFeedback";
-		requestType = 34;
+		requestType = REQUEST_FEEDBAKC;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class FeedBackTask extends HttpTask {
 		int result = mainJsonObject.getInt("code");
 		info.type = result;
 		info.message = resultCommonStatus.get(info.type);
-		if (info.type == 200) {
+		if (info.type == HttpTask.STATUS_SUCCESS) {
 			String msg = mainJsonObject.getString("msg");
 			info.message = msg;
 		} else {

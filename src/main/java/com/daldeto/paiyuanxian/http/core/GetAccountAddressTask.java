@@ -25,14 +25,14 @@ public class GetAccountAddressTask extends HttpTask {
 		super(context, eventHandler);
 		action = "mainQuery.do";
 		actionName = "doFindReceAddress";
-		requestType = 29;
+		requestType = REQUEST_GET_ACCOUNT_ADDRESS;
 	}
 
 	public GetAccountAddressTask(Context context, Handler eventHandler, boolean isShowLoading) {
 		super(context, eventHandler, isShowLoading);
 		action = "mainQuery.do";
 		actionName = "doFindReceAddress";
-		requestType = 29;
+		requestType = REQUEST_GET_ACCOUNT_ADDRESS;
 	}
 
 	@Override
@@ -53,14 +53,14 @@ public class GetAccountAddressTask extends HttpTask {
 		JSONObject mainJsonObject = new JSONObject(resultCode);
 		
 		info.type = mainJsonObject.getInt("code");
-		if (info.type == 200) {
+		if (info.type == HttpTask.STATUS_SUCCESS) {
 			info.message = resultCommonStatus.get(info.type);
 			JSONObject data = mainJsonObject.getJSONObject("data");
 			AddressInfo addressInfo = JsonUtil.parseJson2Object(data.toString(), AddressInfo.class);
 			if(addressInfo != null){
 				info.datas.put("addressInfo", addressInfo);
 			}else{
-				info.type = 404;
+				info.type = HttpTask.STATUS_FAILURE404;
 				info.message = resultCommonStatus.get(info.type);
 			}
 		} else {

@@ -25,14 +25,14 @@ public class GetActiveDetailTask extends HttpTask {
 		super(context, eventHandler);
 		action = "mainQuery.do";
 		actionName = "doShakeDetails";
-		requestType = 27;
+		requestType = REQUEST_GET_ACTIVE_DETAIL;
 	}
 
 	public GetActiveDetailTask(Context context, Handler eventHandler, boolean isShowLoading) {
 		super(context, eventHandler, isShowLoading);
 		action = "mainQuery.do";
 		actionName = "doShakeDetails";
-		requestType = 27;
+		requestType = REQUEST_GET_ACTIVE_DETAIL;
 	}
 
 	@Override
@@ -52,14 +52,14 @@ public class GetActiveDetailTask extends HttpTask {
 		CustomLog.httpI(resultCode);
 		JSONObject mainJsonObject = new JSONObject(resultCode);
 		info.type = mainJsonObject.getInt("code");
-		if(info.type == 200){
+		if(info.type == HttpTask.STATUS_SUCCESS){
 			info.message = resultCommonStatus.get(info.type);
 			JSONObject data = mainJsonObject.getJSONObject("data");
 			ShakeDetail shakeDetail = JsonUtil.parseJson2Object(data.toString(), ShakeDetail.class);
 			if(shakeDetail != null){
 				info.datas.put("shakeDetail", shakeDetail);
 			}else{
-				info.type = 404;
+				info.type = HttpTask.STATUS_FAILURE404;
 				info.message = resultCommonStatus.get(info.type);
 			}
 		}else {

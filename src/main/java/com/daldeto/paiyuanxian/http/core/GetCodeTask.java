@@ -22,14 +22,14 @@ public class GetCodeTask extends HttpTask {
 		super(context, eventHandler);
 		action = "mainQuery.do";
 		actionName = "doSendSms";
-		requestType = 15;
+		requestType = REQUEST_GET_CODE;
 	}
 
 	public GetCodeTask(Context context, Handler eventHandler, boolean isShowLoading) {
 		super(context, eventHandler, isShowLoading);
 		action = "mainQuery.do";
 		actionName = "doSendSms";
-		requestType = 15;
+		requestType = REQUEST_GET_CODE;
 	}
 
 	@Override

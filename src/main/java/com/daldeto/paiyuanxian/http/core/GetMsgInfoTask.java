@@ -25,14 +25,14 @@ public class GetMsgInfoTask extends HttpTask {
 		super(context, eventHandler);
 		action = "mainQuery.do";
 		actionName = "doMessageAlert";
-		requestType = 43;
+		requestType = REQUEST_GET_MSG_INFO;
 	}
 
 	public GetMsgInfoTask(Context context, Handler eventHandler, boolean isShowLoading) {
 		super(context, eventHandler, isShowLoading);
 		action = "mainQuery.do";
 		actionName = "doMessageAlert";
-		requestType = 43;
+		requestType = REQUEST_GET_MSG_INFO;
 	}
 
 	@Override
@@ -53,13 +53,13 @@ public class GetMsgInfoTask extends HttpTask {
 		JSONObject mainJsonObject = new JSONObject(resultCode);
 		
 		info.type = mainJsonObject.getInt("code");
-		if (info.type == 200) {
+		if (info.type == HttpTask.STATUS_SUCCESS) {
 			info.message = resultCommonStatus.get(info.type);
 			MessageInfoListBean messageInfoList = JsonUtil.parseJson2Object(mainJsonObject.toString(), MessageInfoListBean.class);
 			if(messageInfoList != null){
 				info.datas.put("messageInfoList", messageInfoList);
 			}else{
-				info.type = 404;
+				info.type = HttpTask.STATUS_FAILURE404;
 				info.message = resultCommonStatus.get(info.type);
 			}
 		} else {

@@ -26,14 +26,14 @@ public class GetMyPresentTask extends HttpTask {
 		super(context, eventHandler);
 		action = "mainQuery.do";
 		actionName = "doAllPrize";
-		requestType = 42;
+		requestType = REQUEST_GET_MY_PRESENT;
 	}
 
 	public GetMyPresentTask(Context context, Handler eventHandler, boolean isShowLoading) {
 		super(context, eventHandler, isShowLoading);
 		action = "mainQuery.do";
 		actionName = "doAllPrize";
-		requestType = 42;
+		requestType = REQUEST_GET_MY_PRESENT;
 	}
 
 	@Override
@@ -55,13 +55,13 @@ public class GetMyPresentTask extends HttpTask {
 		JSONObject mainJsonObject = new JSONObject(resultCode);
 		
 		info.type = mainJsonObject.getInt("code");
-		if (info.type == 200) {
+		if (info.type == HttpTask.STATUS_SUCCESS) {
 			info.message = resultCommonStatus.get(info.type);
 			MyExchangePageAndInfo myExchangePageAndInfo = JsonUtil.parseJson2Object(resultCode, MyExchangePageAndInfo.class);
 			if(myExchangePageAndInfo != null){
 				info.datas.put("myExchangePageAndInfo", myExchangePageAndInfo);
 			}else{
-				info.type = 404;
+				info.type = HttpTask.STATUS_FAILURE404;
 				info.message = resultCommonStatus.get(info.type);
 			}
 		} else {

@@ -21,13 +21,13 @@ public class GetPresentDetailTask extends HttpTask {
 
     public GetPresentDetailTask(Context context, Handler eventHandler) {
         super(context, eventHandler);
-        this.requestType = 41;
+        this.requestType = REQUEST_GET_PRESENT_DETAIL;
     }
 
     public GetPresentDetailTask(Context context, Handler eventHandler,
                                 boolean showProgress) {
         super(context, eventHandler, showProgress);
-        this.requestType = 41;
+        this.requestType = REQUEST_GET_PRESENT_DETAIL;
     }
 
 
@@ -57,7 +57,7 @@ public class GetPresentDetailTask extends HttpTask {
     protected void parserResult(Message msgObj, RequestResult requestResult, String resultStr) throws Exception {
         JSONObject mainObject = new JSONObject(resultStr);
         requestResult.type = mainObject.getInt("code");
-        if (requestResult.type == 200) {
+        if (requestResult.type == HttpTask.STATUS_SUCCESS) {
             requestResult.message = resultCommonStatus.get(requestResult.type);
             JSONObject dataObject = mainObject.getJSONObject("data");
 
@@ -68,7 +68,7 @@ public class GetPresentDetailTask extends HttpTask {
             if (presentDetail != null) {
                 requestResult.datas.put("persentDetail", presentDetail);
             } else {
-                requestResult.type = 404;
+                requestResult.type = HttpTask.STATUS_FAILURE404;
                 requestResult.message = resultCommonStatus.get(requestResult.type);
             }
         } else {

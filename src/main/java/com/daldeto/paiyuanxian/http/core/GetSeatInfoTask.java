@@ -28,14 +28,14 @@ public class GetSeatInfoTask extends HttpTask
 	public GetSeatInfoTask(Context context, Handler eventHandler)
 	{
 		super(context, eventHandler);
-		this.requestType = 36;
+		this.requestType = REQUEST_GET_SEAT_INFO;
 	}
 
 	public GetSeatInfoTask(Context context, Handler eventHandler,
 						   boolean showProgress)
 	{
 		super(context, eventHandler, showProgress);
-		this.requestType = 36;
+		this.requestType = REQUEST_GET_SEAT_INFO;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class GetSeatInfoTask extends HttpTask
 
 		requestResult.message = resultCommonStatus.get(requestResult.type);
 
-		if (requestResult.type == 200)
+		if (requestResult.type == HttpTask.STATUS_SUCCESS)
 		{
 			JSONObject dataObject = mainObject
 					.getJSONObject("data");

@@ -63,7 +63,7 @@ public class GetSeatOrderTask extends HttpTask {
         JSONObject mainObject = new JSONObject(resultStr);
         requestResult.type = mainObject.getInt("code");
 
-        if (requestResult.type == 200) {
+        if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 
             requestResult.message = resultCommonStatus.get(requestResult.type);
             SeatOrderPage seatOrderPage = JsonUtil
@@ -71,7 +71,7 @@ public class GetSeatOrderTask extends HttpTask {
             if (seatOrderPage != null) {
                 requestResult.datas.put("seatOrderPage", seatOrderPage);
             } else {
-                requestResult.type = 404;
+                requestResult.type = HttpTask.STATUS_FAILURE404;
                 requestResult.message = resultCommonStatus.get(requestResult.type);
             }
         } else {

@@ -23,14 +23,14 @@ public class GetUserCountTask extends HttpTask
 	public GetUserCountTask(Context context, Handler eventHandler)
 	{
 		super(context, eventHandler);
-		this.requestType = 20;
+		this.requestType = REQUEST_GET_USER_COUNT;
 	}
 
 	public GetUserCountTask(Context context, Handler eventHandler,
 			boolean showProgress)
 	{
 		super(context, eventHandler, showProgress);
-		this.requestType = 20;
+		this.requestType = REQUEST_GET_USER_COUNT;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class GetUserCountTask extends HttpTask
 
 		JSONObject mainObject = new JSONObject(resultStr);
 		requestResult.type = mainObject.getInt("code");
-		if (requestResult.type == 200)
+		if (requestResult.type == HttpTask.STATUS_SUCCESS)
 		{
 
 			requestResult.message = resultCommonStatus.get(requestResult.type);

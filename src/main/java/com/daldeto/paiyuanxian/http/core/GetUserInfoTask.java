@@ -25,14 +25,14 @@ public class GetUserInfoTask extends HttpTask
 	public GetUserInfoTask(Context context, Handler eventHandler)
 	{
 		super(context, eventHandler);
-		this.requestType = 23;
+		this.requestType = REQUEST_GET_USERINFO;
 	}
 
 	public GetUserInfoTask(Context context, Handler eventHandler,
 			boolean showProgress)
 	{
 		super(context, eventHandler, showProgress);
-		this.requestType = 23;
+		this.requestType = REQUEST_GET_USERINFO;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class GetUserInfoTask extends HttpTask
 		JSONObject mainObject = new JSONObject(resultStr);
 		requestResult.type = mainObject.getInt("code");
 
-		if (requestResult.type == 200)
+		if (requestResult.type == HttpTask.STATUS_SUCCESS)
 		{
 			requestResult.message = resultCommonStatus.get(requestResult.type);
 

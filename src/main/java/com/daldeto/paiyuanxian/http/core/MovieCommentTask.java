@@ -21,13 +21,13 @@ public class MovieCommentTask extends HttpTask {
     public MovieCommentTask(Context context,
                             Handler uiHandler) {
         super(context, uiHandler);
-        this.requestType = 5;
+        this.requestType = REQUEST_MOVIE_COMMENT;
     }
 
     public MovieCommentTask(Context context,
                             Handler uiHandler, boolean showLoading) {
         super(context, uiHandler, showLoading);
-        this.requestType = 5;
+        this.requestType = REQUEST_MOVIE_COMMENT;
 
     }
 
@@ -58,7 +58,7 @@ public class MovieCommentTask extends HttpTask {
         requestResult.type = code;
         requestResult.message = resultCommonStatus
                 .get(requestResult.type);
-        if (requestResult.type == 200) {
+        if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 
             CommentPageAndInfo commentData = new CommentPageAndInfo();
             commentData = JsonUtil.parseJson2Object(result, CommentPageAndInfo.class);

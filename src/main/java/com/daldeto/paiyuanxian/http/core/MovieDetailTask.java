@@ -23,13 +23,13 @@ public class MovieDetailTask extends HttpTask {
     public MovieDetailTask(Context context,
                            Handler uiHandler) {
         super(context, uiHandler);
-        this.requestType = 4;
+        this.requestType = REQUEST_MOVIE_DETAIL;
     }
 
     public MovieDetailTask(Context context,
                            Handler uiHandler, boolean showLoading) {
         super(context, uiHandler, showLoading);
-        this.requestType = 4;
+        this.requestType = REQUEST_MOVIE_DETAIL;
 
     }
 
@@ -56,7 +56,7 @@ public class MovieDetailTask extends HttpTask {
         requestResult.type = code;
         requestResult.message = resultCommonStatus
                 .get(requestResult.type);
-        if (requestResult.type == 200) {
+        if (requestResult.type == HttpTask.STATUS_SUCCESS) {
             String data = mainJsonObject.getString("data");
 
             MovieInfo movieModel = new MovieInfo();

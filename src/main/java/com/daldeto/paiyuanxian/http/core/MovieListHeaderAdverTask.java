@@ -24,13 +24,13 @@ public class MovieListHeaderAdverTask extends HttpTask {
     public MovieListHeaderAdverTask(Context context,
                                     Handler uiHandler) {
         super(context, uiHandler);
-        this.requestType = 32;
+        this.requestType = REQUEST_MOVIE_LIST_HEADER_ADVER;
     }
 
     public MovieListHeaderAdverTask(Context context,
                                     Handler uiHandler, boolean showLoading) {
         super(context, uiHandler, showLoading);
-        this.requestType = 32;
+        this.requestType = REQUEST_MOVIE_LIST_HEADER_ADVER;
 
     }
 
@@ -56,7 +56,7 @@ public class MovieListHeaderAdverTask extends HttpTask {
         requestResult.type = code;
         requestResult.message = resultCommonStatus
                 .get(requestResult.type);
-        if (requestResult.type == 200) {
+        if (requestResult.type == HttpTask.STATUS_SUCCESS) {
             String data = mainJsonObject.getString("data");
 
             JSONArray dataJSONArray = new JSONArray(data);

@@ -25,13 +25,13 @@ public class MovieTask extends HttpTask {
     public MovieTask(Context context,
                      Handler uiHandler) {
         super(context, uiHandler);
-        this.requestType = 1;
+        this.requestType = REQUEST_MOVIE;
     }
 
     public MovieTask(Context context,
                      Handler uiHandler, boolean showLoading) {
         super(context, uiHandler, showLoading);
-        this.requestType = 1;
+        this.requestType = REQUEST_MOVIE;
 
     }
 
@@ -60,7 +60,7 @@ public class MovieTask extends HttpTask {
         requestResult.type = code;
         requestResult.message = resultCommonStatus
                 .get(requestResult.type);
-        if (requestResult.type == 200) {
+        if (requestResult.type == HttpTask.STATUS_SUCCESS) {
             String data = mainJsonObject.getString("data");
 
             JSONArray dataJSONArray = new JSONArray(data);

@@ -23,13 +23,13 @@ public class MyHuoDongTask extends HttpTask {
     public MyHuoDongTask(Context context,
                          Handler uiHandler) {
         super(context, uiHandler);
-        this.requestType = 33;
+        this.requestType = REQUEST_MY_HUODONG;
     }
 
     public MyHuoDongTask(Context context,
                          Handler uiHandler, boolean showLoading) {
         super(context, uiHandler, showLoading);
-        this.requestType = 33;
+        this.requestType = REQUEST_MY_HUODONG;
 
     }
 
@@ -68,7 +68,7 @@ public class MyHuoDongTask extends HttpTask {
         requestResult.type = code;
         requestResult.message = resultCommonStatus
                 .get(requestResult.type);
-        if (requestResult.type == 200) {
+        if (requestResult.type == HttpTask.STATUS_SUCCESS) {
             HuoDongPageAndInfo huoDongPageAndInfo = new HuoDongPageAndInfo();
             huoDongPageAndInfo = JsonUtil.parseJson2Object(result, HuoDongPageAndInfo.class);
             requestResult.datas.put("huoDongPageAndInfo", huoDongPageAndInfo);

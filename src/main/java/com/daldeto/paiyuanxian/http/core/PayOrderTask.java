@@ -27,13 +27,13 @@ public class PayOrderTask extends HttpTask {
     public PayOrderTask(Context context,
                         Handler uiHandler) {
         super(context, uiHandler);
-        this.requestType = 48;
+        this.requestType = REQUEST_PAD_ORDER;
     }
 
     public PayOrderTask(Context context,
                         Handler uiHandler, boolean showLoading) {
         super(context, uiHandler, showLoading);
-        this.requestType = 48;
+        this.requestType = REQUEST_PAD_ORDER;
 
     }
 
@@ -78,7 +78,7 @@ public class PayOrderTask extends HttpTask {
 
         int code = mainJsonObject.getInt("code");
         requestResult.type = code;
-        if (requestResult.type == 200) {
+        if (requestResult.type == HttpTask.STATUS_SUCCESS) {
             requestResult.message = resultCommonStatus
                     .get(requestResult.type);
             String payTypeCode = mainJsonObject.getString("type");
@@ -91,7 +91,7 @@ public class PayOrderTask extends HttpTask {
                     payInfo.setChannelCode(payTypeCode);
                     requestResult.datas.put("payInfo", payInfo);
                 } else {
-                    requestResult.type = 404;
+                    requestResult.type = HttpTask.STATUS_FAILURE404;
                     requestResult.message = resultCommonStatus.get(requestResult.type);
                 }
             } else if ("2".equals(payTypeCode)) {
@@ -104,7 +104,7 @@ public class PayOrderTask extends HttpTask {
                     payInfo.setChannelCode(payTypeCode);
                     requestResult.datas.put("payInfo", payInfo);
                 } else {
-                    requestResult.type = 404;
+                    requestResult.type = HttpTask.STATUS_FAILURE404;
                     requestResult.message = resultCommonStatus.get(requestResult.type);
                 }
             } else if ("3".equals(payTypeCode)) {

@@ -25,12 +25,12 @@ public class QueryCouponTask extends HttpTask {
 	public QueryCouponTask(Context context,
 			Handler uiHandler) {
 		super(context, uiHandler);
-		this.requestType = 37;
+		this.requestType = REQUEST_QUERY_COUPON;
 	}
 	public QueryCouponTask(Context context,
 			Handler uiHandler, boolean showLoading) {
 		super(context, uiHandler, showLoading);
-		this.requestType = 37;
+		this.requestType = REQUEST_QUERY_COUPON;
 		
 	}
 
@@ -56,7 +56,7 @@ public class QueryCouponTask extends HttpTask {
 		requestResult.type = code;
 		requestResult.message = resultCommonStatus
 				.get(requestResult.type);
-		if (requestResult.type == 200) {
+		if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 			ArrayList<CouponScheduleInfo> couponScheduleInfos = new ArrayList<CouponScheduleInfo>();
 			if(mainJsonObject.has("commTicketList")){
 				JSONArray dataJSONArray = new JSONArray(mainJsonObject.getString("commTicketList"));

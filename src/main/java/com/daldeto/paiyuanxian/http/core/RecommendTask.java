@@ -28,12 +28,12 @@ public class RecommendTask extends HttpTask {
 	public RecommendTask(Context context,
 			Handler uiHandler) {
 		super(context, uiHandler);
-		this.requestType = 38;
+		this.requestType = REQUEST_RECOMMEND;
 	}
 	public RecommendTask(Context context,
 			Handler uiHandler, boolean showLoading) {
 		super(context, uiHandler, showLoading);
-		this.requestType = 38;
+		this.requestType = REQUEST_RECOMMEND;
 		
 	}
 
@@ -59,7 +59,7 @@ public class RecommendTask extends HttpTask {
 		requestResult.type = code;
 		requestResult.message = resultCommonStatus
 				.get(requestResult.type);
-		if (requestResult.type == 200) {
+		if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 			// throws if "data" is not an array
 			mainJsonObject.getJSONArray("data");
 			

@@ -23,13 +23,13 @@ public class RegisterAccountTask extends HttpTask {
 
 	public RegisterAccountTask(Context context, Handler handler) {
 		super(context, handler);
-		requestType = 16;
+		requestType = REQUEST_REGISTER_ACCOUNT;
 	}
 
 	public RegisterAccountTask(Context context, Handler handler,
 			boolean isShowLoading) {
 		super(context, handler, isShowLoading);
-		requestType = 16;
+		requestType = REQUEST_REGISTER_ACCOUNT;
 	}
 
 	private String action="mainQuery.do";
@@ -70,7 +70,7 @@ public class RegisterAccountTask extends HttpTask {
 			String resultValue) throws Exception {
 		JSONObject mainJsonObject=new JSONObject(resultValue);
 		requestResult.type = mainJsonObject.getInt("code");
-		if (requestResult.type == 200) {
+		if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 			requestResult.message = resultCommonStatus.get(requestResult.type);
 			JSONObject data=mainJsonObject.getJSONObject("data");
 
@@ -84,7 +84,7 @@ public class RegisterAccountTask extends HttpTask {
 				
 				LoginUtils.setValueByKey(context, "password", Md5Util.getMD5ByUtf8(getHashMapValue("password")));
 			}else{
-				requestResult.type=404;
+				requestResult.type=HttpTask.STATUS_FAILURE404;
 				requestResult.message = resultCommonStatus.get(requestResult.type);
 			}
 

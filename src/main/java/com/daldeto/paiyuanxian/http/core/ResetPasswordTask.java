@@ -16,13 +16,13 @@ public class ResetPasswordTask extends HttpTask {
 
 	public ResetPasswordTask(Context context, Handler handler) {
 		super(context, handler);
-		requestType = 21;
+		requestType = REQUEST_RESET_PASSWORD;
 	}
 
 	public ResetPasswordTask(Context context, Handler handler,
 			boolean isShowLoading) {
 		super(context, handler, isShowLoading);
-		requestType = 21;
+		requestType = REQUEST_RESET_PASSWORD;
 	}
 
 	private String action = "mainQuery.do";

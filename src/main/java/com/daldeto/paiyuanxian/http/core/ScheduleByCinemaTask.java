@@ -25,13 +25,13 @@ public class ScheduleByCinemaTask extends HttpTask {
 
 	public ScheduleByCinemaTask(Context context, Handler handler) {
 		super(context, handler);
-		requestType = 9;
+		requestType = REQUEST_SCHEDULE_BY_CINEMA;
 	}
 
 	public ScheduleByCinemaTask(Context context, Handler handler,
 			boolean isShowLoading) {
 		super(context, handler, isShowLoading);
-		requestType = 9;
+		requestType = REQUEST_SCHEDULE_BY_CINEMA;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class ScheduleByCinemaTask extends HttpTask {
 		JSONObject mainJsonObject=new JSONObject(resultValue);
 		requestResult.type = mainJsonObject.getInt("code");
 		requestResult.message = resultCommonStatus.get(requestResult.type);
-		if(requestResult.type==200){
+		if(requestResult.type==HttpTask.STATUS_SUCCESS){
 			CinemaInfo cinemaInfo=new CinemaInfo();
 			cinemaInfo=JsonUtil.parseJson2Object(mainJsonObject.getString("cinemaData"), CinemaInfo.class);
 			if(cinemaInfo == null)

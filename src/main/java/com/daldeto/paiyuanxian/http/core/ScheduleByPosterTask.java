@@ -24,13 +24,13 @@ public class ScheduleByPosterTask extends HttpTask {
 
 	public ScheduleByPosterTask(Context context, Handler handler) {
 		super(context, handler);
-		requestType = 2;
+		requestType = REQUEST_SCHDULE_BY_POSTER;
 	}
 
 	public ScheduleByPosterTask(Context context, Handler handler,
 			boolean isShowLoading) {
 		super(context, handler, isShowLoading);
-		requestType = 2;
+		requestType = REQUEST_SCHDULE_BY_POSTER;
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class ScheduleByPosterTask extends HttpTask {
 		JSONObject mainJsonObject=new JSONObject(resultValue);
 		requestResult.type = mainJsonObject.getInt("code");
 		requestResult.message = resultCommonStatus.get(requestResult.type);
-		if(requestResult.type==200){
+		if(requestResult.type==HttpTask.STATUS_SUCCESS){
 			CinemaInfo cinemaInfo=new CinemaInfo();
 			cinemaInfo=JsonUtil.parseJson2Object(mainJsonObject.getString("cinemaData"), CinemaInfo.class);
 			if(cinemaInfo == null)

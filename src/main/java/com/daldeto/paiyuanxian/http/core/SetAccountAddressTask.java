@@ -16,13 +16,13 @@ public class SetAccountAddressTask extends HttpTask {
 
 	public SetAccountAddressTask(Context context, Handler handler) {
 		super(context, handler);
-		requestType = 40;
+		requestType = REQUEST_SET_ACCOUNT_ADDRESS;
 	}
 
 	public SetAccountAddressTask(Context context, Handler handler,
 			boolean isShowLoading) {
 		super(context, handler, isShowLoading);
-		requestType = 40;
+		requestType = REQUEST_SET_ACCOUNT_ADDRESS;
 	}
 
 	private String action = "mainQuery.do";

@@ -16,13 +16,13 @@ public class SetMsgStatusTask extends HttpTask {
 
 	public SetMsgStatusTask(Context context, Handler handler) {
 		super(context, handler);
-		requestType = 44;
+		requestType = REQUEST_SET_MSG_STATUS;
 	}
 
 	public SetMsgStatusTask(Context context, Handler handler,
 			boolean isShowLoading) {
 		super(context, handler, isShowLoading);
-		requestType = 44;
+		requestType = REQUEST_SET_MSG_STATUS;
 	}
 
 	private String action = "mainQuery.do";

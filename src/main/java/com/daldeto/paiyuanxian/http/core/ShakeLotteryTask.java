@@ -19,13 +19,13 @@ public class ShakeLotteryTask extends HttpTask {
 
 	public ShakeLotteryTask(Context context, Handler handler) {
 		super(context, handler);
-		requestType = 28;
+		requestType = REQUEST_SHAKE_LOTTERY;
 	}
 
 	public ShakeLotteryTask(Context context, Handler handler,
 			boolean isShowLoading) {
 		super(context, handler, isShowLoading);
-		requestType = 28;
+		requestType = REQUEST_SHAKE_LOTTERY;
 	}
 
 	private String action = "mainQuery.do";
@@ -57,7 +57,7 @@ public class ShakeLotteryTask extends HttpTask {
 		CustomLog.httpI(resultValue);
 		JSONObject mainJsonObject = new JSONObject(resultValue);
 		requestResult.type = mainJsonObject.getInt("code");
-		if (requestResult.type == 200) {
+		if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 			requestResult.message = resultCommonStatus.get(requestResult.type);
 			JSONObject data = mainJsonObject
 					.getJSONObject("data");
@@ -74,7 +74,7 @@ public class ShakeLotteryTask extends HttpTask {
 				requestResult.datas.put("shakeDraw",
 						shakeDraw);
 			} else {
-				requestResult.type = 404;
+				requestResult.type = HttpTask.STATUS_FAILURE404;
 				requestResult.message = resultCommonStatus
 						.get(requestResult.type);
 			}

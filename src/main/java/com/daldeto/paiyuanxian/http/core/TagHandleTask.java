@@ -18,13 +18,13 @@ public class TagHandleTask extends HttpTask {
 
 	public TagHandleTask(Context context, Handler handler) {
 		super(context, handler);
-		requestType = 14;
+		requestType = REQUEST_TAG_HANDLE;
 	}
 
 	public TagHandleTask(Context context, Handler handler,
 			boolean isShowLoading) {
 		super(context, handler, isShowLoading);
-		requestType = 14;
+		requestType = REQUEST_TAG_HANDLE;
 	}
 
 	private String action = "mainQuery.do";
@@ -61,7 +61,7 @@ public class TagHandleTask extends HttpTask {
 		JSONObject mainJsonObject=new JSONObject(resultValue);
 		requestResult.type = mainJsonObject.getInt("code");
 		requestResult.message = resultCommonStatus.get(requestResult.type);
-		if(requestResult.type==200){
+		if(requestResult.type==HttpTask.STATUS_SUCCESS){
 			TagInfo tagInfo=new TagInfo();
 			tagInfo=JsonUtil.parseJson2Object(resultValue, TagInfo.class);
 			requestResult.datas.put("tagInfo", tagInfo);

@@ -22,12 +22,12 @@ public class ThirdpartyLoginTask extends HttpTask {
 
     public ThirdpartyLoginTask(Context context, Handler eventHandler) {
         super(context, eventHandler);
-        requestType = 49;
+        requestType = REQUEST_THIRDPARTYLOGIN_ACCOUNT;
     }
 
     public ThirdpartyLoginTask(Context context, Handler eventHandler, boolean isShowLoading) {
         super(context, eventHandler, isShowLoading);
-        requestType = 49;
+        requestType = REQUEST_THIRDPARTYLOGIN_ACCOUNT;
     }
 
     @Override
@@ -49,14 +49,14 @@ public class ThirdpartyLoginTask extends HttpTask {
             String resultData) throws Exception {
         JSONObject mainJsonObject = new JSONObject(resultData);
         rr.type = mainJsonObject.getInt("code");
-        if (rr.type == 200) {
+        if (rr.type == HttpTask.STATUS_SUCCESS) {
             rr.message = resultCommonStatus.get(rr.type);
             JSONObject dataJsonObject = mainJsonObject.getJSONObject("data");
             LoginResultInfo loginResultInfo = JsonUtil.parseJson2Object(dataJsonObject.toString(), LoginResultInfo.class);
             if(loginResultInfo != null){
                 rr.datas.put("thirdpartyLoginResultInfo", loginResultInfo);
             } else {
-                rr.type = 404;
+                rr.type = HttpTask.STATUS_FAILURE404;
                 rr.message = resultCommonStatus.get(rr.type);
             }
         } else {

@@ -21,12 +21,12 @@ public class TicketOrderTask extends HttpTask {
 
     public TicketOrderTask(Context context, Handler eventHandler) {
         super(context, eventHandler);
-        requestType = 54;
+        requestType = REQUEST_TICKET_ORDER;
     }
 
     public TicketOrderTask(Context context, Handler eventHandler, boolean isShowLoading) {
         super(context, eventHandler, isShowLoading);
-        requestType = 54;
+        requestType = REQUEST_TICKET_ORDER;
     }
 
     @Override
@@ -52,14 +52,14 @@ public class TicketOrderTask extends HttpTask {
         JSONObject mainJsonObject = new JSONObject(resultData);
         rr.type = mainJsonObject.getInt("code");
         CustomLog.httpI(resultData);
-        if (rr.type == 200) {
+        if (rr.type == HttpTask.STATUS_SUCCESS) {
             rr.message = resultCommonStatus.get(rr.type);
             JSONObject dataJsonObject = mainJsonObject.getJSONObject("data");
             SeatOrderInfo seatOrderInfo = JsonUtil.parseJson2Object(dataJsonObject.toString(), SeatOrderInfo.class);
             if(seatOrderInfo != null){
                 rr.datas.put("seatOrderInfo", seatOrderInfo);
             } else {
-                rr.type = 404;
+                rr.type = HttpTask.STATUS_FAILURE404;
                 rr.message = resultCommonStatus.get(rr.type);
             }
         } else {

@@ -26,12 +26,12 @@ public class TicketShowSeatTask extends HttpTask {
 
     public TicketShowSeatTask(Context context, Handler eventHandler) {
         super(context, eventHandler);
-        this.requestType = 36;
+        this.requestType = REQUEST_TICKET_SHOW;
     }
 
     public TicketShowSeatTask(Context context, Handler eventHandler, boolean isShowLoading) {
         super(context, eventHandler, isShowLoading);
-        this.requestType = 36;
+        this.requestType = REQUEST_TICKET_SHOW;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class TicketShowSeatTask extends HttpTask {
         int result = mainJsonObject.getInt("code");
         rr.type = result;
         rr.message = resultCommonStatus.get(rr.type);
-        if (rr.type == 200) {
+        if (rr.type == HttpTask.STATUS_SUCCESS) {
             JSONObject dataJsonObject = mainJsonObject.getJSONObject("data");
             HallInfo hallInfo = JsonUtil.parseJson2Object(dataJsonObject.toString(), HallInfo.class);
             if (hallInfo == null) {

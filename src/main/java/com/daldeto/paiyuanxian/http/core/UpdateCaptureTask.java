@@ -30,12 +30,12 @@ public class UpdateCaptureTask extends HttpTask {
 
     public UpdateCaptureTask(Context context, Handler eventHandler) {
         super(context, eventHandler);
-        requestType = 100;
+        requestType = REQUEST_UPDATE_CAPTURE;
     }
 
     public UpdateCaptureTask(Context context, Handler eventHandler, boolean isShowLoading) {
         super(context, eventHandler, isShowLoading);
-        requestType = 100;
+        requestType = REQUEST_UPDATE_CAPTURE;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class UpdateCaptureTask extends HttpTask {
         JSONObject resultJsonObject = mainJsonObject.getJSONObject("result");
         mainJsonObject.getString("command");
         if (resultJsonObject.getString("accept").equals("1")) {
-            rr.type = 200;
+            rr.type = HttpTask.STATUS_SUCCESS;
             rr.message = resultJsonObject.getString("description");
             String match = mainJsonObject.getString("match");
             JSONArray array = new JSONArray(match);
@@ -93,7 +93,7 @@ public class UpdateCaptureTask extends HttpTask {
             rr.datas.put("captureData", captureData);
             rr.datas.put("scanInfos", scanInfos);
         } else {
-            rr.type = 400;
+            rr.type = HttpTask.STATUS_FAILURE400;
             rr.message = resultJsonObject.getString("description");
         }
         msg.obj = rr;

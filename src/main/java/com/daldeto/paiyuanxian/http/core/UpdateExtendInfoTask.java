@@ -21,12 +21,12 @@ public class UpdateExtendInfoTask extends HttpTask {
 
     public UpdateExtendInfoTask(Context context, Handler eventHandler) {
         super(context, eventHandler);
-        requestType = 50;
+        requestType = REQUEST_UPDATE_EXTENDINFO;
     }
 
     public UpdateExtendInfoTask(Context context, Handler eventHandler, boolean isShowLoading) {
         super(context, eventHandler, isShowLoading);
-        requestType = 50;
+        requestType = REQUEST_UPDATE_EXTENDINFO;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class UpdateExtendInfoTask extends HttpTask {
             String resultData) throws Exception {
         JSONObject mainJsonObject = new JSONObject(resultData);
         rr.type = mainJsonObject.getInt("code");
-        if (rr.type == 200) {
+        if (rr.type == HttpTask.STATUS_SUCCESS) {
             if(!"".equals(getHashMapValue("sex"))){
                 LoginUtils.setValueByKey(context, "sex", getHashMapValue("sex"));
             }

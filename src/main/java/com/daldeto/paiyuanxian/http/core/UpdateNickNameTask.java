@@ -21,12 +21,12 @@ public class UpdateNickNameTask extends HttpTask {
 
     public UpdateNickNameTask(Context context, Handler eventHandler) {
         super(context, eventHandler);
-        requestType = 26;
+        requestType = REQUEST_UPDATE_NICKNAME;
     }
 
     public UpdateNickNameTask(Context context, Handler eventHandler, boolean isShowLoading) {
         super(context, eventHandler, isShowLoading);
-        requestType = 26;
+        requestType = REQUEST_UPDATE_NICKNAME;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class UpdateNickNameTask extends HttpTask {
             String resultData) throws Exception {
         JSONObject mainJsonObject = new JSONObject(resultData);
         rr.type = mainJsonObject.getInt("code");
-        if (rr.type == 200) {
+        if (rr.type == HttpTask.STATUS_SUCCESS) {
             LoginUtils.setValueByKey(context, "nickname", getHashMapValue("nickname"));
         }
         rr.message = mainJsonObject.getString("msg");

@@ -21,12 +21,12 @@ public class UpdatePhoneTask extends HttpTask {
 
     public UpdatePhoneTask(Context context, Handler eventHandler) {
         super(context, eventHandler);
-        requestType = 22;
+        requestType = REQUEST_UPDATE_PHONE;
     }
 
     public UpdatePhoneTask(Context context, Handler eventHandler, boolean isShowLoading) {
         super(context, eventHandler, isShowLoading);
-        requestType = 22;
+        requestType = REQUEST_UPDATE_PHONE;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class UpdatePhoneTask extends HttpTask {
             String resultData) throws Exception {
         JSONObject mainJsonObject = new JSONObject(resultData);
         rr.type = mainJsonObject.getInt("code");
-        if (rr.type == 200) {
+        if (rr.type == HttpTask.STATUS_SUCCESS) {
             LoginUtils.setValueByKey(context, "phone", getHashMapValue("phone"));
         }
         rr.message = mainJsonObject.getString("msg");

@@ -23,14 +23,14 @@ public class UploadPortraitTask extends HttpTask {
 	public UploadPortraitTask(Context context, Handler handler,Bitmap bitmap) {
 		super(context, handler);
 		mBitmap = bitmap;
-		requestType = 24;
+		requestType = REQUEST_UPLOAD_PORTRAIT;
 	}
 
 	public UploadPortraitTask(Context context, Handler handler,
 			boolean isShowLoading,Bitmap bitmap) {
 		super(context, handler, isShowLoading);
 		mBitmap = bitmap;
-		requestType = 24;
+		requestType = REQUEST_UPLOAD_PORTRAIT;
 	}
 
 	@Override

@@ -26,13 +26,13 @@ public class VersionInfoTask extends HttpTask {
 
 	public VersionInfoTask(Context context, Handler handler) {
 		super(context, handler);
-		requestType = 6;
+		requestType = REQUEST_VERSION;
 	}
 
 	public VersionInfoTask(Context context, Handler handler,
 			boolean isShowLoading) {
 		super(context, handler, isShowLoading);
-		requestType = 6;
+		requestType = REQUEST_VERSION;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class VersionInfoTask extends HttpTask {
 		int result = mainJsonObject.getInt("code");
 		requestResult.type = result;
 		requestResult.message = resultCommonStatus.get(requestResult.type);
-		if (requestResult.type == 200) {
+		if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 			String data = mainJsonObject.getString("data");
 			VersionInfo versionInfo = new VersionInfo();
 			versionInfo = JsonUtil.parseJson2Object(data, VersionInfo.class);

@@ -25,14 +25,14 @@ public class WriteCommentTask extends HttpTask {
 
 	public WriteCommentTask(Context context, Handler handler) {
 		super(context, handler);
-		requestType = 7;
+		requestType = REQUEST_WRITE_COMMENT;
 	}
 	
 	
 	
 	public WriteCommentTask(Context context, Handler handler, boolean flag) {
 		super(context, handler, flag);
-		requestType = 7;
+		requestType = REQUEST_WRITE_COMMENT;
 	}
 
 
@@ -62,7 +62,7 @@ public class WriteCommentTask extends HttpTask {
 		int result = mainJsonObject.getInt("code");
 		requestResult.type = result;
 		requestResult.message = resultCommonStatus.get(requestResult.type);
-		if (requestResult.type == 200) {
+		if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 			String msg = mainJsonObject.getString("msg");
 			String scoreFlag = mainJsonObject.getString("scoreFlag");
 			ScoreData scoreData = new ScoreData();
