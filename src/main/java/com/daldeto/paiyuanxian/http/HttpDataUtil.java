@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -127,13 +128,13 @@ public class HttpDataUtil {
 				}
 				responseReader.close();
 				String result = sb.toString();
-				httpTask.response(100, "请求成功", result);
+				httpTask.response(HttpTask.SUCCESS, "请求成功", result);
 			} else {
-				httpTask.response(102, "请求失败", "系统返回失败，请您稍后再试。");
+				httpTask.response(HttpTask.ERROR, "请求失败", "系统返回失败，请您稍后再试。");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			httpTask.response(101, "请求失败，没有网络", null);
+			httpTask.response(HttpTask.FAILURE, "请求失败，没有网络", null);
 		}
 
 	}
@@ -166,7 +167,7 @@ public class HttpDataUtil {
 			DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 			HttpResponse response = client.execute(post);
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				// Decoded with the platform default charset. Lines are concatenated with no
 				// separator, so line breaks in the response are lost.
@@ -177,13 +178,13 @@ public class HttpDataUtil {
 				while ((line = in.readLine()) != null) {
 					buffer.append(line);
 				}
-				httpTask.response(100, "请求成功", buffer.toString());
+				httpTask.response(HttpTask.SUCCESS, "请求成功", buffer.toString());
 			} else {
-				httpTask.response(101, "请求失败", "系统返回失败，请您再试。");
+				httpTask.response(HttpTask.FAILURE, "请求失败", "系统返回失败，请您再试。");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			httpTask.response(101, "请求失败，没有网络", null);
+			httpTask.response(HttpTask.FAILURE, "请求失败，没有网络", null);
 		}
 
 	}
@@ -201,7 +202,7 @@ public class HttpDataUtil {
 			// 最多请求5次，直到返回200
 			for (int i = 0; i < 5; i++) {
 				httpResponse = httpclient.execute(httpGet);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					break;
 				}
 				Thread.sleep(200);
@@ -209,7 +210,7 @@ public class HttpDataUtil {
 			// Null is returned both on a final non-200 and on an exception, so callers cannot tell
 			// them apart.
 			if (httpResponse != null
-					&& httpResponse.getStatusLine().getStatusCode() == 200) {
+					&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				httpEntity = httpResponse.getEntity();
 				StringBuffer sb = new StringBuffer();
 				sr = new InputStreamReader(httpEntity.getContent(), "utf-8");
@@ -254,7 +255,7 @@ public class HttpDataUtil {
 					json.getBytes("utf-8"), "iso-8859-1")));
 			httppost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(response.getEntity(),
 						"utf-8");
 				return strResult;
@@ -284,7 +285,7 @@ public class HttpDataUtil {
 					"utf-8"), "iso-8859-1")));
 			httppost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Decoding as ISO-8859-1 and re-encoding gives back the raw bytes, which are then
 				// read as UTF-8. This holds when the response declares no charset of its own.
 				String strResult = EntityUtils.toString(response.getEntity(),
@@ -319,7 +320,7 @@ public class HttpDataUtil {
 			httppost.setEntity(reqEntity);
 
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(response.getEntity(),
 						"utf-8");
 				return strResult;
@@ -358,7 +359,7 @@ public class HttpDataUtil {
 			os.write(datas);
 			os.flush();
 			os.close();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = new BufferedInputStream(conn.getInputStream());
 				StringBuffer sb = new StringBuffer();
 				int index = -1;
@@ -423,16 +424,16 @@ public class HttpDataUtil {
 			DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 			HttpResponse response = client.execute(post);
 
-			if (response.getStatusLine().getStatusCode() != 200) {
-				httpTask.response(101, "请求失败", "系统返回失败，请您再试。");
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				httpTask.response(HttpTask.FAILURE, "请求失败", "系统返回失败，请您再试。");
 			} else {
 				String strResult = EntityUtils.toString(response.getEntity(),
 						"utf-8");
-				httpTask.response(100, "请求成功", strResult);
+				httpTask.response(HttpTask.SUCCESS, "请求成功", strResult);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			httpTask.response(101, "请求失败，没有网络", null);
+			httpTask.response(HttpTask.FAILURE, "请求失败，没有网络", null);
 		}
 
 	}
