@@ -17,8 +17,7 @@ public class ConfigurationHelper{
 
 	public static String getBackgroundPicture(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(CONFIGURATION_PREFERENCES, Context.MODE_PRIVATE);
-		String result = sp.getString("backgroundPicture", "");
-		return result;
+		return sp.getString("backgroundPicture", "");
 	}
 
 	public static void setBackgroundPicture(Context context, String value) {
@@ -30,8 +29,7 @@ public class ConfigurationHelper{
 
 	public static String getCityId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(CONFIGURATION_PREFERENCES, Context.MODE_PRIVATE);
-		String result = sp.getString("cityId", Global.global_c_id);
-		return result;
+		return sp.getString("cityId", Global.global_c_id);
 	}
 
 	public static void setCityId(Context context, String value) {
@@ -43,8 +41,7 @@ public class ConfigurationHelper{
 
 	public static String getCityName(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(CONFIGURATION_PREFERENCES, Context.MODE_PRIVATE);
-		String result = sp.getString("cityName", Global.global_c_name);
-		return result;
+		return sp.getString("cityName", Global.global_c_name);
 	}
 
 	public static void setCityName(Context context, String value) {
@@ -56,8 +53,7 @@ public class ConfigurationHelper{
 
 	public static boolean IsShowGuide(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(CONFIGURATION_PREFERENCES, Context.MODE_PRIVATE);
-		boolean result = sp.getBoolean("showGuide_19", true);
-		return result;
+		return sp.getBoolean("showGuide_19", true);
 	}
 
 	public static void setShowGuide(Context context, boolean value) {
