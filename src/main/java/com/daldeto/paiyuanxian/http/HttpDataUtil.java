@@ -256,9 +256,8 @@ public class HttpDataUtil {
 			httppost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse response = httpclient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String strResult = EntityUtils.toString(response.getEntity(),
+				return EntityUtils.toString(response.getEntity(),
 						"utf-8");
-				return strResult;
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -321,9 +320,8 @@ public class HttpDataUtil {
 
 			HttpResponse response = httpclient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String strResult = EntityUtils.toString(response.getEntity(),
+				return EntityUtils.toString(response.getEntity(),
 						"utf-8");
-				return strResult;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
