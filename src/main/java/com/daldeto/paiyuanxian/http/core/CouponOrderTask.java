@@ -52,13 +52,13 @@ public class CouponOrderTask extends HttpTask {
 	}
 
 	@Override
-	protected void parserResult(Message message, RequestResult info, String resultCode) throws Exception {
-		JSONObject mainJsonObject = new JSONObject(resultCode);
+	protected void parserResult(Message message, RequestResult info, String resultStr) throws Exception {
+		JSONObject mainJsonObject = new JSONObject(resultStr);
 		
 		info.type = mainJsonObject.getInt("code");
 		if (info.type == HttpTask.STATUS_SUCCESS) {
 			info.message = resultCommonStatus.get(info.type);
-			CouponOrder couponOrder = JsonUtil.parseJson2Object(resultCode, CouponOrder.class);
+			CouponOrder couponOrder = JsonUtil.parseJson2Object(resultStr, CouponOrder.class);
 			if(couponOrder != null){
 				info.datas.put("couponOrder", couponOrder);
 			}else{
@@ -74,8 +74,8 @@ public class CouponOrderTask extends HttpTask {
 	}
 	
 	@Override
-	public void response(int id, String msg, String resultCode) {
-		super.response(id, msg, resultCode);
+	public void response(int responseCode, String responseMessage, String resultStr) {
+		super.response(responseCode, responseMessage, resultStr);
 		
 	}
 

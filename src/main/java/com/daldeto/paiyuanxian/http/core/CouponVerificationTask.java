@@ -51,9 +51,9 @@ public class CouponVerificationTask extends HttpTask {
 	}
 
 	@Override
-	protected void parserResult(Message message, RequestResult info, String resultCode) throws Exception {
-		CustomLog.httpI(resultCode);
-		JSONObject mainJsonObject = new JSONObject(resultCode);
+	protected void parserResult(Message message, RequestResult info, String resultStr) throws Exception {
+		CustomLog.httpI(resultStr);
+		JSONObject mainJsonObject = new JSONObject(resultStr);
 		info.type = mainJsonObject.getInt("code");
 
 		if (info.type != HttpTask.STATUS_SUCCESS) {
@@ -70,8 +70,8 @@ public class CouponVerificationTask extends HttpTask {
 	}
 
 	@Override
-	public void response(int id, String msg, String resultCode) {
-		super.response(id, msg, resultCode);
+	public void response(int responseCode, String responseMessage, String resultStr) {
+		super.response(responseCode, responseMessage, resultStr);
 
 	}
 

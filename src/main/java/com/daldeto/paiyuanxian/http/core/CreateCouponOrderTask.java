@@ -54,9 +54,9 @@ public class CreateCouponOrderTask extends HttpTask {
 	}
 
 	@Override
-	protected void parserResult(Message message, RequestResult info, String resultCode) throws Exception {
-		JSONObject mainJsonObject = new JSONObject(resultCode);
-		CustomLog.httpI(resultCode);
+	protected void parserResult(Message message, RequestResult info, String resultStr) throws Exception {
+		JSONObject mainJsonObject = new JSONObject(resultStr);
+		CustomLog.httpI(resultStr);
 		int result = mainJsonObject.getInt("code");
 		info.type = result;
 		info.message = resultCommonStatus.get(info.type);
@@ -79,8 +79,8 @@ public class CreateCouponOrderTask extends HttpTask {
 	}
 
 	@Override
-	public void response(int id, String msg, String resultCode) {
-		super.response(id, msg, resultCode);
+	public void response(int responseCode, String responseMessage, String resultStr) {
+		super.response(responseCode, responseMessage, resultStr);
 	}
 
 }

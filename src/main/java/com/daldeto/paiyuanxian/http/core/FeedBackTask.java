@@ -50,8 +50,8 @@ public class FeedBackTask extends HttpTask {
 	}
 
 	@Override
-	protected void parserResult(Message message, RequestResult info, String resultCode) throws Exception {
-		JSONObject mainJsonObject = new JSONObject(resultCode);
+	protected void parserResult(Message message, RequestResult info, String resultStr) throws Exception {
+		JSONObject mainJsonObject = new JSONObject(resultStr);
 		
 		int result = mainJsonObject.getInt("code");
 		info.type = result;
@@ -69,7 +69,7 @@ public class FeedBackTask extends HttpTask {
 	}
 	
 	@Override
-	public void response(int id, String msg, String resultCode) {
-		super.response(id, msg, resultCode);
+	public void response(int responseCode, String responseMessage, String resultStr) {
+		super.response(responseCode, responseMessage, resultStr);
 	}	
 }

@@ -47,8 +47,8 @@ public class GetCodeTask extends HttpTask {
 	}
 
 	@Override
-	protected void parserResult(Message message, RequestResult info, String resultCode) throws Exception {
-		JSONObject jObject = new JSONObject(resultCode);
+	protected void parserResult(Message message, RequestResult info, String resultStr) throws Exception {
+		JSONObject jObject = new JSONObject(resultStr);
 		int result = jObject.getInt("code");
 		info.type = result;
 		info.message =  resultCommonStatus.get(info.type);
@@ -57,7 +57,7 @@ public class GetCodeTask extends HttpTask {
 	}
 	
 	@Override
-	public void response(int id, String msg, String resultCode) {
-		super.response(id, msg, resultCode);
+	public void response(int responseCode, String responseMessage, String resultStr) {
+		super.response(responseCode, responseMessage, resultStr);
 	}
 }

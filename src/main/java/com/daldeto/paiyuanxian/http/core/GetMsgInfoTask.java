@@ -49,8 +49,8 @@ public class GetMsgInfoTask extends HttpTask {
 	}
 	
 	@Override
-	protected void parserResult(Message message, RequestResult info, String resultCode) throws Exception {
-		JSONObject mainJsonObject = new JSONObject(resultCode);
+	protected void parserResult(Message message, RequestResult info, String resultStr) throws Exception {
+		JSONObject mainJsonObject = new JSONObject(resultStr);
 		
 		info.type = mainJsonObject.getInt("code");
 		if (info.type == HttpTask.STATUS_SUCCESS) {
@@ -71,7 +71,7 @@ public class GetMsgInfoTask extends HttpTask {
 	}
 	
 	@Override
-	public void response(int id, String msg, String resultCode) {
-		super.response(id, msg, resultCode);	
+	public void response(int responseCode, String responseMessage, String resultStr) {
+		super.response(responseCode, responseMessage, resultStr);	
 	}
 }

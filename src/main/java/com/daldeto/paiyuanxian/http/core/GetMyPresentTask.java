@@ -51,13 +51,13 @@ public class GetMyPresentTask extends HttpTask {
 	}
 	
 	@Override
-	protected void parserResult(Message message, RequestResult info, String resultCode) throws Exception {
-		JSONObject mainJsonObject = new JSONObject(resultCode);
+	protected void parserResult(Message message, RequestResult info, String resultStr) throws Exception {
+		JSONObject mainJsonObject = new JSONObject(resultStr);
 		
 		info.type = mainJsonObject.getInt("code");
 		if (info.type == HttpTask.STATUS_SUCCESS) {
 			info.message = resultCommonStatus.get(info.type);
-			MyExchangePageAndInfo myExchangePageAndInfo = JsonUtil.parseJson2Object(resultCode, MyExchangePageAndInfo.class);
+			MyExchangePageAndInfo myExchangePageAndInfo = JsonUtil.parseJson2Object(resultStr, MyExchangePageAndInfo.class);
 			if(myExchangePageAndInfo != null){
 				info.datas.put("myExchangePageAndInfo", myExchangePageAndInfo);
 			}else{
@@ -73,8 +73,8 @@ public class GetMyPresentTask extends HttpTask {
 	}
 	
 	@Override
-	public void response(int id, String msg, String resultCode) {
-		super.response(id, msg, resultCode);
+	public void response(int responseCode, String responseMessage, String resultStr) {
+		super.response(responseCode, responseMessage, resultStr);
 		
 	}
 

@@ -57,8 +57,8 @@ public class UploadPortraitTask extends HttpTask {
 
 	@Override
 	protected void parserResult(Message message, RequestResult requestResult,
-			String resultCode) throws Exception {
-		JSONObject mainJsonObject = new JSONObject(resultCode);
+			String resultStr) throws Exception {
+		JSONObject mainJsonObject = new JSONObject(resultStr);
 		requestResult.type = mainJsonObject.getInt("code");
 		requestResult.message = mainJsonObject.getString("msg");
 		message.obj = requestResult;
@@ -70,7 +70,7 @@ public class UploadPortraitTask extends HttpTask {
 	 */
 	@Override
 	public void response(int responseCode, String responseMessage,
-			String resultCode) {
-		super.response(responseCode, responseMessage, resultCode);
+			String resultStr) {
+		super.response(responseCode, responseMessage, resultStr);
 	}
 }

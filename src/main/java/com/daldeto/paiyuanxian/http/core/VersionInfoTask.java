@@ -50,9 +50,9 @@ public class VersionInfoTask extends HttpTask {
 
 	@Override
 	protected void parserResult(Message message, RequestResult requestResult,
-			String resultCode) throws Exception {
-		CustomLog.httpI(resultCode);
-		JSONObject mainJsonObject = new JSONObject(resultCode);
+			String resultStr) throws Exception {
+		CustomLog.httpI(resultStr);
+		JSONObject mainJsonObject = new JSONObject(resultStr);
 		int result = mainJsonObject.getInt("code");
 		requestResult.type = result;
 		requestResult.message = resultCommonStatus.get(requestResult.type);
@@ -71,7 +71,7 @@ public class VersionInfoTask extends HttpTask {
 
 	@Override
 	public void response(int responseCode, String responseMessage,
-			String resultCode) {
-		super.response(responseCode, responseMessage, resultCode);
+			String resultStr) {
+		super.response(responseCode, responseMessage, resultStr);
 	}
 }

@@ -56,9 +56,9 @@ public class WriteCommentTask extends HttpTask {
 	}
 
 	@Override
-	protected void parserResult(Message message, RequestResult requestResult, String resultCode) throws Exception {
-		JSONObject mainJsonObject = new JSONObject(resultCode);
-		CustomLog.httpI(resultCode);
+	protected void parserResult(Message message, RequestResult requestResult, String resultStr) throws Exception {
+		JSONObject mainJsonObject = new JSONObject(resultStr);
+		CustomLog.httpI(resultStr);
 		int result = mainJsonObject.getInt("code");
 		requestResult.type = result;
 		requestResult.message = resultCommonStatus.get(requestResult.type);
@@ -82,8 +82,8 @@ public class WriteCommentTask extends HttpTask {
 
 	@Override
 	public void response(int responseCode, String responseMessage,
-			String resultCode) {
-		super.response(responseCode, responseMessage, resultCode);
+			String resultStr) {
+		super.response(responseCode, responseMessage, resultStr);
 	}
 
 }
