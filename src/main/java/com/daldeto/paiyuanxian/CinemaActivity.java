@@ -637,7 +637,7 @@ public class CinemaActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 8:
+				case HttpTask.REQUEST_CINEMA:
 					RequestResult itselt = (RequestResult) msg.obj;
 					// On success, the whole area list is replaced and the current view is rebuilt.
 					// On failure, both lists are hidden and the message is shown in the loading

@@ -90,14 +90,14 @@ public class CinemaLocationActivity extends BaseActivity {
 			switch (msg.what) {
 			// Each result first drops the previous cinema overlay so markers do not pile up. This
 			// happens even when the request failed.
-			case 11:
+			case HttpTask.REQUEST_CINEMA_LOCATION:
 				if (overCinemaItem != null) {
 					overCinemaItem.removeAll();
 					mapview.getOverlays().remove(overCinemaItem);
 					overCinemaItem = null;
 				}
 				RequestResult result = (RequestResult) msg.obj;
-				if (result.type == 200) {
+				if (result.type == HttpTask.STATUS_SUCCESS) {
 					ArrayList<CinemaInfo> cinemaInfos = (ArrayList<CinemaInfo>)result.datas.get("cinemaInfos");
 					// Only the distance is reset here. destLat and destLog keep their last values
 					// until a closer cinema replaces them.

@@ -53,10 +53,10 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 			// Only what == 10 is handled, carrying the RequestResult from CityTask. Type 200 means
 			// success.
-			case 10:
+			case HttpTask.REQUEST_CITY:
 
 				RequestResult result = (RequestResult) msg.obj;
-				if (result.type == 200) {
+				if (result.type == HttpTask.STATUS_SUCCESS) {
 
 					ArrayList<CityKeyInfo> cityKeyInfos = (ArrayList<CityKeyInfo>) result.datas
 							.get("cityKeyInfos");

@@ -416,9 +416,9 @@ public class CouponActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 52:{ //购买通兑劵
+				case HttpTask.REQUEST_CREATE_COUPON_ORDER:{ //购买通兑劵
 					RequestResult requestResult = (RequestResult) msg.obj;
-					if (requestResult.type == 200) {
+					if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 						couponOrderPayInfo = (CouponOrderPayInfo) requestResult.datas.get("couponOrderPayInfo");
 						startPay();
 					} else {

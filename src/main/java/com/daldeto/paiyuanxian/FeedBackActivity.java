@@ -61,9 +61,9 @@ public class FeedBackActivity extends BaseActivity {
 			switch (msg.what) {
 			// Only message 34 is handled. Type 200 closes the screen with RESULT_OK; any other
 			// type shows the server message and stays.
-			case 34:
+			case HttpTask.REQUEST_FEEDBAKC:
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 200) {
+				if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 					showToastShort(R.string.send_msg_success);
 					setResult(RESULT_OK);
 					onBackPressed();

@@ -57,9 +57,9 @@ public class HuoDongDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 18:
+			case HttpTask.REQUEST_HUODONG_DETAIL:
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 200) {
+				if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 					HuoDongInfo huoDongInfo = (HuoDongInfo) requestResult.datas.get("huoDongInfo");
 					if (huoDongInfo != null) {
 						tvDescription.setText(huoDongInfo.getDescription());

@@ -129,9 +129,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 19: {
+				case HttpTask.REQUEST_LOGIN_ACCOUNT: {
 					RequestResult requestResult = (RequestResult) msg.obj;
-					if (requestResult.type == 200) {
+					if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 						SyridexApp.isAccountLogined = true;
 						LoginResultInfo loginResultInfo = (LoginResultInfo) requestResult.datas
 								.get("loginResultInfo");
@@ -157,9 +157,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 					break;
 				}
-				case 20: {
+				case HttpTask.REQUEST_GET_USER_COUNT: {
 					RequestResult requestUserCountResult = (RequestResult) msg.obj;
-					if (requestUserCountResult.type == 200) {
+					if (requestUserCountResult.type == HttpTask.STATUS_SUCCESS) {
 						String count = (String) requestUserCountResult.datas
 								.get("userCount");
 						tvUserCount.setText("已经有" + count + "闪族居民在等你");
@@ -167,10 +167,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 					break;
 				}
-				case 49: // 第三方授权登录
+				case HttpTask.REQUEST_THIRDPARTYLOGIN_ACCOUNT: // 第三方授权登录
 				{
 					RequestResult requestResult = (RequestResult) msg.obj;
-					if (requestResult.type == 200) {
+					if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 						SyridexApp.isAccountLogined = true;
 						LoginResultInfo loginResultInfo = (LoginResultInfo) requestResult.datas
 								.get("thirdpartyLoginResultInfo");

@@ -534,9 +534,9 @@ public class MovieActivity1 extends BaseTagActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case HttpTask.REQUEST_MOVIE:
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 200) {
+				if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 					ArrayList<MovieInfo> movieModels = ((ArrayList<MovieInfo>) requestResult.datas
 							.get("movieModels"));
 					layoutHeadView.setVisibility(View.VISIBLE);
@@ -596,10 +596,10 @@ public class MovieActivity1 extends BaseTagActivity implements
 							LayoutParams.MATCH_PARENT));
 				}
 				break;
-			case 32:
+			case HttpTask.REQUEST_MOVIE_LIST_HEADER_ADVER:
 
 				RequestResult dataRequestResult = (RequestResult) msg.obj;
-				if (dataRequestResult.type == 200) {
+				if (dataRequestResult.type == HttpTask.STATUS_SUCCESS) {
 					ArrayList<MovieListHeaderInfo> movieModelHeaderInfos = ((ArrayList<MovieListHeaderInfo>) dataRequestResult.datas
 							.get("movieModelHeaderInfos"));
 					if (movieModelHeaderInfos != null) {

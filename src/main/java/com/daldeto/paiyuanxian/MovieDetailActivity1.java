@@ -385,9 +385,9 @@ public class MovieDetailActivity1 extends BaseActivity {
 			super.handleMessage(msg);
 			int what = msg.what;
 			switch (what) {
-			case 4:	// 影片详情请求返回
+			case HttpTask.REQUEST_MOVIE_DETAIL:	// 影片详情请求返回
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 200) {
+				if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 					movieModel = (MovieInfo) requestResult.datas.get("movieModel");
 					setMovieDetailData(movieModel);
 				} else {

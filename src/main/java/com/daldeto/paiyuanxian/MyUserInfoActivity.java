@@ -349,9 +349,9 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			//查询用户信息
-			case 23:
+			case HttpTask.REQUEST_GET_USERINFO:
 				RequestResult searchResult = (RequestResult) msg.obj;
-				if (searchResult.type == 200) {
+				if (searchResult.type == HttpTask.STATUS_SUCCESS) {
 					BaseUserInfo baseInfo = (BaseUserInfo) searchResult.datas.get("baseUserInfo");
 					ExtendInfo extendInfo = (ExtendInfo) searchResult.datas.get("extendUserInfo");
 
@@ -365,9 +365,9 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
 
 				break;
 			//修改资料结果
-			case 50:
+			case HttpTask.REQUEST_UPDATE_EXTENDINFO:
 				RequestResult result = (RequestResult) msg.obj;
-				if(result.type == 200){
+				if(result.type == HttpTask.STATUS_SUCCESS){
 					showToastLong(R.string.tip_modify_info_success);
 				}else{
 					showToastLong(result.message);
@@ -378,11 +378,11 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
 				break;
 
 			//上传头像结果
-			case 24:
+			case HttpTask.REQUEST_UPLOAD_PORTRAIT:
 				RequestResult upResult = (RequestResult) msg.obj;
 				// A successful upload is followed by a fresh user-info request. Its result,
 				// handled above, stores the new info and shows the new portrait URL.
-				if(upResult.type == 200){
+				if(upResult.type == HttpTask.STATUS_SUCCESS){
 					//上传成功后重新获取用户信息
 					getUserInfo();
 				}else{

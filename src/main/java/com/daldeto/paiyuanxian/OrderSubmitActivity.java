@@ -183,11 +183,11 @@ public class OrderSubmitActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only message 54 is handled here, and all other messages are ignored.
-			case 54:
+			case HttpTask.REQUEST_TICKET_ORDER:
 				RequestResult requestResult = (RequestResult) msg.obj;
 				// Type 200 opens the payment screen. Any other type shows the server's message and
 				// keeps this page open.
-				if (requestResult.type == 200) {
+				if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 					SeatOrderInfo seatOrderInfo = (SeatOrderInfo) requestResult.datas
 							.get("seatOrderInfo");
 					

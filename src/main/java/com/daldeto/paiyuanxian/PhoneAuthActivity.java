@@ -212,10 +212,10 @@ public class PhoneAuthActivity extends BaseActivity implements
 			switch (msg.what) {
 
 			// Result of the code request. Only a type other than 200 changes anything.
-			case 15:
+			case HttpTask.REQUEST_GET_CODE:
 				RequestResult requestResult = (RequestResult) msg.obj;
 
-				if (requestResult.type != 200) {
+				if (requestResult.type != HttpTask.STATUS_SUCCESS) {
 					showToastLong(R.string.tips_get_code_fail);
 
 					mEtPhone.setEnabled(true);
@@ -231,11 +231,11 @@ public class PhoneAuthActivity extends BaseActivity implements
 				}
 				break;
 
-			case 22:
+			case HttpTask.REQUEST_UPDATE_PHONE:
 				RequestResult requestResultOfAccount = (RequestResult) msg.obj;
-				if (requestResultOfAccount.type == 200) {
+				if (requestResultOfAccount.type == HttpTask.STATUS_SUCCESS) {
 					showUpdateAccoutDialog();
-				} else if (requestResultOfAccount.type == 108) {
+				} else if (requestResultOfAccount.type == HttpTask.STATUS_FAILURE108) {
 					showReLoginDialog();
 				} else {
 					showToastLong(requestResultOfAccount.message);

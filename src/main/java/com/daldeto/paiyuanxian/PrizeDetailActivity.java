@@ -69,11 +69,11 @@ public class PrizeDetailActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			// Only what == 41 is handled; any other message is ignored.
-			case 41:
+			case HttpTask.REQUEST_GET_PRESENT_DETAIL:
 				RequestResult requestResult=(RequestResult)msg.obj;
 				// Type 200 fills every field from the "persentDetail" entry. Any other type keeps
 				// the layout defaults and shows the no-data toast.
-				if (requestResult.type == 200) {
+				if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 					PersentDetail persentDetail=(PersentDetail)requestResult.datas.get("persentDetail");
 					tvResult.setText(persentDetail.getLevelName());
 					tvActiveName.setText(persentDetail.getShakeName());

@@ -55,7 +55,7 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
 			super.handleMessage(msg);
 			if (msg.what == HttpTask.REQUEST_RECOMMEND) {
 				RequestResult result = (RequestResult) msg.obj;
-				if (result.type == 200) {
+				if (result.type == HttpTask.STATUS_SUCCESS) {
 					ArrayList<RecommendInfo> recommendInfos = (ArrayList<RecommendInfo>) result.datas.get("recommendInfos");
 					Collections.sort(recommendInfos, new Comparator<RecommendInfo>() {
 						@Override

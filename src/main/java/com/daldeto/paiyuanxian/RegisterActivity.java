@@ -133,9 +133,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			switch(msg.what){
 			// On failure the inputs are unlocked and the countdown stopped so a new code can be
 			// requested at once. On success nothing changes and the countdown keeps running.
-			case 15:
+			case HttpTask.REQUEST_GET_CODE:
 				RequestResult requestResult=(RequestResult)msg.obj;
-				if(requestResult.type != 200){
+				if(requestResult.type != HttpTask.STATUS_SUCCESS){
 					showToastLong(R.string.tips_get_code_fail);
 					etPhone.setEnabled(true);
 					btnGetCode.setEnabled(true);
@@ -146,12 +146,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				break;
-			case 16:
+			case HttpTask.REQUEST_REGISTER_ACCOUNT:
 				RequestResult requestResultOfAccount=(RequestResult)msg.obj;
 				// Success with a null result does nothing, with no toast. Success with a result
 				// marks the account logged in, stores it and closes the screen. Any other type
 				// shows the server message.
-				if (requestResultOfAccount.type == 200) {
+				if (requestResultOfAccount.type == HttpTask.STATUS_SUCCESS) {
 					RegisterResultInfo registerResultInfo=(RegisterResultInfo)requestResultOfAccount.datas.get("registerResultInfo");
 					if(registerResultInfo!=null){
 						SyridexApp.isAccountLogined = true;

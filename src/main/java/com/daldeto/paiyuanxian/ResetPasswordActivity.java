@@ -208,12 +208,12 @@ public class ResetPasswordActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 21:// 重置密码返回
+                case HttpTask.REQUEST_RESET_PASSWORD:// 重置密码返回
                     RequestResult requestResultOfAccount =
                             (RequestResult) msg.obj;
                     // Any type other than 200 shows the server's message and keeps the screen
                     // open.
-                    if (requestResultOfAccount.type != 200) {
+                    if (requestResultOfAccount.type != HttpTask.STATUS_SUCCESS) {
                         showToastLong(requestResultOfAccount.message);
                     } else {
                         showToastLong(R.string.tips_reset_password);
@@ -222,11 +222,11 @@ public class ResetPasswordActivity extends BaseActivity implements
                     }
                     break;
 
-                case 15:// 获取验证码返回
+                case HttpTask.REQUEST_GET_CODE:// 获取验证码返回
                     RequestResult requestResult = (RequestResult) msg.obj;
                     // A failed code request resets the button and stops the countdown, just as if
                     // it had reached zero. On success the countdown keeps running.
-                    if (requestResult.type != 200) {
+                    if (requestResult.type != HttpTask.STATUS_SUCCESS) {
                         showToastLong(R.string.tips_get_code_fail);
                         mEtPhone.setEnabled(true);
                         mBtnGetCode.setEnabled(true);

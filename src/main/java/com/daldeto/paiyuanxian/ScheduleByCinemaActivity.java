@@ -275,11 +275,11 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 9:
+			case HttpTask.REQUEST_SCHEDULE_BY_CINEMA:
 				RequestResult result = (RequestResult)msg.obj;
 				// A type of 200 means success; anything else leaves the loading view showing the
 				// server message.
-				if(result.type==200){
+				if(result.type==HttpTask.STATUS_SUCCESS){
 					cinemaInfo = (CinemaInfo)result.datas.get("cinemaInfo");
 					if(cinemaInfo!=null){
 						tvCinemaName.setText(cinemaInfo.getName());
@@ -332,9 +332,9 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 				}
 				break;
 			// For this message only the loading view is updated; no schedule data is read.
-			case 35:
+			case HttpTask.REQUEST_CINEMA_PURCHASE:
 				RequestResult res = (RequestResult)msg.obj;
-				if(res.type==200){
+				if(res.type==HttpTask.STATUS_SUCCESS){
 					loadingView.setVisibility(View.GONE);
 				}else{
 					loadingView.showResult(R.color.white,res.message);

@@ -223,7 +223,7 @@ public class ScheduleByPosterActivity extends BaseActivity implements View.OnCli
 				RequestResult requestResult = (RequestResult)msg.obj;
 				// 200 is the success code. On any other code the loading view stays visible and
 				// shows the server message instead of hiding.
-				if(requestResult.type == 200){
+				if(requestResult.type == HttpTask.STATUS_SUCCESS){
 					cinemaInfo = (CinemaInfo)requestResult.datas.get("cinemaInfo");
 					if(cinemaInfo != null){
 						tvCinemaName.setText(cinemaInfo.getName());

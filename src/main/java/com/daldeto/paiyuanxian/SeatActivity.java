@@ -150,9 +150,9 @@ public class SeatActivity extends BaseActivity implements OnClickListener
 			{
 			// Only message 36 is handled. A result type of 200 carries seat data; any other type
 			// shows result.message.
-			case 36:
+			case HttpTask.REQUEST_TICKET_SHOW:
 				RequestResult result = (RequestResult) msg.obj;
-				if (result.type == 200)
+				if (result.type == HttpTask.STATUS_SUCCESS)
 				{
 					// 座位数据
 					@SuppressWarnings("unchecked")

@@ -111,9 +111,9 @@ public class SeatOrderPayActivity extends BaseActivity {
             switch (msg.what) {
                 // On success the code held in mCouponCode is added to the accepted coupons. On
                 // failure the server message is shown.
-                case 51:
+                case HttpTask.REQUEST_COUPON_VERIFICATION:
                     result = (RequestResult) msg.obj;
-                    if (result.type == 200) {
+                    if (result.type == HttpTask.STATUS_SUCCESS) {
                         checkCouponSuccess();
                     } else {
                         handleError(result);

@@ -116,10 +116,10 @@ public class SetDeliveryAddressActivity extends BaseActivity implements View.OnC
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 40:
+			case HttpTask.REQUEST_SET_ACCOUNT_ADDRESS:
 				// 设置收货地址
 				RequestResult result_one = (RequestResult) msg.obj;
-				if(result_one.type == 200) {
+				if(result_one.type == HttpTask.STATUS_SUCCESS) {
 					showToastLong(R.string.tips_save_receipt_info_success);
 					onBackPressed();
 				} else {

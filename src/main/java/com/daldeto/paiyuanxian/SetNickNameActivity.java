@@ -103,10 +103,10 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 26:
+			case HttpTask.REQUEST_UPDATE_NICKNAME:
 				// 修改昵称请求返回
 				RequestResult result_one = (RequestResult) msg.obj;
-				if(result_one.type == 200) {
+				if(result_one.type == HttpTask.STATUS_SUCCESS) {
 					showToastLong(R.string.tip_modify_nickname_success);
 					onBackPressed();
 				} else {

@@ -289,26 +289,26 @@ public class ShakeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 27:
+			case HttpTask.REQUEST_GET_ACTIVE_DETAIL:
 				RequestResult result = (RequestResult) msg.obj;
-				if (result.type == 200) {
+				if (result.type == HttpTask.STATUS_SUCCESS) {
 					shakeDetail = (ShakeDetail) result.datas.get("shakeDetail");
 					btnShare.setVisibility(View.VISIBLE);
 				}
 				break;
 
-			case 28:
+			case HttpTask.REQUEST_SHAKE_LOTTERY:
 				shakeRequest = false;
 				RequestResult result_one = (RequestResult) msg.obj;
 
-				if (result_one.type == 200) {
+				if (result_one.type == HttpTask.STATUS_SUCCESS) {
 					ShakeDraw shakeDraw = (ShakeDraw) result_one.datas.get("shakeDraw");
 					String letteryFlag = shakeDraw.getLetteryFlag();
 					// 更新用户积分
 					updateAccountScore(shakeDraw.getScore());
 					// 更新界面显示
 					setShakeStatus(letteryFlag, shakeDraw);
-				} else if(result_one.type == 103) {
+				} else if(result_one.type == HttpTask.STATUS_FAILURE103) {
 					showToastShort(R.string.no_score);
 					setShakeStatus("3", null);
 				} else {

@@ -84,9 +84,9 @@ public class SplashActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 12:
+			case HttpTask.REQUEST_ADVERT_PICTURE:
 				RequestResult result = (RequestResult) msg.obj;
-				if (result.type == 200) {
+				if (result.type == HttpTask.STATUS_SUCCESS) {
 					String imagUrl = result.datas.get("imageUrl").toString();
 					String oldPicPath = ConfigurationHelper
 							.getBackgroundPicture(context);

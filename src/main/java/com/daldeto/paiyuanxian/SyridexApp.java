@@ -333,12 +333,12 @@ public class SyridexApp extends Application {
 
 			switch (msg.what) {
 			// 定位城市请求结果
-			case 13:
+			case HttpTask.REQUEST_LOCATION_CITY:
 				RequestResult requestResult = (RequestResult) msg.obj;
 
 				// Only type 200 is handled. Its datas must hold non-null "name" and "id" entries,
 				// or toString() throws.
-				if (requestResult.type == 200) {
+				if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 					// 请求城市信息
 					locationCityName = requestResult.datas.get("name").toString();
 					locationCityId = requestResult.datas.get("id").toString();

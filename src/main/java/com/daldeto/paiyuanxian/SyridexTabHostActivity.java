@@ -169,9 +169,9 @@ public class SyridexTabHostActivity extends ActivityGroup {
 					super.handleMessage(msg);
 					RequestResult requestResult = null;
 					switch (msg.what) {
-					case 6:
+					case HttpTask.REQUEST_VERSION:
 						requestResult = (RequestResult) msg.obj;
-						if (requestResult.type == 200) {
+						if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 							VersionInfo versionInfo = (VersionInfo) requestResult.datas.get("versionInfo");
 							String versionCode = versionInfo.getVersionCode();
 							final String url = versionInfo.getUrl();
@@ -192,9 +192,9 @@ public class SyridexTabHostActivity extends ActivityGroup {
 					}
 						break;
 
-					case 43:
+					case HttpTask.REQUEST_GET_MSG_INFO:
 						requestResult = (RequestResult) msg.obj;
-						if (requestResult.type == 200) {
+						if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 							MessageInfoListBean messageInfoListBean = (MessageInfoListBean) requestResult.datas.get("messageInfoList");
 							String type = messageInfoListBean.getType();
 							if(MSG_TYPE_YAOYIYAO.equals(type)) {

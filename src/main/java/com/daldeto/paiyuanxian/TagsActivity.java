@@ -87,9 +87,9 @@ public class TagsActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 14:
+			case HttpTask.REQUEST_TAG_HANDLE:
 				RequestResult result = (RequestResult) msg.obj;
-				if (result.type == 200) {
+				if (result.type == HttpTask.STATUS_SUCCESS) {
 					TagInfo tagInfo = (TagInfo) result.datas.get("tagInfo");
 					// type 3: movie tag, type 4: activity tag
 					if (tagInfo != null

@@ -368,7 +368,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			// Code 23 carries the profile result. On HTTP_OK both "baseUserInfo" and
 			// "extendUserInfo" are dereferenced, so they must be present.
-			case 23:
+			case HttpTask.REQUEST_GET_USERINFO:
 				RequestResult rr = (RequestResult)msg.obj;
 				if(rr.type == HttpURLConnection.HTTP_OK){
 					BaseUserInfo user = (BaseUserInfo) rr.datas.get("baseUserInfo");
@@ -399,7 +399,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 					showToastLong(rr.message);
 				}
 				break;
-			case 24:
+			case HttpTask.REQUEST_UPLOAD_PORTRAIT:
 				RequestResult rrup = (RequestResult)msg.obj;
 				if(rrup.type == HttpURLConnection.HTTP_OK){
 					// A successful upload reloads the profile so the new portrait URL is fetched
@@ -409,7 +409,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 					showToastShort(R.string.uploa_pic_failtrue);
 				}
 				break;
-			case 25:
+			case HttpTask.REQUEST_USER_CHECKIN:
 				RequestResult result = (RequestResult)msg.obj;
 				if(result.type == HttpURLConnection.HTTP_OK){
 					btnPunch.setTextColor(Color.parseColor("#ee737c"));

@@ -88,9 +88,9 @@ public class WriteCommentActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 7: {
+                case HttpTask.REQUEST_WRITE_COMMENT: {
                     RequestResult requestResult = (RequestResult) msg.obj;
-                    if (requestResult.type == 200) {
+                    if (requestResult.type == HttpTask.STATUS_SUCCESS) {
                         String scoreFlag = requestResult.datas.get("scoreFlag").toString();
                         ScoreData scoreData = (ScoreData) requestResult.datas.get("scoreData");
                         if (scoreFlag.equals("1") && scoreData != null) {

@@ -110,7 +110,7 @@ public class CaptureActivity extends BaseActivity implements AdapterView.OnItemC
 			super.handleMessage(msg);
 			if (msg.what == HttpTask.REQUEST_UPDATE_CAPTURE) {
 				RequestResult result = (RequestResult) msg.obj;
-				if (result.type == 200) {
+				if (result.type == HttpTask.STATUS_SUCCESS) {
 					ArrayList<ScanInfo> scanInfos = (ArrayList<ScanInfo>) result.datas.get("scanInfos");
 					resultAdapter.update(scanInfos);
 					layoutResult.setVisibility(View.VISIBLE);
