@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		btnRegister = (Button) findViewById(R.id.btnRegister);
 		btnRegister.setOnClickListener(this);
-		btnRegister.setVisibility(0);
+		btnRegister.setVisibility(View.VISIBLE);
 		etUsername = (EditWithClearText) findViewById(R.id.etUsername);
 		etPassword = (EditWithClearText) findViewById(R.id.etPassword);
 

@@ -3,6 +3,7 @@ package com.daldeto.paiyuanxian;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
@@ -36,7 +37,7 @@ public class PosterImageActivity1 extends FragmentActivity implements
 
 	@SuppressWarnings("deprecation")
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
@@ -71,13 +72,13 @@ public class PosterImageActivity1 extends FragmentActivity implements
 	 * 切换状态栏的低调显示模式
 	 */
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onClick(View v) {
 		// Each tap flips only the low-profile flag. Turning it off clears all other visibility
 		// flags as well.
 		int vis = mPager.getSystemUiVisibility();
 		if ((vis & View.SYSTEM_UI_FLAG_LOW_PROFILE) != 0) {
-			mPager.setSystemUiVisibility(0);
+			mPager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		} else {
 			mPager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}

@@ -99,7 +99,7 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 		});
 
 		layoutEmpty = this.getLayoutInflater().inflate(R.layout.layout_paiqi_empty_view, null);
-		layoutEmpty.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		layoutEmpty.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 
 		loadingView = (LoadingView) findViewById(R.id.loading_view);
 		btnPurchase = (Button) findViewById(R.id.btnPurchase);

@@ -118,8 +118,7 @@ public class ScheduleByPosterActivity extends BaseActivity implements View.OnCli
 		tvCinemaName = (TextView)layoutPosterCinemaHeader.findViewById(R.id.tv_cinema_name);
 		
 		layoutEmpty = getLayoutInflater().inflate(R.layout.layout_paiqi_empty_view, null);
-		// -1 is MATCH_PARENT for both width and height.
-		layoutEmpty.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		layoutEmpty.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		layoutExtra = (LinearLayout) layoutPosterCinemaHeader.findViewById(R.id.layoutExtra);
 		tvFilmName = (TextView) layoutPosterCinemaHeader.findViewById(R.id.tv_film_name);
