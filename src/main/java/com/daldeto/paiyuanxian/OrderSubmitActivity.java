@@ -198,7 +198,7 @@ public class OrderSubmitActivity extends BaseActivity {
 					startActivity(intent);
 					onGoTransition();
 					// This must come before finish() so the result reaches the caller.
-					setResult(302); // 提交订单成功后的返回标识
+					setResult(SeatActivity.RESULT_FINISH); // 提交订单成功后的返回标识
 					finish();
 				} else {
 					showToastLong(requestResult.message);
