@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldeto.paiyuanxian.bean.HuoDongInfo;
-import com.daldeto.paiyuanxian.bean.HuoDongTagPic;
 import com.daldeto.paiyuanxian.http.core.HttpTask;
 import com.daldeto.paiyuanxian.http.core.HuoDongDetailTask;
 import com.daldeto.paiyuanxian.http.core.RequestResult;
@@ -70,7 +69,7 @@ public class HuoDongDetailActivity extends BaseActivity {
 						ArrayList<String> paths = new ArrayList<String>();
 						paths.add(huoDongInfo.getImageLink());
 						for (int i = 0; i < huoDongInfo.getTagArray().size(); i++) {
-							paths.add(((HuoDongTagPic) huoDongInfo.getTagArray().get(i)).getUrl());
+							paths.add(huoDongInfo.getTagArray().get(i).getUrl());
 						}
 						huoDongPicAdapter.update(paths);
 					}
