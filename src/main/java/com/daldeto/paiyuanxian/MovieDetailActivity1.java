@@ -383,8 +383,7 @@ public class MovieDetailActivity1 extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case HttpTask.REQUEST_MOVIE_DETAIL:	// 影片详情请求返回
 				RequestResult requestResult = (RequestResult) msg.obj;
 				if (requestResult.type == HttpTask.STATUS_SUCCESS) {
