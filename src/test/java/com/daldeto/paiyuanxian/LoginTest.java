@@ -106,7 +106,7 @@ public class LoginTest {
 		a.findViewById(R.id.btnLoginWeibo).performClick();
 		Backend.waitFor(() -> ShadowToast.showedToast("登录失败，请重试."));
 
-		String qqUid = "j9qq" + System.nanoTime();
+		String qqUid = "qq" + System.nanoTime();
 		Map<String, Object> profile = new HashMap<>();
 		profile.put("uid", qqUid);
 		profile.put("screen_name", "小明");

@@ -72,7 +72,7 @@ public class RegisterTest {
 	public void registersByEmailOnlyWithSixCharactersAndTheAgreement() throws Exception {
 		RegisterActivity a = register();
 		((ViewGroup) a.findViewById(R.id.layoutTabButton)).getChildAt(2).performClick();
-		String email = "j9" + System.nanoTime() + "@mail.example";
+		String email = "register" + System.nanoTime() + "@mail.example";
 		type(a, R.id.etEmail, email);
 		type(a, R.id.etPasswordEmail, "12345");
 		a.findViewById(R.id.btnRegisterEmail).performClick();
