@@ -48,11 +48,11 @@ public class CaptureHistoryListView extends ListView {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-				case 31:
+				case HttpTask.REQUEST_CAPTURE_HISTORY:
 					RequestResult requestResult = (RequestResult)msg.obj;
 					// Type 200 counts as success; any other result just shows its message and
 					// leaves the loaded data and page unchanged.
-					if(requestResult.type == 200){
+					if(requestResult.type == HttpTask.STATUS_SUCCESS){
 						CaptureHistoryPageAndInfo captureHistoryPageAndInfo = (CaptureHistoryPageAndInfo)requestResult.datas.get("captureHistoryPageAndInfo");
 						if(captureHistoryPageAndInfo != null && captureHistoryPageAndInfo.getData() != null){
 							// Appends rather than replaces, so each page adds to the ones already

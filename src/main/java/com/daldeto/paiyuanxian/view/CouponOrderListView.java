@@ -17,6 +17,7 @@ import com.daldeto.paiyuanxian.bean.CommonPage;
 import com.daldeto.paiyuanxian.bean.CouponOrder;
 import com.daldeto.paiyuanxian.bean.CouponOrderPayInfo;
 import com.daldeto.paiyuanxian.http.core.CouponOrderTask;
+import com.daldeto.paiyuanxian.http.core.HttpTask;
 import com.daldeto.paiyuanxian.http.core.RequestResult;
 import com.daldeto.paiyuanxian.util.LoginUtils;
 import com.daldeto.paiyuanxian.util.UIUtil;
@@ -243,9 +244,9 @@ public class CouponOrderListView extends ListView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 获取优惠券数据
-			case 53: {
+			case HttpTask.REQUEST_COUPON_ORDER: {
 				RequestResult requestResult = (RequestResult) msg.obj;
-				if (requestResult.type == 200) {
+				if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 					CouponOrder couponOrder = (CouponOrder) requestResult.datas.get("couponOrder");
 					// Status is taken from the echoed request params, not currentCouponType. A
 					// reply arriving after a tab switch therefore lands in the cache it was

@@ -156,9 +156,9 @@ public class CouponPopupWindow {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 37: {
+			case HttpTask.REQUEST_QUERY_COUPON: {
 				RequestResult requestResult =(RequestResult)msg.obj;
-				if(requestResult.type==200){
+				if(requestResult.type==HttpTask.STATUS_SUCCESS){
 					ArrayList<CouponScheduleInfo> couponScheduleInfos =(ArrayList<CouponScheduleInfo>)requestResult.datas.get("couponScheduleInfos");
 					ArrayList<PurchaseInfo> purchaseInfos = (ArrayList<PurchaseInfo>)requestResult.datas.get("purchaseInfos");
 					// Clearing first removes the placeholder and any sections from an earlier

@@ -44,9 +44,9 @@ public class HuoDongListView extends ListView {
 			switch (msg.what) {
 			// Only what 17 with result.type 200 changes anything. Any other result leaves the list
 			// and footer as they were.
-			case 17:
+			case HttpTask.REQUEST_HUODONG:
 				RequestResult result = (RequestResult) msg.obj;
-				if (result.type == 200) {
+				if (result.type == HttpTask.STATUS_SUCCESS) {
 					final HuoDongPageAndInfo bean = (HuoDongPageAndInfo) result.datas.get("huoDongPageAndInfo");
 
 					// 更新数据列表

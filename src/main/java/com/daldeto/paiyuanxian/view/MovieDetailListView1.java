@@ -45,9 +45,9 @@ public class MovieDetailListView1 extends ListView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Only what 5 with result.type 200 is handled. Other results change nothing.
-			case 5:
+			case HttpTask.REQUEST_MOVIE_COMMENT:
 				RequestResult result = (RequestResult) msg.obj;
-				if (result.type == 200) {
+				if (result.type == HttpTask.STATUS_SUCCESS) {
 					final CommentPageAndInfo bean = (CommentPageAndInfo) result.datas.get("commentData");
 					// 更新数据列表
 					if (bean != null && bean.getData() != null) {

@@ -150,11 +150,11 @@ public class MyHuodongListView extends CellLayout {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 33:
+			case HttpTask.REQUEST_MY_HUODONG:
 				RequestResult requestResult = (RequestResult) msg.obj;
 				// Only type 200 counts as success. Any other type shows the result's message and
 				// leaves the list and page as they were.
-				if (requestResult.type == 200) {
+				if (requestResult.type == HttpTask.STATUS_SUCCESS) {
 					HuoDongPageAndInfo huoDongPageAndInfo = (HuoDongPageAndInfo) requestResult.datas.get("huoDongPageAndInfo");
 
 					if (huoDongPageAndInfo != null && huoDongPageAndInfo.getData() != null) {

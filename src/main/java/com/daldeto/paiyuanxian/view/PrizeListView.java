@@ -112,10 +112,10 @@ public class PrizeListView extends ListView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 42:
+                case HttpTask.REQUEST_GET_MY_PRESENT:
                     RequestResult requestResult = (RequestResult) msg.obj;
                     // Only type 200 is processed; other results show their message.
-                    if (requestResult.type == 200) {
+                    if (requestResult.type == HttpTask.STATUS_SUCCESS) {
                         MyExchangePageAndInfo myExchangePageAndInfo = (MyExchangePageAndInfo) requestResult.datas.get("myExchangePageAndInfo");
                         if (myExchangePageAndInfo != null && myExchangePageAndInfo.getData() != null) {
                             // Each page is appended to the earlier ones.
@@ -149,14 +149,14 @@ public class PrizeListView extends ListView {
                         UIUtil.showMessageText(getContext(), requestResult.message);
                     }
                     break;
-                case 29:
+                case HttpTask.REQUEST_GET_ACCOUNT_ADDRESS:
                     RequestResult requestResultAddress = (RequestResult) msg.obj;
-                    if (requestResultAddress.type == 200) {
+                    if (requestResultAddress.type == HttpTask.STATUS_SUCCESS) {
                         // Requires the context to be a PrizeActivity; otherwise the cast throws
                         // ClassCastException.
                         AddressInfo addressInfo = (AddressInfo) requestResultAddress.datas.get("addressInfo");
                         ((PrizeActivity) getContext()).setAddressInfo(addressInfo);
-                    } else if (requestResultAddress.type == 404) {
+                    } else if (requestResultAddress.type == HttpTask.STATUS_FAILURE404) {
                         // A 404 result opens the prompt to set a delivery address. Other non-200
                         // results are ignored.
                         showSetAddressDialog();

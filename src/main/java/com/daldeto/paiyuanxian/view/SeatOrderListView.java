@@ -17,6 +17,7 @@ import com.daldeto.paiyuanxian.bean.CommonPage;
 import com.daldeto.paiyuanxian.bean.SeatOrderInfo;
 import com.daldeto.paiyuanxian.bean.SeatOrderPage;
 import com.daldeto.paiyuanxian.http.core.GetSeatOrderTask;
+import com.daldeto.paiyuanxian.http.core.HttpTask;
 import com.daldeto.paiyuanxian.http.core.RequestResult;
 import com.daldeto.paiyuanxian.util.LoginUtils;
 import com.daldeto.paiyuanxian.util.UIUtil;
@@ -59,14 +60,14 @@ public class SeatOrderListView extends ListView {
 
                                                      switch (msg.what) {
                                                        // 46 is the request type set in requestUnpaidData.
-                                                       case 46:
+                                                       case HttpTask.REQUEST_UNPAID_ORDER:
                                                          // 待支付订单
                                                          requestResult = (RequestResult) msg.obj; 
                                                          
                                                          // Type 200 is treated as success; any other type
                                                          // only shows the message and leaves the caches and
                                                          // footer unchanged.
-                                                         if (requestResult.type == 200) {
+                                                         if (requestResult.type == HttpTask.STATUS_SUCCESS) {
                                                            SeatOrderPage seatOrderPage = (SeatOrderPage) requestResult.datas.get("seatOrderPage");
                                                            if (seatOrderPage != null && seatOrderPage.getData() != null) {
                                                              // Appends rather than replaces, so each loaded page
@@ -97,10 +98,10 @@ public class SeatOrderListView extends ListView {
                                                          break;
 
                                                        // 47 is the request type set in requestPaidData.
-                                                       case 47:
+                                                       case HttpTask.REQUEST_PAID_ORDER:
                                                          // 已支付订单
                                                          requestResult = (RequestResult) msg.obj;
-                                                         if (requestResult.type == 200) {
+                                                         if (requestResult.type == HttpTask.STATUS_SUCCESS) {
                                                            SeatOrderPage seatOrderPage = (SeatOrderPage) requestResult.datas.get("seatOrderPage");
                                                            if (seatOrderPage != null && seatOrderPage.getData() != null) {
                                                              if ("1".equals(requestResult.itselt.getHashMapValue("page.pageNo"))) myPaidOrderInfos.clear();
@@ -232,7 +233,7 @@ public class SeatOrderListView extends ListView {
     }
 
     GetSeatOrderTask getMyOrderTask = new GetSeatOrderTask(this.getContext(), this.eventHandler, true);
-    getMyOrderTask.setRequestType(46);
+    getMyOrderTask.setRequestType(HttpTask.REQUEST_UNPAID_ORDER);
     getMyOrderTask.request(params);
   }
 
@@ -252,7 +253,7 @@ public class SeatOrderListView extends ListView {
 
 
     GetSeatOrderTask getMyOrderTask = new GetSeatOrderTask(this.getContext(), this.eventHandler, true);
-    getMyOrderTask.setRequestType(47);
+    getMyOrderTask.setRequestType(HttpTask.REQUEST_PAID_ORDER);
     getMyOrderTask.request(params);
   }
 
