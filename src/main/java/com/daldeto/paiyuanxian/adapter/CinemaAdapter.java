@@ -72,7 +72,7 @@ public class CinemaAdapter extends BaseAdapter {
 		}
 		
 		ViewHolder holder = (ViewHolder)cv.getTag();
-		CinemaInfo data = (CinemaInfo)datas.get(position);
+		CinemaInfo data = datas.get(position);
 		// The last row hides its divider line.
 		if (this.datas.size() == (position+1)) {
 			holder.line.setVisibility(View.GONE);

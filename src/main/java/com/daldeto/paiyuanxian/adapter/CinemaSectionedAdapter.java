@@ -104,7 +104,7 @@ public class CinemaSectionedAdapter extends SectionedBaseAdapter {
 		}
 		
 		ItemViewHolder holder = (ItemViewHolder)cv.getTag();
-		CinemaInfo data = (CinemaInfo)datas.get(section).getAreaValue().get(position);
+		CinemaInfo data = datas.get(section).getAreaValue().get(position);
 		// The last cinema in each area hides its divider.
 		if (this.datas.get(section).getAreaValue().size() == (position+1)) {
 			holder.line.setVisibility(View.GONE);

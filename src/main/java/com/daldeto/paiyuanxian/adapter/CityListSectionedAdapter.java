@@ -61,7 +61,7 @@ public class CityListSectionedAdapter extends SectionedBaseAdapter {
 			cv= mLayoutInflater.inflate(R.layout.item_city, null);
 		}
 		
-		final CityInfo data = (CityInfo) datas.get(section).getValue().get(position);
+		final CityInfo data = datas.get(section).getValue().get(position);
 		// The last city in each section hides its divider line.
 		if (this.datas.get(section).getValue().size() == (position+1)) {
 			cv.findViewById(R.id.line).setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class HomeGalleryAdapter extends BaseAdapter {
         }
 
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        MovieInfo movieModel = (MovieInfo) movieModels.get(position);
+        MovieInfo movieModel = movieModels.get(position);
 
         String coverImgUrl = movieModel.getPosterLink();
         holder.tvMovieTitle.setText(movieModel.getTitle());

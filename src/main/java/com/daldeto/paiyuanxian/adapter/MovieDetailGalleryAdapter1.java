@@ -104,7 +104,7 @@ public class MovieDetailGalleryAdapter1 extends BaseImageScrollerAdapter {
             convertView = mlayoutInflater.inflate(R.layout.item_movie_detail_image_scroll, null);
             holder.image = (ImageView) convertView.findViewById(R.id.image);
             // layoutItem is looked up only as a plain View and is not used when a row is bound.
-            holder.layoutItem = (View) convertView.findViewById(R.id.layoutItem);
+            holder.layoutItem = convertView.findViewById(R.id.layoutItem);
 
             convertView.setTag(holder);
 

@@ -174,7 +174,7 @@ public class TimePointListView extends ListView {
                         .findViewById(R.id.tvNewPrice);
                 holder.tvOldPrice = (TextView) convertView
                         .findViewById(R.id.tvOldPrice);
-                holder.line = (View) convertView.findViewById(R.id.line);
+                holder.line = convertView.findViewById(R.id.line);
                 holder.btnPurchase = (Button) convertView
                         .findViewById(R.id.btnPurchase);
 
