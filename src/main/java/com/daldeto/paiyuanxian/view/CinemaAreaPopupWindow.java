@@ -149,9 +149,7 @@ public class CinemaAreaPopupWindow {
 		
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 		
 		@Override

@@ -44,8 +44,7 @@ public class PinnedHeaderPullToRefreshListView extends PullToRefreshListView {
 
 	@Override
 	protected ListView createListView(Context context, AttributeSet attrs) {
-		ListView lv = new PinnedHeaderListView(context, attrs);
-		return lv;
+		return new PinnedHeaderListView(context, attrs);
 	}
 
 }
