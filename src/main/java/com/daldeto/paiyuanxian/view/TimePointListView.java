@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.daldeto.paiyuanxian.R;
 import com.daldeto.paiyuanxian.bean.TimeData;
+import com.daldeto.paiyuanxian.config.Constants;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -238,10 +239,10 @@ public class TimePointListView extends ListView {
             // Any other sellFlag leaves the button text unchanged, so a recycled row keeps its
             // previous label.
             switch (sellFlag) {
-                case 1:
+                case Constants.SELLFLAG_SEAT:
                     holder.btnPurchase.setText("购票");
                     break;
-                case 2:
+                case Constants.SELLFLAG_COUPON:
                     holder.btnPurchase.setText("购劵");
                     break;
                 default:
