@@ -135,10 +135,10 @@ public class CaptureHistoryListView extends ListView {
 		if(currentPage != null){
 			// Example: with currentPage at pageNo 3, this asks for page 4.
 			params.put("page.pageNo", currentPage.getPageNo() + 1);
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 		}else{
 			params.put("page.pageNo", 1);
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 		}
 		httpTask.request(params);
 	}

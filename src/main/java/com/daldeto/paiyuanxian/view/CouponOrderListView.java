@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daldeto.paiyuanxian.R;
+import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.adapter.CouponOrderAdapter;
 import com.daldeto.paiyuanxian.bean.CommonPage;
 import com.daldeto.paiyuanxian.bean.CouponOrder;
@@ -215,19 +216,19 @@ public class CouponOrderListView extends ListView {
 		switch (currentCouponType) {
 		case COUPON_UNUSE:
 			params.put("page.pageNo", (cpUnuse == null ? 1 : cpUnuse.getPageNo() + 1));
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 			break;
 		case COUPON_USED:
 			params.put("page.pageNo", (cpUsed == null ? 1 : cpUsed.getPageNo() + 1));
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 			break;
 		case COUPON_FINISH:
 			params.put("page.pageNo", (cpFinish == null ? 1 : cpFinish.getPageNo() + 1));
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 			break;
 		case COUPON_OUT_DATE:
 			params.put("page.pageNo", (cpOutDate == null ? 1 : cpOutDate.getPageNo() + 1));
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 			break;
 		default:
 			break;

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daldeto.paiyuanxian.R;
+import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.adapter.HuoDongAdapter;
 import com.daldeto.paiyuanxian.bean.CommonPage;
 import com.daldeto.paiyuanxian.bean.HuoDongInfo;
@@ -124,10 +125,10 @@ public class HuoDongListView extends ListView {
 		if (currentPage != null) {
 			// For example, after page 3 arrives, the next request sends pageNo 4 with pageSize 20.
 			params.put("page.pageNo", currentPage.getPageNo() + 1);
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 		} else {
 			params.put("page.pageNo", 1);
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 		}
 
 		task.request(params);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daldeto.paiyuanxian.R;
+import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.adapter.CommentAdapter;
 import com.daldeto.paiyuanxian.bean.CommentInfo;
 import com.daldeto.paiyuanxian.bean.CommentPageAndInfo;
@@ -143,10 +144,10 @@ public class MovieDetailListView1 extends ListView {
 		if (currentCommonPageBean != null) {
 			// For example, after page 2 arrives, the next request sends pageNo 3 with pageSize 20.
 			params.put("page.pageNo", currentCommonPageBean.getPageNo() + 1);
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 		} else {
 			params.put("page.pageNo", 1);
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 		}
 
 		task.request(params);

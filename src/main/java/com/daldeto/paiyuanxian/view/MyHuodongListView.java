@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daldeto.paiyuanxian.R;
+import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.bean.CommonPage;
 import com.daldeto.paiyuanxian.bean.HuoDongInfo;
 import com.daldeto.paiyuanxian.bean.HuoDongPageAndInfo;
@@ -129,10 +130,10 @@ public class MyHuodongListView extends CellLayout {
 		// page 1. The page size is 20 either way.
 		if (currentPage != null) {
 			params.put("page.pageNo", currentPage.getPageNo() + 1);
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 		} else {
 			params.put("page.pageNo", 1);
-			params.put("page.pageSize", 20);
+			params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
 		}
 		httpTask.request(params);
 		isUpdate = true;

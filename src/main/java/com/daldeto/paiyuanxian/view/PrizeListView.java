@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.daldeto.paiyuanxian.PrizeActivity;
 import com.daldeto.paiyuanxian.R;
+import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.SetDeliveryAddressActivity;
 import com.daldeto.paiyuanxian.adapter.MyPrizeAdapter;
 import com.daldeto.paiyuanxian.bean.AddressInfo;
@@ -96,10 +97,10 @@ public class PrizeListView extends ListView {
         // page 1.
         if (currentPage != null) {
             params.put("page.pageNo", currentPage.getPageNo() + 1);
-            params.put("page.pageSize", 20);
+            params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
         } else {
             params.put("page.pageNo", 1);
-            params.put("page.pageSize", 20);
+            params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
         }
         getMyPresentTask.request(params);
     }

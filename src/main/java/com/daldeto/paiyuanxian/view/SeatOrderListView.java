@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daldeto.paiyuanxian.R;
+import com.daldeto.paiyuanxian.SyridexApp;
 import com.daldeto.paiyuanxian.adapter.SeatOrderAdapter;
 import com.daldeto.paiyuanxian.bean.CommonPage;
 import com.daldeto.paiyuanxian.bean.SeatOrderInfo;
@@ -226,10 +227,10 @@ public class SeatOrderListView extends ListView {
     // with 20 rows; with no page yet it sends pageNo 1.
     if (currentPageOfUnpaid != null) {
       params.put("page.pageNo", currentPageOfUnpaid.getPageNo() + 1);
-      params.put("page.pageSize", 20);
+      params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
     } else {
       params.put("page.pageNo", 1);
-      params.put("page.pageSize", 20);
+      params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
     }
 
     GetSeatOrderTask getMyOrderTask = new GetSeatOrderTask(this.getContext(), this.eventHandler, true);
@@ -245,10 +246,10 @@ public class SeatOrderListView extends ListView {
 
     if (currentPageOfPaid != null) {
       params.put("page.pageNo", currentPageOfPaid.getPageNo() + 1);
-      params.put("page.pageSize", 20);
+      params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
     } else {
       params.put("page.pageNo", 1);
-      params.put("page.pageSize", 20);
+      params.put("page.pageSize", SyridexApp.DEFAULT_PAGE_SIZE);
     }
 
 
