@@ -20,6 +20,7 @@ import com.daldeto.paiyuanxian.bean.CinemaInfo;
 import com.daldeto.paiyuanxian.bean.FilmTime;
 import com.daldeto.paiyuanxian.bean.ScheduleTimeInfo;
 import com.daldeto.paiyuanxian.bean.TimeData;
+import com.daldeto.paiyuanxian.config.Constants;
 import com.daldeto.paiyuanxian.http.core.HttpTask;
 import com.daldeto.paiyuanxian.http.core.RequestResult;
 import com.daldeto.paiyuanxian.http.core.ScheduleByCinemaTask;
@@ -72,7 +73,7 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 	private SeatPopupWindow seatPopupWindow ;
 	private CouponPopupWindow couponPopupWindow;
 
-	private int sellFlag = 1;
+	private int sellFlag = Constants.SELLFLAG_SEAT;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -148,7 +149,7 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 		// sellFlag must be read before the button switch below. 1 sells seats, 2 sells coupons,
 		// and any other value leaves the purchase button without text or a listener.
 		if(intent.hasExtra("cinema_sellflag")){
-			sellFlag = intent.getIntExtra("cinema_sellflag", 1);
+			sellFlag = intent.getIntExtra("cinema_sellflag", Constants.SELLFLAG_SEAT);
 		}
 		layoutTabButton = (DynamicTabLayout)findViewById(R.id.layoutTabButton);
 		layoutTabButton.addPaiqiTab(showTitle[0],new DynamicTabLayout.TabOnClickListener() {
@@ -156,7 +157,7 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onClick() {
 				// In coupon mode the list is told not to offer purchase for each time point.
-				if(sellFlag == 2){
+				if(sellFlag == Constants.SELLFLAG_COUPON){
 					lvPaiqiCinema.setCanParchase(false);
 				}
 				if(currentScheduleTimeInfo != null){
@@ -170,7 +171,7 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onClick() {
-				if(sellFlag == 2){
+				if(sellFlag == Constants.SELLFLAG_COUPON){
 					lvPaiqiCinema.setCanParchase(false);
 				}
 				if(currentScheduleTimeInfo != null){
@@ -184,7 +185,7 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onClick() {
-				if(sellFlag == 2){
+				if(sellFlag == Constants.SELLFLAG_COUPON){
 					lvPaiqiCinema.setCanParchase(false);
 				}
 				if(currentScheduleTimeInfo != null){
@@ -194,11 +195,11 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 			}
 		});
 		switch (sellFlag) {
-		case 1:
+		case Constants.SELLFLAG_SEAT:
 			btnPurchase.setText("马上购票");
 			btnPurchase.setOnClickListener(purchaseOnClickListener);
 			break;
-		case 2:
+		case Constants.SELLFLAG_COUPON:
 			btnPurchase.setText("马上购劵");
 			btnPurchase.setOnClickListener(purchaseOnClickListener);
 			break;			
@@ -214,13 +215,13 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 			// Seat mode needs loaded schedule data for its popup and does nothing before that.
 			// Coupon mode only needs the cinema id.
 			switch (sellFlag) {
-			case 1:
+			case Constants.SELLFLAG_SEAT:
 				if(currentScheduleTimeInfo != null){
 					seatPopupWindow = new SeatPopupWindow(context,true,onTimePointItemClickListener);
 					seatPopupWindow.show(v, currentScheduleTimeInfo.getFilmValue(),"选择排期购票");
 				}
 				break;
-			case 2:
+			case Constants.SELLFLAG_COUPON:
 				couponPopupWindow = new CouponPopupWindow(context, cinemaId, onTimePointItemClickListener);
 				// A new popup is built on every click and cleared before it is shown.
 				couponPopupWindow.clear();
@@ -353,7 +354,7 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 			switch(sellFlag){
 			// Passes the chosen show along with the names currently displayed in the header to the
 			// seat screen.
-			case 1:// 1.马上选座 购买
+			case Constants.SELLFLAG_SEAT:// 1.马上选座 购买
 			{
 				Intent i = new Intent();
 				i.setClass(context, SeatActivity.class);
@@ -370,7 +371,7 @@ public class ScheduleByCinemaActivity extends BaseActivity implements View.OnCli
 			}	
 			break;
 			// Time point selections are ignored in coupon mode.
-			case 2:// 2 马上购劵
+			case Constants.SELLFLAG_COUPON:// 2 马上购劵
 				break;
 			}
 		}
