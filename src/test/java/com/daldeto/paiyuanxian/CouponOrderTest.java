@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.daldeto.paiyuanxian.bean.CouponOrderPayInfo;
 import com.daldeto.paiyuanxian.bean.SeatOrderInfo;
+import com.daldeto.paiyuanxian.http.core.HttpTask;
 import com.daldeto.paiyuanxian.http.core.PayOrderTask;
 import com.daldeto.paiyuanxian.view.DynamicTabLayout;
 
@@ -48,7 +49,7 @@ public class CouponOrderTest {
 		Shop.couponOrder(1); // unpaid: no tab lists it
 		String unused = Shop.coupons(1)[0], spent = Shop.coupons(1)[0];
 		SeatOrderInfo ticket = Shop.order(1);
-		assertEquals(200, Shop.call((c, h) -> new PayOrderTask(c, h, false), "userAccount", Shop.uid(), "orderId",
+		assertEquals(HttpTask.STATUS_SUCCESS, Shop.call((c, h) -> new PayOrderTask(c, h, false), "userAccount", Shop.uid(), "orderId",
 				ticket.getOrderNo(), "amount", 0.0, "mobile", ticket.getMobile(), "bussinessType", "ticket_type",
 				"channelCode", "ali_app_pay", "couponCode", spent).type);
 
