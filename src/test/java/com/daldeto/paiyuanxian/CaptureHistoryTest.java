@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26 capture history: pages of 20 with a "more" footer, the name filter, a movie row opens its detail. */
+/** Capture history: pages of 20 with a "more" footer, the name filter, a movie row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureHistoryTest {
 	private final Application app = RuntimeEnvironment.getApplication();

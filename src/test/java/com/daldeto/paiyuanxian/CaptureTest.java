@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J27 capture: a picture from the camera or the gallery is uploaded for recognition and a result opens its tag. */
+/** Capture: a picture from the camera or the gallery is uploaded for recognition and a result opens its tag. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the cinema map on the Baidu stand-in; the map centres on the (nearest) cinema, whose marker is then mid-map. */
+/** The cinema map on the Baidu stand-in; the map centres on the (nearest) cinema, whose marker is then mid-map. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaMapTest {
 	@BeforeClass

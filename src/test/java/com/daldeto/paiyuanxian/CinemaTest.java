@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: the cinemas of the city (Guangzhou's seed: 101 天河区 sellFlag 3, 102 天河区 1, 103 越秀区 2), filter, sort, rows. */
+/** The cinemas of the city (Guangzhou's seed: 101 天河区 sellFlag 3, 102 天河区 1, 103 越秀区 2), filter, sort, rows. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaTest {
 	@BeforeClass

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19 events: the list of running events, an event's detail, and my events. */
+/** Events: the list of running events, an event's detail, and my events. */
 @RunWith(RobolectricTestRunner.class)
 public class HuoDongTest {
 	private final Context app = RuntimeEnvironment.getApplication();

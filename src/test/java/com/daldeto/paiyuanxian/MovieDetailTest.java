@@ -40,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Movie detail (J3), its comments (J4), writing one (J5), the stills viewer (J6) and sharing (J7). Movie 1006 is
- * off screen (no other job lists it): its first thumbnail has no large still, and only these tests comment on it.
+ * Movie detail, its comments, writing one, the stills viewer and sharing. Movie 1006 is
+ * off screen (no other test lists it): its first thumbnail has no large still, and only these tests comment on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailTest {
@@ -93,7 +93,7 @@ public class MovieDetailTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- screens
 
 	@Test
 	public void detailShowsTheMovieAndOpensItsCinemas() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 prizes: the list, a prize's detail, the prompt for a missing delivery address and the address form. */
+/** Prizes: the list, a prize's detail, the prompt for a missing delivery address and the address form. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 / J11: the showtimes of cinema 101 (星河彼岸 1001 at 10:30, 14:00, 19:30, 22:10 every day; 1003; 1002). */
+/** The showtimes of cinema 101 (星河彼岸 1001 at 10:30, 14:00, 19:30, 22:10 every day; 1003; 1002). */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 	@BeforeClass

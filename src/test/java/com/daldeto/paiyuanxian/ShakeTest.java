@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 shake lottery: rules, a shake on the accelerometer drawing a win, a loss or "too few points", the win badge. */
+/** Shake lottery: rules, a shake on the accelerometer drawing a win, a loss or "too few points", the win badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 tags: a movie tag opens the movie with the capture's points, an event tag its picture grid, a web tag its page. */
+/** Tags: a movie tag opens the movie with the capture's points, an event tag its picture grid, a web tag its page. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
