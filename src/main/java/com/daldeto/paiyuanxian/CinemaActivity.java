@@ -638,22 +638,22 @@ public class CinemaActivity extends BaseActivity implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case HttpTask.REQUEST_CINEMA:
-					RequestResult itselt = (RequestResult) msg.obj;
+					RequestResult requestResult = (RequestResult) msg.obj;
 					// On success, the whole area list is replaced and the current view is rebuilt.
 					// On failure, both lists are hidden and the message is shown in the loading
 					// view and as a toast.
-					if (itselt.type == HttpStatus.SC_OK) {
+					if (requestResult.type == HttpStatus.SC_OK) {
 						try {
-							Integer.valueOf(itselt.itselt.getHashMapValue("type"));
+							Integer.valueOf(requestResult.itselt.getHashMapValue("type"));
 						} catch (Exception e) {
 						}
-						allCinemaAreas = (ArrayList<CinemaArea>) itselt.datas.get("cinemaAreas");
+						allCinemaAreas = (ArrayList<CinemaArea>) requestResult.datas.get("cinemaAreas");
 						updateUI();
 					} else {
 						pullToRefreshListView.setVisibility(View.GONE);
 						pinnedPullRefreshList.setVisibility(View.GONE);
-						loadingView.showResult(R.color.black, itselt.message);
-						CToast toast = CToast.makeText(CinemaActivity.this,	itselt.message, CToast.STYLE_INFO);
+						loadingView.showResult(R.color.black, requestResult.message);
+						CToast toast = CToast.makeText(CinemaActivity.this,	requestResult.message, CToast.STYLE_INFO);
 						toast.setParent(R.id.layoutTabButton);
 						toast.setAnimation(R.anim.custom_toast_slide_in_from_top, R.anim.custom_toast_slide_out_to_top);
 						toast.show();
