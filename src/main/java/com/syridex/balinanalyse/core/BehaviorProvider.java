@@ -57,7 +57,7 @@ class BehaviorProvider {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("behavior", behavior.getBehavior());
-			values.put("status", Integer.valueOf(behavior.getStatus()));
+			values.put("status", behavior.getStatus());
 			db.insert("behavior", null, values);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -75,7 +75,7 @@ class BehaviorProvider {
 		try {
 			ContentValues args = new ContentValues();
 			args.put("behavior", behavior.getBehavior());
-			args.put("status", Integer.valueOf(status));
+			args.put("status", status);
 			String[] whereArgs = { String.valueOf(behavior.getId())};
 			db.update("behavior", args, whereClause, whereArgs);
 			

@@ -30,7 +30,7 @@ public abstract class RequestTask extends BaseTask {
         this.context = context;
         this.progressDialog = new ProgressDialog(context);
         this.progressDialog.setCanceledOnTouchOutside(false);
-        // The keys are boxed Integers, so the Integer.valueOf lookups in dispatch find them.
+        // The keys are boxed Integers, as are the codes that dispatch looks up.
         // dispatch relies on entries 101 and 102.
         this.statusMessages.clear();
         this.statusMessages.put(200, "成功");
@@ -123,7 +123,7 @@ public abstract class RequestTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                     result.code = 102;
-                    result.text = (String) this.statusMessages.get(Integer.valueOf(result.code));
+                    result.text = (String) this.statusMessages.get(result.code);
                     message.obj = result;
                     this.resultHandler.sendMessage(message);
                     return;
@@ -131,14 +131,14 @@ public abstract class RequestTask extends BaseTask {
             case 101:
                 try {
                     result.code = 101;
-                    result.text = (String) this.statusMessages.get(Integer.valueOf(result.code));
+                    result.text = (String) this.statusMessages.get(result.code);
                     message.obj = result;
                     this.resultHandler.sendMessage(message);
                     return;
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     result.code = 102;
-                    result.text = (String) this.statusMessages.get(Integer.valueOf(result.code));
+                    result.text = (String) this.statusMessages.get(result.code);
                     message.obj = result;
                     this.resultHandler.sendMessage(message);
                     return;
