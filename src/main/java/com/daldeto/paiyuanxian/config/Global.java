@@ -7,7 +7,7 @@ public class Global {
 	//屏幕显示尺寸控制
 	public static int display_w        = 0;
 	public static int display_h        = 0;
-	public static final float RATIO    = (float) 0.8;
+	public static final float RATIO    = 0.8f;
 	/**
 	 * Current sizes start at the 640-pixel defaults and are overwritten by AppConfig.viewCogfig.
 	 */
