@@ -14,17 +14,17 @@ import org.json.JSONObject;
 class UserBehaviorTask extends HttpTask {
 
 	private ArrayList<Behavior> behaviors = new ArrayList<Behavior>();
-	/** Set once a reply has been parsed to its end. */
-	private boolean answered = false;
+	/** Set once the server has taken the rows (code 200). */
+	private boolean uploaded = false;
 	public UserBehaviorTask(Context context) {
 		super(context);
 		requestType = REQUEST_BEHAVIOR;
 	}
 
 	/**
-	 * Stored rows are deleted before the upload. parserResult reinserts them for any code other
-	 * than 200, including the fixed code 101 used on network failure, and response does so for
-	 * a failure no parser reads (102, a reply that is no JSON or lacks its msg).
+	 * Stored rows are deleted before the upload. response reinserts them unless the server answered
+	 * 200: for any other code, including the fixed code 101 used on network failure, and for a
+	 * failure no parser reads (102, a reply that is no JSON or lacks its msg).
 	 */
 	public void requestBehaviors(ArrayList<Behavior> behaviors) {
 		this.behaviors = behaviors;
@@ -76,24 +76,18 @@ class UserBehaviorTask extends HttpTask {
 			result.message = resultCommonStatus.get(result.type);
 			// On code 200 the message stays the default text "成功".
 			if (result.type == STATUS_SUCCESS) {
-				
-
+				uploaded = true;
 			} else {
 				String failureMsg = jo.getString("msg");
 				result.message = failureMsg;
-				// 上传失败，将行为重新存回本地
-				for(int i=0;i<behaviors.size();i++){
-					BehaviorProvider.insert(context, behaviors.get(i));
-				}
 			}
-			answered = true;
 	}
 
 	@Override
 	public void response(int type, String msg, String json) {
 		super.response(type, msg, json);
-		// 未能解析结果时同样将行为存回本地
-		if (!answered) {
+		// 上传失败或未能解析结果时，将行为重新存回本地
+		if (!uploaded) {
 			for(int i=0;i<behaviors.size();i++){
 				BehaviorProvider.insert(context, behaviors.get(i));
 			}
