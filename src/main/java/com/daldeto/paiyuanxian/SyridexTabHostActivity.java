@@ -346,14 +346,14 @@ public class SyridexTabHostActivity extends ActivityGroup {
 			int threadcount = 4;
 			if (mDownloader == null) {
 				// 安装包放在本应用自己的目录，其他应用无法替换
-				File fileDirNew = new File(getExternalFilesDir(null).getPath() + File.separator);
+				File fileDirNew = getExternalFilesDir(null);
 				fileDirNew.mkdirs();
 				mProgressDialog = new ProgressDialog(SyridexTabHostActivity.this);
 				mProgressDialog.setMax(100);
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				mProgressDialog.setTitle(getResources().getString(R.string.version_is_download));
 				mProgressDialog.show();
-				mDownloader = new Downloader(path.trim(), getExternalFilesDir(null).getPath()
+				mDownloader = new Downloader(path.trim(), fileDirNew.getPath()
 						+ File.separator + getApkName(path), threadcount, SyridexTabHostActivity.this, myHandler);
 			}
 			if (mDownloader.isdownloading())
