@@ -38,9 +38,10 @@ public class ExtraScreensTest {
 	}
 
 	@Test
-	public void aVideoPageOpensItsVideoAPageWithoutOneSaysSo() {
+	public void aVideoPageOpensItsVideoAPageWithoutOneSaysSo() throws Exception {
 		VideoHandleActivity a = Robolectric.buildActivity(VideoHandleActivity.class,
 				new Intent(app, VideoHandleActivity.class).putExtra("url", "http://service.example:8080/page/trailer")).setup().get();
+		Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && a.isFinishing());
 		Intent player = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, player.getAction());
 		assertEquals("video/*", player.getType());
@@ -49,6 +50,7 @@ public class ExtraScreensTest {
 
 		VideoHandleActivity none = Robolectric.buildActivity(VideoHandleActivity.class,
 				new Intent(app, VideoHandleActivity.class).putExtra("url", "http://service.example:8080/page/promo")).setup().get();
+		Backend.waitFor(() -> "暂无视频".equals(ShadowToast.getTextOfLatestToast()) && none.isFinishing());
 		assertEquals("暂无视频", ShadowToast.getTextOfLatestToast());
 		assertTrue(none.isFinishing());
 	}
